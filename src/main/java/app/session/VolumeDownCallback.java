@@ -1,0 +1,37 @@
+package app.session;
+
+import android.util.Log;
+
+import app.headset.HeadsetVolumeHandler;
+
+public class VolumeDownCallback implements VoiceCommand.Callback2 {
+    public final VoiceCommand controller;
+
+    public VolumeDownCallback(VoiceCommand controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onCommand(int result) {
+        if (result == 0) return;
+
+        int currentVolume = this.controller.playback.getVolume();
+        int delta = 0;
+        // Restores the saved level first: saved 5, current 3 and result 1 gives a delta of 1, so
+        // 4.
+        if (this.controller.pendingSeek != -1)
+            delta = this.controller.pendingSeek - currentVolume;
+
+        if (result <= 0) result = 1;
+
+        delta -= result;
+        Log.d("AcVoiceCommand", "Dorrin, volume down: cur vol: " + currentVolume + ", expected level: " + (currentVolume + delta));
+
+        HeadsetVolumeHandler playback = this.controller.playback;
+        // A delta of 0 means the restore and the decrease cancel out, so no call is made.
+        if (delta != 0) playback.applyVolumeChange(delta);
+
+        this.controller.pendingSeek = -1;
+        this.controller.handler.postDelayed(new ReleaseAudioTask(this.controller), 500L);
+    }
+}

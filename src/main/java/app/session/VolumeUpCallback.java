@@ -1,0 +1,43 @@
+package app.session;
+
+import android.util.Log;
+
+import app.headset.HeadsetVolumeHandler;
+
+public class VolumeUpCallback implements VoiceCommand.Callback2 {
+    public final VoiceCommand controller;
+
+    public VolumeUpCallback(VoiceCommand controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onCommand(int result) {
+        // A result of 0 is ignored; any negative result counts as one step.
+        if (result == 0) return;
+
+        int currentVolume = this.controller.playback.getVolume();
+        int delta = 0;
+        // Adds back what the cap removed: saved 5, current 3 and result 2 gives a delta of 4, so
+        // 7.
+        if (this.controller.pendingSeek != -1)
+            delta = this.controller.pendingSeek - currentVolume;
+
+        if (result <= 0) result = 1;
+
+        delta += result;
+        Log.d("AcVoiceCommand", "Dorrin, volume up: cur vol: " + currentVolume + ", expected level: " + (currentVolume + delta));
+
+        HeadsetVolumeHandler playback = this.controller.playback;
+        // A false return means the cap blocked the raise, so the user is told the maximum is
+        // limited.
+        if (delta != 0 && !playback.applyVolumeChange(delta)) {
+            Log.d("AcVoiceCommand", "Dorrin, the max volume is limited");
+            VoiceCommand.showStatus(this.controller, "VR 센서 동작을 위해 최대 음량을 제한했습니다");
+        }
+
+        // Clears the saved level so it is restored only once, and releases audio after 500ms.
+        this.controller.pendingSeek = -1;
+        this.controller.handler.postDelayed(new ReleaseAudioTask(this.controller), 500L);
+    }
+}

@@ -1,0 +1,7 @@
+package app.taldato.player;
+
+/**
+ * Marker type; render callbacks are cast to TextureListener.
+ */
+public interface RenderCallback {
+}

@@ -1,0 +1,23 @@
+package app.taldato.player;
+
+/**
+ * Switches the current id and restarts from the not-started state.
+ */
+public class SetIdRunnable implements Runnable {
+    public final VrPlayer owner;
+    public final int id;
+
+    public SetIdRunnable(VrPlayer player, int id) {
+        this.owner = player;
+        this.id = id;
+    }
+
+    @Override
+    public void run() {
+        owner.currentId = id;
+        // The video renderer is optional; without it only the player's fields change.
+        if (owner.session.videoRenderer != null)
+            owner.session.videoRenderer.timeline.segment = id;
+        owner.started = false;
+    }
+}

@@ -1,0 +1,114 @@
+package app.vr.render;
+
+import android.content.Context;
+import android.net.Uri;
+import android.util.Log;
+
+import app.vr.player.acc.AccState;
+import app.taldato.message.ControllerHolder;
+import app.taldato.mesh.RingMesh;
+import app.taldato.player.ActivityFinisher;
+import app.taldato.player.PlaybackListener;
+import app.taldato.player.PlayerCallback;
+import app.taldato.player.RenderCallback;
+
+import java.util.ArrayList;
+
+@SuppressWarnings("ConstantConditions")
+public class VideoRenderer extends TextureRenderer {
+    public ControllerHolder player;
+    public RingMesh timeline;
+
+    /**
+     * -1 means no target timestamp is pending.
+     */
+    public long pendingTimestamp = -1;
+
+    public RenderCallback callback;
+    public Context context;
+    public Runnable pendingTask;
+    public PlaybackListener playerListener = new PlaybackListener() {
+        @Override
+        public void onRange(long timestamp, int requestCode, long offset) {
+        }
+
+        @Override
+        public synchronized void onDuration(long timestamp, long absoluteTime, int durationScale) {
+            // Stores the time at which pendingTask should run once a frame reaches it.
+            pendingTimestamp = absoluteTime;
+        }
+
+        @Override
+        public void onPosition(long timestamp, int position) {
+            if (callback != null) {
+                PlayerCallback playerCallback = callback.getPlayerCallback();
+                if (playerCallback != null) {
+                    playerCallback.onPosition(position);
+                }
+            }
+        }
+
+        @Override
+        public void onError(long timestamp, int requestCode) {
+            Log.d("AcVideoRenderer", "Robin, error from av player, " + requestCode);
+            viewSettings.finishWithStatus(requestCode);
+        }
+
+        @Override
+        public void onSourceReady(long timestamp, final boolean playable, final Uri videoUri) {
+            if (callback != null) {
+                if (playable) {
+                    callback.setVideoReady(videoUri);
+                } else {
+                    callback.fail("Video fails ready");
+                }
+            }
+        }
+
+        @Override
+        public void onSourceChanged(long timestamp, Uri videoUri, boolean sw) {
+            if (callback != null) {
+                PlayerCallback playerCallback = callback.getPlayerCallback();
+                if (playerCallback != null) {
+                    playerCallback.onConnect(sw);
+                }
+            }
+        }
+    };
+
+    public VideoRenderer(AccState renderContext, RenderCallback videoState,
+                         ActivityFinisher viewSettings, Context context) {
+        super(renderContext, viewSettings);
+
+        callback = videoState;
+        // Creates the list that the frame callback fans out to.
+        frameListeners = new ArrayList<>();
+        this.context = context;
+    }
+
+    /**
+     * Latches at most one new frame per call, so a backlog drains over several calls.
+     */
+    public void updateFrame() {
+        if (frameCount != 0) {
+            surfaceTexture.updateTexImage();
+            frameCount--;
+        }
+
+        // Runs pendingTask once the displayed frame's timestamp reaches the stored time, then
+        // clears both so it cannot fire again.
+        if (pendingTask != null && pendingTimestamp != -1
+                && surfaceTexture.getTimestamp() >= pendingTimestamp) {
+            pendingTask.run();
+
+            pendingTask = null;
+            pendingTimestamp = -1;
+        }
+    }
+
+    @Override
+    public void releaseTexture() {
+        super.releaseTexture();
+    }
+
+}
