@@ -8,7 +8,6 @@ import androidx.core.content.ContextCompat
 import com.nordalio.vrowser.Http.HttpRequestAdapter
 import com.nordalio.vrowser.Listener.HttpRequestFireEventListener
 import com.nordalio.vrowser.Model.DataCategories
-import com.nordalio.vrowser.Model.DataMedia
 import com.nordalio.vrowser.Model.MvConfig.REQUEST_CALLBACK
 import com.nordalio.vrowser.Model.MvConfig.REQUEST_TYPE
 import com.nordalio.vrowser.Utils.CustomAppCompatActivity
@@ -167,7 +166,7 @@ class ActivityIntro : CustomAppCompatActivity(),
                     }.start()
                 }
                 REQUEST_CALLBACK.CONTENTS_NEW -> {
-                    GlobalApplication.setCategoriesNew(item as List<DataMedia>)
+                    GlobalApplication.setCategoriesNew(item as List<DataCategories>)
                     itemCount++
                 }
                 REQUEST_CALLBACK.CATEGORIES_DETAIL -> itemCount++

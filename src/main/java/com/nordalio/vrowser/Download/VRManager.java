@@ -266,6 +266,10 @@ public class VRManager implements MvConfig
         }
     }
 
+    public static VRManager getInstance() {
+        return sInstance;
+    }
+
     public static int getThreadCount() {
         // Counts threads currently running downloads, not queued ones, and the pool only gives an
         // approximate figure.

@@ -21,7 +21,7 @@ class DownloadReceiver : BroadcastReceiver() {
             GlobalApplication.getFinishedFilesFromNotif()
                 .add(id)
         }
-        val notificationId = intent.getIntExtra("notificationId", -1)
+        val notificationId = intent.getIntExtra("android.intent.extra.NOTIFICATION_ID", -1)
         // Only notification id 0 triggers the cancel; a missing extra gives -1 and skips this
         // block.
         if (notificationId == 0) {

@@ -1,5 +1,7 @@
 package com.nordalio.vrowser.Service
 
+import android.content.Context
+
 /**
  * Service state
  * check service is running
@@ -14,4 +16,11 @@ enum class MyServiceState {
      * downloader stopped
      */
     STOPPED
+}
+
+/**
+ * Records the downloader service's state in the app's "pref" preferences.
+ */
+fun setServiceState(context: Context, state: MyServiceState) {
+    context.getSharedPreferences("pref", Context.MODE_PRIVATE).edit().putString("service.state", state.name).apply()
 }

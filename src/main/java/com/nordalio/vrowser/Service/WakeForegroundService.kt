@@ -96,7 +96,7 @@ class WakeForegroundService : Service() {
 
 
         //통지를 눌렀을 때만 동작
-        val cancelIntent = Intent(this, NotificationActionReceiver::class.java).apply {
+        val cancelIntent = Intent(this, DownloadReceiver::class.java).apply {
             action = "CANCEL"
             putExtra("android.intent.extra.NOTIFICATION_ID", 0) // id 값을 넣어주어야 한다.
         }
@@ -134,12 +134,12 @@ class WakeForegroundService : Service() {
         manager?.cancelAll()
         // Pending VR tasks are cancelled with the service so they do not keep running after it is
         // gone.
-        GlobalApplication.vrTasks?.let { VRManager.cancelAll(it) }
+        GlobalApplication.getVrTasks()?.let { VRManager.cancelAll(it) }
         killDownloadThreadPool()
     }
 
     private fun startService() {
-        GlobalApplication.stop = false
+        GlobalApplication.setStop(false)
 
         // GlobalApplication.stop is cleared before this check, so a repeated START still resets it
         // even though no second wake lock or loop is started.
@@ -177,7 +177,7 @@ class WakeForegroundService : Service() {
     fun stopService() {
         Logging.d("Stopping the foreground service")
         try {
-            GlobalApplication.stop = true
+            GlobalApplication.setStop(true)
 
             // The release is guarded because a STOP can arrive before START ever acquired the
             // lock, and releasing an unheld lock throws.
