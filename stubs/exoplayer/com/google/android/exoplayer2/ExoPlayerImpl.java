@@ -1,0 +1,10 @@
+// Stand-in for the media engine (the ExoPlayer 2.x build the player is written on).
+package com.google.android.exoplayer2;
+
+public class ExoPlayerImpl {
+    boolean switchingInPause;
+
+    public void enableSwitchingInPause() {
+        switchingInPause = true;
+    }
+}

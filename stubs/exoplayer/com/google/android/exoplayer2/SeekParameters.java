@@ -1,0 +1,6 @@
+// Stand-in for the media engine (the ExoPlayer 2.x build the player is written on).
+package com.google.android.exoplayer2;
+
+public final class SeekParameters {
+    public static final SeekParameters CLOSEST_SYNC = new SeekParameters();
+}

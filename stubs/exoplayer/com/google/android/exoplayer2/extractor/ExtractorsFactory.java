@@ -1,0 +1,6 @@
+// Stand-in for the media engine (the ExoPlayer 2.x build the player is written on).
+package com.google.android.exoplayer2.extractor;
+
+public interface ExtractorsFactory {
+    Extractor[] createExtractors();
+}
