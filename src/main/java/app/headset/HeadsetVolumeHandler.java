@@ -3,7 +3,7 @@ package app.headset;
 import app.taldato.player.VideoSession;
 import app.taldato.player.VrPlayer;
 import app.session.VoiceCommandController;
-import app.vr.player.core.options.PlaybackOptions;
+import app.vr.render2.PlaybackOptions;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -147,8 +147,8 @@ public class HeadsetVolumeHandler {
             if (HeadsetVolumeHandler.this.playerController != null) {
                 VideoSession currentSession = HeadsetVolumeHandler.this.playerController.session;
                 if (currentSession != null) {
-                    PlaybackOptions options = currentSession.options;
-                    tracking = options == null ? false : options.isSet();
+                    PlaybackOptions options = currentSession.surfaceTracker;
+                    tracking = options == null ? false : options.initialized;
                 }
 
                 if (tracking) {

@@ -19,7 +19,7 @@ public class DelayedHideTask implements Runnable {
     public void run() {
         VoiceCommandController voiceController = this.voiceController;
         BaseControlView session = this.session;
-        if (session != null && !session.isActive()) {
+        if (session != null && !session.onTap()) {
             VoiceCommand speechController = voiceController.speechController;
             if (speechController != null) {
                 speechController.shutdown();

@@ -15,7 +15,7 @@ public class ReleaseAudioTask implements Runnable {
     @Override
     public void run(){
         synchronized (voiceCommand.audioState) {
-            voiceCommand.audioState.currentState = voiceCommand.audioState.defaultState;
+            voiceCommand.audioState.pendingState = voiceCommand.audioState.selectedIndex;
         }
     }
 }

@@ -22,7 +22,7 @@ public class SeekBackCallback implements VoiceCommand.Callback2 {
 
         VideoSession s = voiceCommand.player.session;
         if(s != null)
-            s.seek(seekTime);
+            s.seekController(seekTime);
 
         voiceCommand.scheduleAudioRelease();
     }

@@ -21,7 +21,7 @@ public class SeekForwardCallback implements VoiceCommand.Callback2 {
 
         VideoSession s = voiceCommand.player.session;
         if(s != null)
-            s.seek(seekTime);
+            s.seekController(seekTime);
 
         voiceCommand.scheduleAudioRelease();
     }

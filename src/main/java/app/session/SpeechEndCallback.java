@@ -13,6 +13,6 @@ public class SpeechEndCallback implements VoiceCommand.Callback2 {
     @Override
     public void onCommand(int result) {
         this.controller.player.stopTracking();
-        VoiceCommand.scheduleAudioRelease(this.controller);
+        this.controller.scheduleAudioRelease();
     }
 }

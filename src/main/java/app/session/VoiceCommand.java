@@ -122,8 +122,8 @@ public class VoiceCommand {
         // The stored value is applied as a delta from the current volume, so it acts as an
         // absolute target. It is skipped while playback is locked or busy, but cleared either way.
         if (pendingSeek != -1) {
-            if (!playback.isLocked() && !playback.isBusy()) {
-                playback.userAdjusted = false;
+            if (!playback.hasBluetoothAudioDevice() && !playback.isBluetoothHeadsetConnected()) {
+                playback.pendingChange = false;
                 playback.applyVolumeChange(pendingSeek - playback.getVolume());
             }
             pendingSeek = -1;
@@ -187,7 +187,7 @@ public class VoiceCommand {
                     showStatus("에러 발생 "+error);
 
                     synchronized (audioState) {
-                        audioState.currentState = audioState.defaultState;
+                        audioState.pendingState = audioState.selectedIndex;
                     }
             }
 

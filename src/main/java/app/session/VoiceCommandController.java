@@ -139,7 +139,7 @@ public class VoiceCommandController {
                         // This uses isAtMainThread while the rest of the class uses
                         // isInMainThread.
                         if (AcUtil.isAtMainThread()) {
-                            if (!view.isActive()) {
+                            if (!view.onTap()) {
                                 if (this.speechController != null) {
                                     this.speechController.shutdown();
                                 }
@@ -159,7 +159,7 @@ public class VoiceCommandController {
             // Event 1 switches tracking off while flag is true and on when it is false.
             VideoSession session = this.uiHelper.session;
             if (session != null) {
-                session.tracking.set(!flag);
+                session.prepared.set(!flag);
             }
             if (this.selectedIndex == 0 && flag) {
                 setGroupEnabled(this.selectedIndex, false);

@@ -33,7 +33,7 @@ public class VolumeUpCallback implements VoiceCommand.Callback2 {
         // limited.
         if (delta != 0 && !playback.applyVolumeChange(delta)) {
             Log.d("AcVoiceCommand", "Dorrin, the max volume is limited");
-            VoiceCommand.showStatus(this.controller, "VR 센서 동작을 위해 최대 음량을 제한했습니다");
+            this.controller.showStatus("VR 센서 동작을 위해 최대 음량을 제한했습니다");
         }
 
         // Clears the saved level so it is restored only once, and releases audio after 500ms.

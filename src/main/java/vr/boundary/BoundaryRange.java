@@ -1,6 +1,6 @@
 package vr.boundary;
 
-import vr.config.Acfg;
+import app.vr.player.acc.AccState;
 
 // Yaw range covered by one hedron, split in two where it crosses the -180/180 wrap.
 public class BoundaryRange {
@@ -22,10 +22,10 @@ public class BoundaryRange {
     public boolean crossesHigh = false;
 
     public int index = -1;
-    public Acfg config;
+    public AccState config;
 
 
-    public BoundaryRange(Acfg cfg) {
+    public BoundaryRange(AccState cfg) {
         config = cfg;
     }
 

@@ -1,6 +1,6 @@
 package vr.boundary;
 
-import vr.config.Acfg;
+import app.vr.player.acc.AccState;
 import vr.gl.AccDecryptor;
 import app.taldato.player.PlayerCallback;
 import app.taldato.player.VrPlayer.VrListener;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class ShaderProgram {
     public boolean disabled = false;
     public boolean noBoundaries = false;
-    public Acfg config;
+    public AccState config;
 
     public ArrayList<BoundaryRange> ranges;
 
@@ -26,7 +26,7 @@ public class ShaderProgram {
     /**
      * Constructor with required parameters.
      */
-    public ShaderProgram (Acfg cfg, PlayerCallback lst) {
+    public ShaderProgram (AccState cfg, PlayerCallback lst) {
         config = cfg;
         listener = lst;
 

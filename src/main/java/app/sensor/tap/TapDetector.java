@@ -3,10 +3,10 @@ package app.sensor.tap;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import app.sensor.target.ArrayTarget;
-import app.sensor.target.TimedTarget;
-import app.sensor.target.VectorTarget;
-import app.sensor.util.AccDecryptor;
+import app.vr.core.ArrayTarget;
+import app.vr.core.TimedTarget;
+import app.vr.core.VectorTarget;
+import vr.gl.AccDecryptor;
 
 /**
  * Holds the shared sensor samples and gesture state read by TapUpdateTask; detection only runs
@@ -76,8 +76,8 @@ public class TapDetector {
      * is empty.
      */
     public final boolean matchesTarget(float[] measured, float[] source) {
-        float[] normalized = AccDecryptor.normalize(source);
-        boolean[] results = AccDecryptor.compareAll(measured, normalized);
+        float[] normalized = AccDecryptor.absoluteValues(source);
+        boolean[] results = AccDecryptor.greaterThan(measured, normalized);
         boolean v = true;
         for (boolean b : results) {
             if (!b) return false;
@@ -89,8 +89,8 @@ public class TapDetector {
      * Clears the timer and tap counting but leaves state, phase and held unchanged.
      */
     public final void reset() {
-        this.timedValue.startTime = 0L;
-        this.timedValue.progress = 0.0F;
+        this.timedValue.lastTimeNs = 0L;
+        this.timedValue.intervalSeconds = 0.0F;
         this.tapCount = 0;
         this.gestureState = -1;
     }

@@ -1,6 +1,6 @@
 package app.sensor.tap;
 
-import app.sensor.target.TimedTarget;
+import app.vr.core.TimedTarget;
 
 /**
  * Runs one pass of the tap and hold state machines over the detector's latest samples; nothing
@@ -43,8 +43,8 @@ public class TapUpdateTask implements Runnable {
                 // with progress 0.5.
                 if (!(pitch < TapDetector.tiltThreshold)) {
                     TimedTarget timedTarget = this.detector.timedValue;
-                    timedTarget.startTime = timestamp;
-                    timedTarget.progress = 0.5F;
+                    timedTarget.lastTimeNs = timestamp;
+                    timedTarget.intervalSeconds = 0.5F;
                     this.detector.phase = 1;
                 }
                 break;
@@ -54,13 +54,13 @@ public class TapUpdateTask implements Runnable {
                 if (pitch < TapDetector.tiltThreshold) {
                     this.detector.held = false;
                     TimedTarget timedTarget = this.detector.timedValue;
-                    timedTarget.startTime = 0L;
-                    timedTarget.progress = 0.0F;
+                    timedTarget.lastTimeNs = 0L;
+                    timedTarget.intervalSeconds = 0.0F;
                     if (this.detector.holdListener != null) {
                         this.detector.holdListener.onHeldChanged(false);
                     }
                     this.detector.phase = 0;
-                } else if (this.detector.timedValue.hasElapsed(timestamp) && !this.detector.held) {
+                } else if (this.detector.timedValue.hasIntervalElapsed(timestamp) && !this.detector.held) {
                     this.detector.held = true;
                     if (this.detector.holdListener != null) {
                         this.detector.holdListener.onHeldChanged(true);
@@ -79,16 +79,16 @@ public class TapUpdateTask implements Runnable {
                 // State -1 loads the targets once; the default of 1 then moves detection straight
                 // into tap counting.
                 case -1:
-                    this.detector.vectorTarget.target = this.detector.targetVector;
-                    this.detector.arrayTarget.target = this.detector.restTarget;
+                    this.detector.vectorTarget.bounds = this.detector.targetVector;
+                    this.detector.arrayTarget.values = this.detector.restTarget;
                     this.detector.reset();
                     break;
                 case 0:
                     // Leaving the vector target in state 0 drops back to state 1 and restarts tap
                     // tracking.
-                    if (!this.detector.vectorTarget.matches(sampleC)) {
+                    if (!this.detector.vectorTarget.intersects(sampleC)) {
                         this.detector.reset();
-                        this.detector.vectorTarget.target = this.detector.targetVector;
+                        this.detector.vectorTarget.bounds = this.detector.targetVector;
                     } else {
                         state = 0;
                     }
@@ -96,7 +96,7 @@ public class TapUpdateTask implements Runnable {
                 case 1:
                     // While sampleC matches the vector target, tap counting pauses and the state
                     // goes to 0.
-                    if (this.detector.vectorTarget.matches(sampleC)) {
+                    if (this.detector.vectorTarget.intersects(sampleC)) {
                         state = 0;
                     } else {
                         switch (this.detector.gestureState) {
@@ -106,8 +106,8 @@ public class TapUpdateTask implements Runnable {
                                 if (!this.detector.matchesTarget(TapDetector.firstTapTarget, sampleA)) {
                                     this.detector.tapCount = 1;
                                     TimedTarget timedTarget = this.detector.timedValue;
-                                    timedTarget.startTime = timestamp;
-                                    timedTarget.progress = 0.05F;
+                                    timedTarget.lastTimeNs = timestamp;
+                                    timedTarget.intervalSeconds = 0.05F;
                                     this.detector.gestureState = 0;
                                 }
                                 break;
@@ -115,23 +115,23 @@ public class TapUpdateTask implements Runnable {
                                 // After two taps, the gesture fires only once sampleA matches the
                                 // current array target; until then this case waits.
                                 if (this.detector.tapCount == 2) {
-                                    if (this.detector.matchesTarget(this.detector.arrayTarget.target, sampleA)) {
+                                    if (this.detector.matchesTarget(this.detector.arrayTarget.values, sampleA)) {
                                         this.detector.reset();
                                         if (this.detector.doubleTapListener != null) {
                                             this.detector.doubleTapListener.run();
                                         }
                                     }
-                                } else if (this.detector.timedValue.hasElapsed(timestamp)) {
+                                } else if (this.detector.timedValue.hasIntervalElapsed(timestamp)) {
                                     TimedTarget timedTarget = this.detector.timedValue;
-                                    timedTarget.startTime = timestamp;
-                                    timedTarget.progress = 1.0F;
+                                    timedTarget.lastTimeNs = timestamp;
+                                    timedTarget.intervalSeconds = 1.0F;
                                     this.detector.gestureState = 1;
                                 }
                                 break;
                             case 1:
                                 // A second tap must come before this window elapses, or counting
                                 // starts over.
-                                if (this.detector.timedValue.hasElapsed(timestamp)) {
+                                if (this.detector.timedValue.hasIntervalElapsed(timestamp)) {
                                     this.detector.reset();
                                 } else if (!this.detector.matchesTarget(TapDetector.secondTapTarget, sampleA)) {
                                     this.detector.tapCount++;

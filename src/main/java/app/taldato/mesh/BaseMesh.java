@@ -2,7 +2,7 @@ package app.taldato.mesh;
 
 import app.vr.player.acc.AccState;
 
-import app.taldato.util.AccDecryptor;
+import vr.gl.AccDecryptor;
 
 import java.nio.FloatBuffer;
 

@@ -32,9 +32,8 @@ public class BandwidthListener implements TransferListener {
             }
 
             NetworkSpeedMonitor monitor = this.owner.slowNetworkMonitor;
-            // Bytes are counted only while a slow network is detected. This block locks the
-            // monitor, not byteLock.
-            synchronized (monitor) {
+            // Bytes are counted only while a slow network is detected.
+            synchronized (monitor.lock) {
                 if (monitor.slowNetworkDetected) {
                     monitor.bytesSinceLastCheck += bytes;
                 }

@@ -8,18 +8,18 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-import app.vr.viewer.core.config.PlayerParams;
-import app.vr.viewer.core.crypto.ImageDecryptor;
+import app.vr.player.acc.AccState;
+import vr.gl.AccDecryptor;
 import app.taldato.player.RenderCallback;
 import kr.co.nordalio.taldato.utils.AcUtil;
 
 public class ImageDecoder {
 
     public Bitmap bitmap;
-    public PlayerParams config;
+    public AccState config;
     public RenderCallback listener;
 
-    public ImageDecoder(PlayerParams config, RenderCallback listener) {
+    public ImageDecoder(AccState config, RenderCallback listener) {
         this.config = config;
         this.listener = listener;
     }
@@ -48,7 +48,7 @@ public class ImageDecoder {
      */
     public final boolean decode(byte[] data, String key) {
         byte[][] output = new byte[1][];
-        ImageDecryptor.decrypt(data, key, output);
+        AccDecryptor.decryptDefault(data, key, output);
         byte[] decrypted = output[0];
         this.bitmap = BitmapFactory.decodeByteArray(decrypted, 0, decrypted.length);
         return this.bitmap != null;

@@ -1,6 +1,6 @@
 package app.taldato.message;
 
-import app.vr.viewer.core.player.TextureRenderer;
+import app.taldato.player.TextureListener;
 
 import android.net.Uri;
 import android.util.Log;
@@ -53,7 +53,7 @@ public class ImageDownloadTask implements Runnable {
             }
 
             if (this.owner.listener != null) {
-                ((TextureRenderer.TextureListener) this.owner.listener).onImageLoaded(loaded);
+                ((TextureListener) this.owner.listener).onImageReady(loaded);
             }
 
         }

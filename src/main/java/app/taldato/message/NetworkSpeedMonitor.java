@@ -84,7 +84,7 @@ public class NetworkSpeedMonitor {
                             Log.w("AcStreamingMessage", "Jorin, vr exit by slow network");
                             String exitMessage = messageController.context.getResources().getString(R.string.VR_SLOW_NETWORK_EXIT_KOR) + "\n"
                                     + messageController.context.getResources().getString(R.string.VR_SLOW_NETWORK_EXIT_ENG);
-                            messageController.showMessage(new ExitMessageTask(messageController, exitMessage));
+                            messageController.runOnUiThread(new WarningImageRunnable(messageController, exitMessage));
 
                             int delayMs = context.getResources().getInteger(R.integer.SLOW_NETWORK_ERROR);
 
@@ -96,13 +96,13 @@ public class NetworkSpeedMonitor {
                             Log.w("AcStreamingMessage", "Jorin, vr network slow");
                             String slowMessage = messageController.context.getResources().getString(R.string.VR_SLOW_NETWORK_KOR) + "\n"
                                     + messageController.context.getResources().getString(R.string.VR_SLOW_NETWORK_ENG);
-                            messageController.showMessage(new SlowNetworkMessageTask(messageController, slowMessage));
+                            messageController.runOnUiThread(new MessageTextRunnable(messageController, slowMessage));
                         }
                     } else {
                         slowCount = 0;
-                        if (messageController.messageView.isEnabled()) {
+                        if (messageController.view.isEnabled()) {
                             Log.d("AcStreamingMessage", "Jorin, cancel display slow network");
-                            messageController.messageView.setEnabled(false);
+                            messageController.view.setEnabled(false);
                         }
                     }
                 } else if (slowNetworkDetected) {

@@ -35,7 +35,7 @@ import com.google.android.exoplayer2.util.Util;
 
 import java.io.IOException;
 
-import app.vr.viewer.core.config.PlayerParams;
+import app.vr.player.acc.AccState;
 import app.taldato.player.PlaybackListener;
 import kr.co.nordalio.taldato.R;
 import kr.co.nordalio.taldato.utils.AcUtil;
@@ -65,13 +65,13 @@ public class VideoPlayer {
     public Context context;
     public Handler handler;
     public PlaybackListener callback;
-    public PlayerParams playerConfig;
+    public AccState playerConfig;
 
     /**
      * A null handler falls back to the main looper. The speed monitor exists only for network
      * playback with clipped set, using bounds[0] and bounds[1] as thresholds.
      */
-    public VideoPlayer(Handler handler, Context context, PlaybackListener callback, PlayerParams config) {
+    public VideoPlayer(Handler handler, Context context, PlaybackListener callback, AccState config) {
         this.context = context;
         this.handler = handler == null ? new Handler(Looper.getMainLooper()) : handler;
         this.callback = callback;
@@ -96,7 +96,7 @@ public class VideoPlayer {
             return null;
         } else {
             if (this.isRemoteUri(uri)) {
-                PlayerParams config = this.playerConfig;
+                AccState config = this.playerConfig;
                 if (config != null && config.title != null) {
                     this.switchThread = new HandlerThread("closeLink");
                     this.switchThread.start();
@@ -119,7 +119,7 @@ public class VideoPlayer {
             this.player.addAnalyticsListener(this.listener);
             this.player.setSeekParameters(SeekParameters.CLOSEST_SYNC);
             this.player.setAudioAttributes((new AudioAttributes.Builder()).setUsage(1).setContentType(3).build(), false);
-            PlayerParams config = this.playerConfig;
+            AccState config = this.playerConfig;
             String appName = AcUtil.getApplicationName(this.context);
             String userAgent = Util.getUserAgent(this.context, appName);
             BandwidthListener bandwidthListener = new BandwidthListener(this);
@@ -314,7 +314,7 @@ public class VideoPlayer {
          */
         public final void checkPlaybackEnded(AnalyticsListener.EventTime time) {
             if (endedFlags == endedMask) {
-                callback.onPlaybackEnded(time.realtimeMs, uri, repeat);
+                callback.onSourceChanged(time.realtimeMs, uri, repeat);
                 if (repeat) {
                     // While a switch is pending, it is cancelled in both the source and the
                     // renderers before seeking to 0, and playerState stays 4.
@@ -349,7 +349,7 @@ public class VideoPlayer {
                     MessageViewHolder holder = monitor.messageController;
                     String text = holder.context.getResources().getString(R.string.SERVER_FAIL_CONNECT_KOR) + "(" + count + ")\n"
                             + holder.context.getResources().getString(R.string.SERVER_FAIL_CONNECT_ENG);
-                    holder.runOnUiThread(new ConnectFailDisplayTask(holder, text));
+                    holder.runOnUiThread(new MessageEnableRunnable(holder, text));
                 }
             }
         }
@@ -372,10 +372,10 @@ public class VideoPlayer {
                         MessageViewHolder holder = monitor.messageController;
                         String text = holder.context.getResources().getString(R.string.SERVER_FAIL_EXIT_KOR) + "\n"
                                 + holder.context.getResources().getString(R.string.SERVER_FAIL_EXIT_ENG);
-                        holder.runOnUiThread(new ServerExitDisplayTask(holder, text));
+                        holder.runOnUiThread(new WarningMessageRunnable(holder, text));
                         int disconnectCode = monitor.context.getResources().getInteger(R.integer.SERVER_DISCONNECT_ERROR);
-                        monitor.handler.removeCallbacksAndMessages(null);
-                        monitor.handler.postDelayed(new DisconnectTask(monitor, disconnectCode), 2000L);
+                        monitor.mainHandler.removeCallbacksAndMessages(null);
+                        monitor.mainHandler.postDelayed(new BitrateRetryTask(monitor, disconnectCode), 2000L);
                     }
                 }
             } else if (type == ExoPlaybackException.TYPE_RENDERER) {
@@ -401,11 +401,9 @@ public class VideoPlayer {
                             playerState = 1;
                             NetworkSpeedMonitor monitor = slowNetworkMonitor;
                             if (monitor != null) {
-                                monitor.checkCount = 0;
-                                // The monitor's byte counter is reset under byteLock here, while
-                                // BandwidthListener increments it while holding the monitor
-                                // itself.
-                                synchronized (monitor.byteLock) {
+                                monitor.slowCount = 0;
+                                // The monitor's byte counter is reset under its lock here.
+                                synchronized (monitor.lock) {
                                     monitor.bytesSinceLastCheck = 0;
                                 }
                                 MessageViewHolder holder = monitor.messageController;
@@ -420,7 +418,7 @@ public class VideoPlayer {
                         // and paused, not only the first time.
                         renderersFactory.setVideoGopSize(mediaSource.getVideoGopSize());
                         if (!prepared) {
-                            callback.onPrepared(AcUtil.getTimeMs(), true, uri);
+                            callback.onSourceReady(AcUtil.getTimeMs(), true, uri);
                             setPrepared(VideoPlayer.this, true);
                         }
                     }
@@ -432,12 +430,12 @@ public class VideoPlayer {
 
         @Override
         public void onSwitchingCancelled(AnalyticsListener.EventTime time, int trackIndex) {
-            callback.onSwitchingCancelled(time.realtimeMs, trackIndex);
+            callback.onPosition(time.realtimeMs, trackIndex);
         }
 
         @Override
         public void onSwitchingCodecDone(AnalyticsListener.EventTime time, long timeUs) {
-            callback.onSwitchingDone(time.realtimeMs, timeUs, switchIndex);
+            callback.onDuration(time.realtimeMs, timeUs, switchIndex);
             // Clearing switchIndex and setting the state back to 1 ends the switch started in
             // switchTrack.
             switchIndex = -1;
@@ -447,7 +445,7 @@ public class VideoPlayer {
         @Override
         public void onSwitchingStarted(AnalyticsListener.EventTime time, long timeUs) {
             renderersFactory.setSwitchingFrameTimeUs(timeUs);
-            callback.onSwitchingStarted(time.realtimeMs, switchIndex, timeUs);
+            callback.onRange(time.realtimeMs, switchIndex, timeUs);
         }
 
         @Override

@@ -22,10 +22,10 @@ public class ImageUploadRunnable implements Runnable {
     @Override
     public void run() {
         PanoramaRenderer imgRenderer = listener.session.imageRenderer;
-        ImageDecoder imgLoader = imgRenderer.settings;
+        ImageDecoder imgLoader = imgRenderer.decoder;
         // -1 marks a missing bitmap, and then no surface is created.
         int width = imgLoader.bitmap == null ? -1 : imgLoader.bitmap.getWidth();
-        int height = imgRenderer.settings.bitmap == null ? -1 : imgRenderer.settings.bitmap.getHeight();
+        int height = imgRenderer.decoder.bitmap == null ? -1 : imgRenderer.decoder.bitmap.getHeight();
         Surface imageSurface = null;
         if (width == -1 || height == -1) {
             Log.e("AcImageRenderer", "Tasik, image loader is not ready");

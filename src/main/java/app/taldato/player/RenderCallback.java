@@ -1,7 +1,14 @@
 package app.taldato.player;
 
+import android.net.Uri;
+
 /**
- * Marker type; render callbacks are cast to TextureListener.
+ * Render callbacks; TextureListener answers them.
  */
 public interface RenderCallback {
+    PlayerCallback getPlayerCallback();
+
+    void fail(String errorMsg);
+
+    void setVideoReady(Uri videoUri);
 }

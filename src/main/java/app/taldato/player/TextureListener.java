@@ -47,6 +47,24 @@ public class TextureListener implements RenderCallback {
         return videoReady = ready;
     }
 
+    @Override
+    public PlayerCallback getPlayerCallback() {
+        return session.callback;
+    }
+
+    @Override
+    public void fail(String errorMsg) {
+        logFailure(errorMsg);
+    }
+
+    @Override
+    public void setVideoReady(Uri videoUri) {
+        videoLoaded = true;
+        if (isVideoReady()) {
+            scheduleCheck();
+        }
+    }
+
     public boolean setImageUploaded(boolean uploaded) {
         return imageUploaded = uploaded;
     }

@@ -8,7 +8,7 @@ import app.taldato.mesh.GridMesh;
 import app.taldato.mesh.RingMesh;
 import app.taldato.message.ControllerHolder;
 import app.taldato.message.VideoPlayer;
-import app.taldato.tracking.PlaybackOptions;
+import app.vr.render2.PlaybackOptions;
 import app.vr.render.PanoramaRenderer;
 import app.vr.render.RenderTarget;
 import app.vr.render.VideoRenderer;
@@ -57,12 +57,12 @@ public class VideoSession {
     renderTarget = new RenderTarget(surfaceTracker);
 
     if (imageRenderer != null) {
-      imageRenderer.reset();
+      imageRenderer.createTexture();
       GridMesh shader = imageRenderer.shader;
       if (shader == null) {
         Log.e("AcRenderer", "Tasik, no shader or mesh for rendering");
       } else {
-        imageRenderer.renderTarget = renderTarget;
+        imageRenderer.target = renderTarget;
         imageRenderer.mesh = shader;
       }
       RenderCallback state = imageRenderer.sceneState;
@@ -76,12 +76,12 @@ public class VideoSession {
         if (state != null)
           ((TextureListener) state).onVideoTexture(false);
       } else {
-        videoRenderer.reset();
+        videoRenderer.createTexture();
         RingMesh mesh = videoRenderer.timeline;
         if (mesh == null) {
           Log.e("AcRenderer", "Tasik, no shader or mesh for rendering");
         } else {
-          videoRenderer.renderTarget = renderTarget;
+          videoRenderer.target = renderTarget;
           videoRenderer.mesh = mesh;
         }
         RenderCallback state = videoRenderer.callback;

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
-import app.taldato.gl.ShaderProgram;
+import vr.boundary.ShaderProgram;
 import app.taldato.message.ControllerHolder;
 import app.taldato.message.VideoPlayer;
-import app.taldato.tracking.PlaybackOptions;
+import app.vr.render2.PlaybackOptions;
 import app.session.VoiceCommandController;
 
 import com.google.vr.sdk.base.GvrView;
@@ -103,10 +103,10 @@ public class VrPlayer {
             return;
         PlaybackOptions sampler = session.surfaceTracker;
         if (sampler != null) {
-            // Restarting tracking resets sampleCount only on a change from stopped to started.
-            if (!sampler.isTracking()) {
-                sampler.tracking = true;
-                sampler.sampleCount = 0;
+            // Restarting tracking resets eyeIndex only on a change from stopped to started.
+            if (!sampler.initialized) {
+                sampler.initialized = true;
+                sampler.eyeIndex = 0;
             }
         }
     }
@@ -116,8 +116,8 @@ public class VrPlayer {
             return;
         PlaybackOptions sampler = session.surfaceTracker;
         if (sampler != null) {
-            if (sampler.isTracking()) {
-                sampler.tracking = false;
+            if (sampler.initialized) {
+                sampler.initialized = false;
             }
         }
     }
@@ -184,11 +184,11 @@ public class VrPlayer {
                         }
                     }
                 };
-                // The scheduler's running flag and timestamp are reset under its lock;
+                // The scheduler's busy flag and lastChangeTime are reset under its lock;
                 // pendingAction is assigned after the lock is released.
                 synchronized (scheduler) {
-                    scheduler.running = false;
-                    scheduler.timestamp = -1L;
+                    scheduler.busy = false;
+                    scheduler.lastChangeTime = -1L;
                 }
                 scheduler.pendingAction = startAction;
             }

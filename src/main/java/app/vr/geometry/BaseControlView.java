@@ -53,7 +53,10 @@ public abstract class BaseControlView extends LinearLayout {
 
 	/// views
 
-	public void onDetach() {
+	public void onPause() {
+	}
+
+	public void onDestroy() {
 	}
 
 	/**
@@ -228,7 +231,7 @@ public abstract class BaseControlView extends LinearLayout {
 	/**
 	 * Always false here.
 	 */
-	public boolean isFrameReady() {
+	public boolean onTap() {
 		return false;
 	}
 

@@ -30,7 +30,19 @@ public class ButtonPressHandler implements View.OnClickListener {
 			return;
 		}
 
-		AcControllerView.ButtonCallback callback = new AcControllerView.ButtonCallback() {};
+		AcControllerView.ButtonCallback callback = new AcControllerView.ButtonCallback() {
+			@Override
+			public void run(View button, ScreenProjector buttonInfo) {
+				// playing has already flipped when this runs, 200 ms after the click.
+				if (playing) {
+					AcControllerView.setPauseImage(parent, buttonInfo);
+				} else {
+					AcControllerView.setPlayImage(parent, buttonInfo);
+				}
+				button.setBackgroundResource(buttonInfo.getViewportCoord(1));
+				button.invalidate();
+			}
+		};
 		view.flashButton(v, parent, callback);
 
 		if (playing) {

@@ -2,7 +2,7 @@ package app.vr.geometry;
 
 import android.widget.ImageButton;
 
-import app.vr.crypto.AccDecryptor;
+import vr.gl.AccDecryptor;
 
 /**
  * Places a flat screen rectangle in 3D and tests whether a view ray lands inside it; tilt is about
@@ -77,7 +77,7 @@ public class ScreenProjector {
             // The width axis is the cross product of the top corners, normalised before the dot
             // product.
             float[] wDir = AccDecryptor.cross(corners[1], corners[0]);
-            float wLen = AccDecryptor.length(wDir);
+            float wLen = AccDecryptor.magnitude(wDir);
 
             float[] wFactor = new float[wDir.length];
             int wStep = 0;

@@ -21,8 +21,8 @@ public class FrameUpdateListener implements TapListener{
         // sample or a newer one.
         TapDetector renderer = activity.renderer;
         // The copy keeps the stored frame unchanged if the caller reuses its sample array.
-        renderer.frameValues = Arrays.copyOf(data, data.length);
-        renderer.frameTimestamp = timestamp;
+        renderer.sampleA = Arrays.copyOf(data, data.length);
+        renderer.timestamp = timestamp;
         renderer.handler.post(new TapUpdateTask(renderer));
     }
 }

@@ -21,6 +21,6 @@ public class SecondaryValuesListener implements TapListener {
         TapDetector renderer = activity.renderer;
         // The copy keeps the stored values unchanged if the caller reuses its array for later
         // samples.
-        renderer.secondaryValues = Arrays.copyOf(data, data.length);
+        renderer.sampleB = Arrays.copyOf(data, data.length);
     }
 }

@@ -21,6 +21,6 @@ public class TertiaryValuesListener implements TapListener {
         TapDetector renderer = activity.renderer;
         // The copy keeps the stored values unchanged if the caller reuses its array for later
         // samples.
-        renderer.tertiaryValues = Arrays.copyOf(data, data.length);
+        renderer.sampleC = Arrays.copyOf(data, data.length);
     }
 }

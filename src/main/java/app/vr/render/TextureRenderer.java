@@ -14,10 +14,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.vr.player.acc.AccState;
-import app.vr.crypto.AccDecryptor;
+import vr.gl.AccDecryptor;
 import app.taldato.mesh.BaseMesh;
 import app.taldato.player.ActivityFinisher;
-import app.vr.projection.EyeProjection;
+import app.vr.render2.PlaybackOptions;
 
 import kr.co.nordalio.taldato.utils.AcUtil;
 
@@ -48,30 +48,30 @@ public class TextureRenderer {
     public void draw(Eye eye, boolean left) {
         // each vertex holds 7 floats: position, then one uv pair per eye
         int uvOffset = (left ? !AcUtil.isRightEye(eye) : AcUtil.isRightEye(eye)) ? 3 : 5;
-        float[] clipPlanes = BaseMesh.clipPlanes;
+        float[] clipPlanes = BaseMesh.cachedSize;
 
-        EyeProjection eyeProjection = target.eyeProjection;
+        PlaybackOptions eyeProjection = target.eyeProjection;
         // A projection stored for this eye takes precedence; otherwise one is built from the mesh
         // clip planes.
-        float[] projection = eyeProjection.projections == null
-                ? null : eyeProjection.projections[eyeProjection.indexOf(eye)];
+        float[] projection = eyeProjection.perspectiveMatrices == null
+                ? null : eyeProjection.perspectiveMatrices[eyeProjection.getEyeIndex(eye)];
         if (projection == null) {
             projection = eye.getPerspective(clipPlanes[0], clipPlanes[1]);
         }
 
-        int viewIndex = mesh.viewIndex;
+        int viewIndex = mesh.segment;
         float[] horizontals;
         float horizontal;
         // Without a valid horizontal for viewIndex the view is shifted by -1 on Y.
-        if (viewIndex >= 0 && (horizontals = mesh.horizontals) != null && viewIndex < horizontals.length) {
+        if (viewIndex >= 0 && (horizontals = mesh.angles) != null && viewIndex < horizontals.length) {
             horizontal = horizontals[viewIndex];
         } else {
-            Log.e("AcMesh", "Robin, invalid vId: " + mesh.viewIndex + " or no horizontal");
+            Log.e("AcMesh", "Robin, invalid vId: " + mesh.segment + " or no horizontal");
             horizontal = -1.0f;
         }
 
-        float[] mvp = AccDecryptor.multiply(null,
-                AccDecryptor.translate(new float[]{ 0f, horizontal, 0f }, null, Arrays.copyOf(eye.getEyeView(), 16)),
+        float[] mvp = AccDecryptor.multiplyMatrices(null,
+                AccDecryptor.applyTransform(new float[]{ 0f, horizontal, 0f }, null, Arrays.copyOf(eye.getEyeView(), 16)),
                 projection);
 
         GLES20.glUseProgram(target.program);

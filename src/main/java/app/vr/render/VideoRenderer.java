@@ -51,7 +51,7 @@ public class VideoRenderer extends TextureRenderer {
         @Override
         public void onError(long timestamp, int requestCode) {
             Log.d("AcVideoRenderer", "Robin, error from av player, " + requestCode);
-            viewSettings.finishWithStatus(requestCode);
+            viewSettings.finishWithResult(requestCode);
         }
 
         @Override

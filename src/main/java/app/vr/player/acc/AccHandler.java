@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.zip.CRC32;
 
-import app.vr.player.crypto.AccDecryptor;
+import vr.gl.AccDecryptor;
 import kr.co.nordalio.taldato.utils.AcUtil;
 
 /**
@@ -171,7 +171,7 @@ public class AccHandler {
 
         // The decryptor returns its output in slot 0 of the holder.
         byte[][] outputHolder = new byte[1][];
-        AccDecryptor.decrypt(buf, key, outputHolder);
+        AccDecryptor.decryptDefault(buf, key, outputHolder);
         ByteBuffer byteBuf = ByteBuffer.wrap(outputHolder[0]);
 
         byte keyRangeHigh = 14;

@@ -3,14 +3,14 @@ package kr.co.nordalio.taldato;
 import app.vr.player.BandStopAction;
 import app.vr.player.BandToggleListener;
 import app.vr.player.FrameUpdateListener;
-import app.vr.player.core.LinearAccelListener;
-import app.vr.player.core.OrientationListener;
+import app.vr.player.TertiaryValuesListener;
+import app.vr.player.SecondaryValuesListener;
 import app.vr.player.PlayerResetTask;
 import app.vr.player.TrackingFlagListener;
 import app.vr.player.acc.AccDownloadTask;
 import app.vr.player.acc.AccHandler;
 import app.vr.player.acc.AccState;
-import app.vr.player.core.gl.AccDecryptor;
+import vr.gl.AccDecryptor;
 import app.headset.HeadsetVolumeHandler;
 import app.taldato.message.ControllerHolder;
 import app.taldato.message.ImageDecoder;
@@ -22,26 +22,27 @@ import app.taldato.mesh.BaseMesh;
 import app.taldato.mesh.GridMesh;
 import app.taldato.mesh.RingMesh;
 import app.taldato.player.ActivityFinisher;
-import app.vr.player.core.playback.ContentListener;
+import app.taldato.player.RenderCallback;
 import app.taldato.player.ForwardingRunnable;
 import app.taldato.player.PlaybackListener;
 import app.taldato.player.SetIdRunnable;
+import app.taldato.player.TextureListener;
 import app.taldato.player.VideoSession;
 import app.taldato.player.VrPlayer;
-import app.vr.player.core.playback.ZoneListener;
+import app.taldato.player.PlayerCallback;
 import app.vr.geometry.BaseControlView;
-import app.vr.player.core.quad.ButtonPostTask;
-import app.vr.player.core.quad.ControllerBinder;
-import app.vr.player.core.quad.FastForwardClickListener;
-import app.vr.player.core.quad.HitArea;
-import app.vr.player.core.quad.NotificationLinkController;
-import app.vr.player.core.quad.PauseClickListener;
-import app.vr.player.core.quad.PlaytimeSeekListener;
-import app.vr.player.core.quad.QuadRenderer;
-import app.vr.player.core.quad.RewindClickListener;
-import app.vr.player.core.quad.VolumeDownClickListener;
-import app.vr.player.core.quad.VolumeUpClickListener;
-import app.vr.player.core.render.GlProgram;
+import app.vr.geometry.LayoutUpdater;
+import app.vr.geometry.OverlayState;
+import app.vr.geometry.SeekForwardListener;
+import app.vr.geometry.ScreenProjector;
+import app.vr.geometry.FrameProgressListener;
+import app.vr.geometry.ButtonPressHandler;
+import app.vr.geometry.SeekTimeListener;
+import app.vr.geometry.RenderState;
+import app.vr.geometry.SeekBackListener;
+import app.vr.geometry.VolumeDownListener;
+import app.vr.geometry.VolumeUpListener;
+import app.vr.render.RenderTarget;
 import app.vr.render.PanoramaRenderer;
 import app.vr.render.TextureRenderer;
 import app.vr.render.VideoRenderer;
@@ -63,9 +64,9 @@ import app.session.VoiceMatcher;
 import app.session.VolumeDownCallback;
 import app.session.VolumeUpCallback;
 import app.session.VrViewController;
-import app.vr.player.core.zone.SelectionZone;
-import app.vr.player.core.zone.ShaderProgram;
-import app.vr.player.core.zoom.ZoomController;
+import vr.boundary.BoundaryRange;
+import vr.boundary.ShaderProgram;
+import app.vr.render2.PlaybackOptions;
 
 import android.content.Context;
 import android.content.Intent;
@@ -206,7 +207,7 @@ public class AcVrPlayerActivity extends GvrActivity {
             if (AcUtil.isOnNetwork(mediaFilePath)) {
                 String contentId = config.contentId;
                 if (contentId != null) {
-                    AccHandler.accState.networkPathFileName = contentId;
+                    AccHandler.accState.networkFileName = contentId;
                     config.version = config.parseVersion(contentId);
 
                     // onCreate blocks on the main thread until the config download thread opens
@@ -216,7 +217,7 @@ public class AcVrPlayerActivity extends GvrActivity {
 
                     try {
                         downloadDone.block();
-                        byte[] decryptedContent = config.decryptedContent;
+                        byte[] decryptedContent = config.data;
                         if (decryptedContent == null || !config.verifyContent(decryptedContent)) {
                             // A download error code set by the task takes precedence over the
                             // generic decrypt error.
@@ -234,8 +235,8 @@ public class AcVrPlayerActivity extends GvrActivity {
                 }
             }
             else {
-                String temporarySafeCache = AcUtil.getConfigFileName(config.rootDir);
-                File targetConfigFile = AcUtil.findAlphaClip(config.rootDir, "acc");
+                String temporarySafeCache = AcUtil.getConfigFileName(config.rootPath);
+                File targetConfigFile = AcUtil.findAlphaClip(config.rootPath, "acc");
                 String encryptedConfig = (targetConfigFile == null) ? null : targetConfigFile.getName();
                 // Only a log warning: a config file whose name differs from the expected one is
                 // still verified and may be accepted.
@@ -244,13 +245,13 @@ public class AcVrPlayerActivity extends GvrActivity {
 
                 // Throws when no .acf file is present, because findAlphaClip's result is
                 // dereferenced directly.
-                String contentFilePath = AcUtil.findAlphaClip(config.rootDir, "acf").getName();
+                String contentFilePath = AcUtil.findAlphaClip(config.rootPath, "acf").getName();
                 // Strips the 4-character ".acf" suffix. The last character of the id is a region
                 // code, and the rest is the process key. For example "abc1X.acf" gives id "abc1X",
                 // key "abc1", region 'X'.
                 config.contentId = contentFilePath.substring(0, contentFilePath.length() - 4);
                 config.version = config.parseVersion(config.contentId);
-                config.processKey = config.contentId.substring(0, config.contentId.length() - 1);
+                config.baseContentId = config.contentId.substring(0, config.contentId.length() - 1);
                 AccHandler.accState.regionCode = config.contentId.charAt(config.contentId.length() - 1);
 
                 boolean validContentId;
@@ -277,7 +278,7 @@ public class AcVrPlayerActivity extends GvrActivity {
             }
             if (config != null) {
                 String repeatChoice = getResources().getString(R.string.ALPHAVIEW_VR_REPEAT);
-                AccHandler.accState.repeatEnabled = intentOnCreate.getBooleanExtra(repeatChoice, false);
+                AccHandler.accState.enabled = intentOnCreate.getBooleanExtra(repeatChoice, false);
             }
         } else {
             config = null;
@@ -330,14 +331,14 @@ public class AcVrPlayerActivity extends GvrActivity {
                 // If acFile is null here, Uri.parse throws.
                 videoSession.uri = Uri.parse(acFile);
 
-                ContentListener sessionListener = videoSession.listener;
+                RenderCallback sessionListener = videoSession.listener;
                 PanoramaRenderer imageOverlay = new PanoramaRenderer(
                     accState, sessionListener, videoSession.stateListener, this);
                 ImageDecoder decoder = new ImageDecoder(accState, sessionListener);
                 if (videoSession.uri == null)
                     decoder = null;
                 else {
-                    String baseId = accState.contentId;
+                    String baseId = config.baseContentId;
                     if (accState.onNetwork) {
                         ImageDownloadTask downloadWorker = new ImageDownloadTask(decoder, videoSession.uri, baseId, errorNumber);
                         new Thread(downloadWorker).start();
@@ -373,9 +374,9 @@ public class AcVrPlayerActivity extends GvrActivity {
                             Log.e("AcImageLoader", "Jamie, io exception: " + e);
                         }
                         finally {
-                            ContentListener decoderListener = decoder.listener;
+                            RenderCallback decoderListener = decoder.listener;
                             if (decoderListener != null) {
-                                ((VideoSession.LoadListener) decoderListener).onImageLoaded(readSuccess);
+                                ((TextureListener) decoderListener).onImageReady(readSuccess);
                             }
                         }
                     }
@@ -388,7 +389,7 @@ public class AcVrPlayerActivity extends GvrActivity {
                     }
                 }
 
-                imageOverlay.settings = decoder;
+                imageOverlay.decoder = decoder;
                 if (decoder == null)
                     imageOverlay = null;
                 else {
@@ -396,9 +397,9 @@ public class AcVrPlayerActivity extends GvrActivity {
                     Bitmap overlayBitmap;
                     // -1 stands in for a dimension when no bitmap has been decoded yet, as in the
                     // network case.
-                    imageOverlay.shader = new GridMesh(imageOverlay.accState,
+                    imageOverlay.shader = new GridMesh(imageOverlay.renderContext,
                         bitmap == null ? -1 : bitmap.getWidth(),
-                        (overlayBitmap = imageOverlay.settings.bitmap) == null ? -1 : overlayBitmap.getHeight()).prepare();
+                        (overlayBitmap = imageOverlay.decoder.bitmap) == null ? -1 : overlayBitmap.getHeight()).prepare();
                     if (imageOverlay.shader == null) {
                         errorNumber[0] = imageOverlay.context.getResources().getInteger(R.integer.ACC_WRONG_PARAM);
                         imageOverlay = null;
@@ -421,7 +422,7 @@ public class AcVrPlayerActivity extends GvrActivity {
                         videoRenderer = null;
                     }
                     else {
-                        AccState rendererState = videoRenderer.accState;
+                        AccState rendererState = videoRenderer.renderContext;
                         ControllerHolder playerHolder = new ControllerHolder(rendererState);
                         PlaybackListener playerListener = videoRenderer.playerListener;
                         Context rendererContext = videoRenderer.context;
@@ -445,12 +446,12 @@ public class AcVrPlayerActivity extends GvrActivity {
 
             if (videoSession != null) {
                 holder.context = this;
-                boolean repeatEnabled = accState.repeatEnabled;
+                boolean repeatEnabled = accState.enabled;
                 ControllerHolder playerHolder = videoSession.videoRenderer.player;
                 if (playerHolder != null) {
                     VideoPlayer controller = playerHolder.controller;
                     if (controller != null)
-                        controller.repeatEnabled = repeatEnabled;
+                        controller.repeat = repeatEnabled;
                 }
                 holder.renderer = new ShaderProgram(accState, holder.vrListener);
             } else
@@ -483,9 +484,9 @@ public class AcVrPlayerActivity extends GvrActivity {
             }
         }
         sensorHelper = new SensorHub(this);
-        sensorHelper.linearAccelCallback = new LinearAccelListener(this);
+        sensorHelper.linearAccelCallback = new TertiaryValuesListener(this);
         sensorHelper.gyroCallback = new FrameUpdateListener(this);
-        sensorHelper.orientationCallback = new OrientationListener(this);
+        sensorHelper.orientationCallback = new SecondaryValuesListener(this);
         sensorHelper.gravityCallback = new TrackingFlagListener(this);
         initHeadsetReceiver(handler, player);
 
@@ -493,7 +494,7 @@ public class AcVrPlayerActivity extends GvrActivity {
         HeadsetVolumeHandler volumeHandler = headsetReceiver;
         BaseControlView statusView = new AcInfoMessageView(this);
         Handler messageHandler = handler;
-        AcInfoMessageView messageView = (AcInfoMessageView) statusView.attach(this.gvrView, R.layout.infomessage,
+        AcInfoMessageView messageView = (AcInfoMessageView) statusView.inflateQuad(this.gvrView, R.layout.infomessage,
                 new int[] { 1228, 230 }, new float[] { 0.9f, 0.18729642f },
                 new float[] { 0f, 0f, -1.5f });
         messageView.handler = messageHandler;
@@ -508,13 +509,13 @@ public class AcVrPlayerActivity extends GvrActivity {
         int CONV_SELECTION = intentOnCreate.getIntExtra(getResources().getString(R.string.ALPHAVIEW_UI_OPTION), getResources().getInteger(R.integer.CONV_UI));
         if (CONV_SELECTION == getResources().getInteger(R.integer.CONV_UI)) {
             AcControllerView controllerView = new AcControllerView(this);
-            AcControllerView targetView = (AcControllerView) controllerView.attach(gvrView, R.layout.controller, new int[]{2048, 384}, new float[]{1.0f, 0.1875f}, new float[]{0f, -27f, -1.0f});
-            targetView.binder = new ControllerBinder(targetView);
-            NotificationLinkController linkController = new NotificationLinkController(targetView);
-            targetView.linkController = linkController;
-            linkController.quadRenderer = targetView.quadRenderer;
+            AcControllerView targetView = (AcControllerView) controllerView.inflateQuad(gvrView, R.layout.controller, new int[]{2048, 384}, new float[]{1.0f, 0.1875f}, new float[]{0f, -27f, -1.0f});
+            targetView.overlay = new OverlayState(targetView);
+            FrameProgressListener linkController = new FrameProgressListener(targetView);
+            targetView.frameListener = linkController;
+            linkController.renderState = targetView.renderState;
             linkController.player = hostPlayer;
-            targetView.volumeHandler = volumeHandler;
+            targetView.clock = volumeHandler;
             targetView.player = hostPlayer;
             targetView.handler = handler;
 
@@ -530,70 +531,69 @@ public class AcVrPlayerActivity extends GvrActivity {
                 childButtons += ((ViewGroup) childAt).getChildCount();
             }
             if (childButtons != -1) {
-                targetView.buttonCount = childButtons;
+                targetView.lastIndex = childButtons;
                 // The same post task is posted to each control and runs once per control after
                 // layout.
-                ButtonPostTask postTask = new ButtonPostTask(controllerView, targetView);
+                LayoutUpdater postTask = new LayoutUpdater(controllerView, targetView);
                 ImageButton pauseButton = (ImageButton) targetView.findViewById(R.id.vr_pause);
                 pauseButton.post(postTask);
-                pauseButton.setOnClickListener(new PauseClickListener(controllerView));
+                pauseButton.setOnClickListener(new ButtonPressHandler(controllerView));
                 ImageButton rewindButton = (ImageButton) targetView.findViewById(R.id.vr_rew);
                 rewindButton.post(postTask);
-                rewindButton.setOnClickListener(new RewindClickListener(controllerView));
+                rewindButton.setOnClickListener(new SeekBackListener(controllerView));
                 ImageButton forwardButton = (ImageButton) targetView.findViewById(R.id.vr_ff);
                 forwardButton.post(postTask);
-                forwardButton.setOnClickListener(new FastForwardClickListener(controllerView));
+                forwardButton.setOnClickListener(new SeekForwardListener(controllerView));
                 ImageButton volumeUpButton = (ImageButton) targetView.findViewById(R.id.vr_volume_up);
                 volumeUpButton.post(postTask);
-                volumeUpButton.setOnClickListener(new VolumeUpClickListener(controllerView));
+                volumeUpButton.setOnClickListener(new VolumeUpListener(controllerView));
                 ImageButton volumeDownButton = (ImageButton) targetView.findViewById(R.id.vr_volume_down);
                 volumeDownButton.post(postTask);
-                volumeDownButton.setOnClickListener(new VolumeDownClickListener(controllerView));
+                volumeDownButton.setOnClickListener(new VolumeDownListener(controllerView));
                 TextView playtimeText = (TextView) targetView.findViewById(R.id.playtime_text);
                 playtimeText.post(postTask);
                 SeekBar playtimeBar = (SeekBar) targetView.findViewById(R.id.vr_playtime_bar);
                 playtimeBar.post(postTask);
-                playtimeBar.setOnSeekBarChangeListener(new PlaytimeSeekListener(playtimeText));
-                targetView.linkController.seekBar = playtimeBar;
+                playtimeBar.setOnSeekBarChangeListener(new SeekTimeListener(playtimeText));
+                targetView.frameListener.seekBar = playtimeBar;
                 TextView durationText = (TextView) targetView.findViewById(R.id.duration_text);
                 durationText.post(postTask);
-                targetView.linkController.durationText = durationText;
+                targetView.frameListener.timeText = durationText;
             }
             controlView = targetView;
 
             VoiceCommandController uiScheduler = new VoiceCommandController(handler);
-            uiScheduler.setStates(controlView, 1, 2, 0, 0);
-            uiScheduler.commander = null;
-            uiScheduler.videoPlayer = hostPlayer;
-            // The second setStates call overwrites the first, so the final states are 1, 1, 1, 1
-            // with no view.
-            uiScheduler.setStates(null, 1, 1, 1, 1);
-            if (uiScheduler.videoPlayer == null)
-                uiScheduler.videoPlayer = hostPlayer;
+            uiScheduler.assignGroup(controlView, 1, 2, 0, 0);
+            uiScheduler.speechController = null;
+            uiScheduler.uiHelper = hostPlayer;
+            // The second call configures group 1 (tracking), which has no view.
+            uiScheduler.assignGroup(null, 1, 1, 1, 1);
+            if (uiScheduler.uiHelper == null)
+                uiScheduler.uiHelper = hostPlayer;
             uiManager = uiScheduler;
         }
         else {
             BaseControlView barView = new AcPlayVoiceBarView(this);
-            AcPlayVoiceBarView targetView = (AcPlayVoiceBarView) barView.attach(gvrView, R.layout.play_voice_view, new int[]{2048, 384}, new float[]{1.0f, 0.1875f}, new float[]{0f, 0f, -1.5f});
-            targetView.binder = new ControllerBinder(targetView);
-            NotificationLinkController linkController = new NotificationLinkController(targetView);
-            targetView.linkController = linkController;
-            linkController.quadRenderer = targetView.quadRenderer;
+            AcPlayVoiceBarView targetView = (AcPlayVoiceBarView) barView.inflateQuad(gvrView, R.layout.play_voice_view, new int[]{2048, 384}, new float[]{1.0f, 0.1875f}, new float[]{0f, 0f, -1.5f});
+            targetView.overlay = new OverlayState(targetView);
+            FrameProgressListener linkController = new FrameProgressListener(targetView);
+            targetView.frameListener = linkController;
+            linkController.renderState = targetView.renderState;
             linkController.player = hostPlayer;
             targetView.player = hostPlayer;
             targetView.handler = handler;
             TextView playtimeText = (TextView) targetView.findViewById(R.id.playtime_text);
             SeekBar playtimeBar = (SeekBar) targetView.findViewById(R.id.vr_playtime_bar);
-            playtimeBar.setOnSeekBarChangeListener(new PlaytimeSeekListener(playtimeText));
-            targetView.linkController.seekBar = playtimeBar;
+            playtimeBar.setOnSeekBarChangeListener(new SeekTimeListener(playtimeText));
+            targetView.frameListener.seekBar = playtimeBar;
             TextView durationText = (TextView) targetView.findViewById(R.id.duration_text);
-            targetView.linkController.durationText = durationText;
+            targetView.frameListener.timeText = durationText;
             synchronized (barView) {
-                QuadRenderer quadRenderer = targetView.quadRenderer;
+                RenderState quadRenderer = targetView.renderState;
                 if (quadRenderer != null) {
-                    float[] center = quadRenderer.center;
-                    float[] orientation = quadRenderer.orientation;
-                    targetView.barArea = new HitArea(-1, -1, center, 1.0F, 0.1875F, orientation, null, null);
+                    float[] center = quadRenderer.vertices;
+                    float[] orientation = quadRenderer.location;
+                    targetView.quad = new ScreenProjector(-1, -1, center, 1.0F, 0.1875F, orientation, null, null);
                     int childIndex = 0;
                     FrameLayout frameLayout;
                     while (true) {
@@ -613,7 +613,7 @@ public class AcVrPlayerActivity extends GvrActivity {
                     // after the loop.
                     SeekBar seekBar = (SeekBar) frameLayout.getChildAt(0);
                     // The seek hit area is half the bar's height: 0.1875 / 2 = 0.09375.
-                    targetView.seekArea = new HitArea(0, seekBar.getId(), center, 1.0F, 0.09375F, orientation, null, null);
+                    targetView.seekBar = new ScreenProjector(0, seekBar.getId(), center, 1.0F, 0.09375F, orientation, null, null);
                 } else {
                     Log.e("AcPlayBarView", "Jamie, quad renderer is unready");
                 }
@@ -629,25 +629,25 @@ public class AcVrPlayerActivity extends GvrActivity {
                 commandRelay = null;
             } else if (SpeechRecognizer.isRecognitionAvailable(commandRelay.context)) {
                 commandRelay.player = hostPlayer;
-                commandRelay.volumeHandler = volumeHandler;
-                commandRelay.controlView = voiceBar;
-                commandRelay.voiceText = ((AcPlayVoiceBarView) voiceBar).getVoiceTextView();
+                commandRelay.playback = volumeHandler;
+                commandRelay.overlayView = voiceBar;
+                commandRelay.statusText = ((AcPlayVoiceBarView) voiceBar).getVoiceTextView();
                 commandRelay.handler = new Handler();
                 commandRelay.matcher = new VoiceMatcher();
                 // The list is filled with 8 nulls first, so set(index) works; indices map fixed
                 // spoken commands to callbacks.
-                commandRelay.commands = new ArrayList<>(8);
+                commandRelay.callbacks = new ArrayList<>(8);
                 for (int commandIndex = 0; commandIndex < 8; commandIndex++) {
-                    commandRelay.commands.add(commandIndex, null);
+                    commandRelay.callbacks.add(commandIndex, null);
                 }
-                commandRelay.commands.set(0, new SpeechEndCallback(commandRelay));
-                commandRelay.commands.set(1, new VolumeUpCallback(commandRelay));
-                commandRelay.commands.set(2, new VolumeDownCallback(commandRelay));
-                commandRelay.commands.set(3, new SeekBackCallback(commandRelay));
-                commandRelay.commands.set(4, new SeekForwardCallback(commandRelay));
-                commandRelay.commands.set(5, new StopCallback(commandRelay));
-                commandRelay.commands.set(6, new StopPlaybackCallback(commandRelay));
-                commandRelay.commands.set(7, new SeekCallback(commandRelay));
+                commandRelay.callbacks.set(0, new SeekBackCallback(commandRelay));
+                commandRelay.callbacks.set(1, new SeekForwardCallback(commandRelay));
+                commandRelay.callbacks.set(2, new StopCallback(commandRelay));
+                commandRelay.callbacks.set(3, new StopPlaybackCallback(commandRelay));
+                commandRelay.callbacks.set(4, new SeekCallback(commandRelay));
+                commandRelay.callbacks.set(5, new SpeechEndCallback(commandRelay));
+                commandRelay.callbacks.set(6, new VolumeUpCallback(commandRelay));
+                commandRelay.callbacks.set(7, new VolumeDownCallback(commandRelay));
             } else {
                 Log.e("AcVoiceCommand", "Jamie, speech recognizer is unavailable");
                 commandRelay = null;
@@ -655,14 +655,14 @@ public class AcVrPlayerActivity extends GvrActivity {
             voiceCommand = commandRelay;
 
             VoiceCommandController uiScheduler = new VoiceCommandController(handler);
-            uiScheduler.setStates(controlView, 1, 1, 0, 1);
-            uiScheduler.commander = voiceCommand;
-            uiScheduler.videoPlayer = hostPlayer;
+            uiScheduler.assignGroup(controlView, 1, 1, 0, 1);
+            uiScheduler.speechController = voiceCommand;
+            uiScheduler.uiHelper = hostPlayer;
             uiManager = uiScheduler;
             if (voiceCommand != null)
-                voiceCommand.controller = uiScheduler;
+                voiceCommand.audioState = uiScheduler;
         }
-        volumeHandler.uiController = uiManager;
+        volumeHandler.sessionState = uiManager;
         gvrLayoutIndex = BaseControlView.getGvrLayoutIndex();
 
         SurfaceTexture.OnFrameAvailableListener frameListener = controlView.getFrameListener();
@@ -677,11 +677,11 @@ public class AcVrPlayerActivity extends GvrActivity {
         }
         VoiceCommandController uiController = hostPlayer.scheduler = this.uiManager;
         VrViewController userInterfaceManager = new VrViewController(gvrView, this, uiController, errorCallback, gvrLayoutIndex);
-        GvrLayout gvrLayout = (GvrLayout) gvrView.getChildAt(userInterfaceManager.gvrLayoutIndex);
+        GvrLayout gvrLayout = (GvrLayout) gvrView.getChildAt(userInterfaceManager.pageIndex);
         View inflatedLayout2 = View.inflate(userInterfaceManager.context, R.layout.ui2d, null);
         gvrLayout.addView(inflatedLayout2);
         int CUSTOMER = intentOnCreate.getIntExtra(userInterfaceManager.context.getResources().getString(R.string.CUSTOMER_NAME), userInterfaceManager.context.getResources().getInteger(R.integer.GINI_MUSIC));
-        userInterfaceManager.uiButtons = new ArrayList<Button>();
+        userInterfaceManager.buttons = new ArrayList<Button>();
         Button exitButton = (Button) inflatedLayout2.findViewById(R.id.exitbutton);
         ViewGroup.MarginLayoutParams exitButtonLayoutParams = (ViewGroup.MarginLayoutParams) exitButton.getLayoutParams();
         // Customer values 0 and 1 keep the image back button. Others get a 42x38 dp text "X"
@@ -698,10 +698,10 @@ public class AcVrPlayerActivity extends GvrActivity {
             exitButton.setText("X");
             exitButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
         }
-        userInterfaceManager.uiButtons.add(exitButton);
+        userInterfaceManager.buttons.add(exitButton);
         Button exitButtonAS2 = (Button) inflatedLayout2.findViewById(R.id.d2d3button);
         ViewGroup.MarginLayoutParams exitButtonLayoutParamsAS2 = (ViewGroup.MarginLayoutParams) exitButtonAS2.getLayoutParams();
-        userInterfaceManager.uiButtons.add(exitButtonAS2);
+        userInterfaceManager.buttons.add(exitButtonAS2);
         if (CUSTOMER != 0 && CUSTOMER != 1) {
             exitButtonLayoutParamsAS2.width = userInterfaceManager.dpToPx(42);
             exitButtonLayoutParamsAS2.height = userInterfaceManager.dpToPx(38);
@@ -716,7 +716,7 @@ public class AcVrPlayerActivity extends GvrActivity {
         userInterfaceManager.applyStereoMode(exitButtonAS2, userInterfaceManager.stereoEnabled, gvrLayout.getUiLayout());
         userInterfaceManager.scheduleDimButtons();
         vrBoxHelper = new ViewerParamsChecker(this, gvrView);
-        vrBoxHelper.hmdChoice = intentOnCreate.getIntExtra(getResources().getString(R.string.ALPHAVIEW_HMD_CHOICE), -1);
+        vrBoxHelper.lastMode = intentOnCreate.getIntExtra(getResources().getString(R.string.ALPHAVIEW_HMD_CHOICE), -1);
         setContentView(gvrView);
     }
 
@@ -730,8 +730,8 @@ public class AcVrPlayerActivity extends GvrActivity {
 
         TapDetector renderer = this.renderer;
         if (renderer != null) {
-            renderer.handlerThread.quitSafely();
-            renderer.handlerThread = null;
+            renderer.thread.quitSafely();
+            renderer.thread = null;
         }
 
         VoiceCommand command = voiceCommand;
@@ -743,19 +743,19 @@ public class AcVrPlayerActivity extends GvrActivity {
         if (volumeHandler != null) {
             // Restores the volume that was limited in onResume before releasing the handler.
             if (volumeHandler.needsVolumeLimit) {
-                volumeHandler.applyVolumeLimit(-1, volumeHandler.bluetoothConnected || volumeHandler.wiredConnected);
+                volumeHandler.restoreVolumeIfNeeded(-1, volumeHandler.bluetoothConnected || volumeHandler.headsetConnected);
             }
-            volumeHandler.owner = null;
+            volumeHandler.playerController = null;
         }
 
         BaseControlView baseControlView = controlView;
         if (baseControlView != null) {
-            baseControlView.detach();
+            baseControlView.releaseSurfaces();
         }
 
         BaseControlView msgController = infoMessageView;
         if (msgController != null) {
-            msgController.detach();
+            msgController.releaseSurfaces();
         }
 
         GvrView gvrView = this.gvrView;
@@ -768,11 +768,11 @@ public class AcVrPlayerActivity extends GvrActivity {
             // Records the selection before clearing it, under the same lock used when onPause does
             // this.
             synchronized (uiMgr) {
-                uiMgr.previousSelection = uiMgr.selection;
+                uiMgr.pendingState = uiMgr.selectedIndex;
             }
-            uiMgr.clearSelection();
-            uiMgr.regions.clear();
-            uiMgr.regions = null;
+            uiMgr.cancelPending();
+            uiMgr.rangeList.clear();
+            uiMgr.rangeList = null;
         }
 
         VrPlayer player = this.player;
@@ -866,7 +866,7 @@ public class AcVrPlayerActivity extends GvrActivity {
                     }
                 }
                 // Marks the session for a zone reset in onResume, even when VR was not active.
-                player.needsReset = true;
+                player.paused = true;
             }
         }
 
@@ -874,13 +874,13 @@ public class AcVrPlayerActivity extends GvrActivity {
         // The receiver is only registered in onResume when the volume limit applies, so
         // unregistering is tied to the same flag.
         if (headsetVolumeHandler != null && headsetVolumeHandler.needsVolumeLimit) {
-            headsetVolumeHandler.context.unregisterReceiver(headsetVolumeHandler.receiver);
-            headsetVolumeHandler.receiver = null;
+            headsetVolumeHandler.context.unregisterReceiver(headsetVolumeHandler.delayTask);
+            headsetVolumeHandler.delayTask = null;
         }
 
         VoiceCommand command = voiceCommand;
         if (command != null) {
-            command.handleSpchDismiss();
+            command.shutdown();
         }
 
         BaseControlView baseControlView = controlView;
@@ -891,9 +891,9 @@ public class AcVrPlayerActivity extends GvrActivity {
         VoiceCommandController uiMgr = uiManager;
         if (uiMgr != null) {
             synchronized (uiMgr) {
-                uiMgr.previousSelection = uiMgr.selection;
+                uiMgr.pendingState = uiMgr.selectedIndex;
             }
-            uiMgr.clearSelection();
+            uiMgr.cancelPending();
         }
 
         GvrView gvrView = this.gvrView;
@@ -919,45 +919,45 @@ public class AcVrPlayerActivity extends GvrActivity {
 
         HeadsetVolumeHandler headsetMonitor = headsetReceiver;
         if (headsetMonitor != null && headsetMonitor.needsVolumeLimit) {
-            if (headsetMonitor.receiver == null) {
-                headsetMonitor.receiver = headsetMonitor.new HeadsetReceiver();
+            if (headsetMonitor.delayTask == null) {
+                headsetMonitor.delayTask = headsetMonitor.new HeadsetReceiver();
             }
-            if (headsetMonitor.isWiredHeadsetOn()) {
-                HeadsetVolumeHandler.HeadsetReceiver.markConnected(headsetMonitor.receiver);
-                headsetMonitor.wiredConnected = true;
+            if (headsetMonitor.hasBluetoothAudioDevice()) {
+                HeadsetVolumeHandler.HeadsetReceiver.markHeadsetReady(headsetMonitor.delayTask);
+                headsetMonitor.headsetConnected = true;
             }
-            if (headsetMonitor.isBluetoothHeadsetOn()) {
-                HeadsetVolumeHandler.HeadsetReceiver.markConnected(headsetMonitor.receiver);
+            if (headsetMonitor.isBluetoothHeadsetConnected()) {
+                HeadsetVolumeHandler.HeadsetReceiver.markHeadsetReady(headsetMonitor.delayTask);
                 headsetMonitor.bluetoothConnected = true;
             }
-            boolean headsetConnected = headsetMonitor.wiredConnected || headsetMonitor.bluetoothConnected;
+            boolean headsetConnected = headsetMonitor.headsetConnected || headsetMonitor.bluetoothConnected;
             if (!headsetConnected) {
-                headsetMonitor.receiver.reset();
+                headsetMonitor.delayTask.stopPlaybackAndRestoreVolume();
             }
-            headsetMonitor.applyVolumeLimit(1, headsetConnected);
+            headsetMonitor.restoreVolumeIfNeeded(1, headsetConnected);
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.intent.action.HEADSET_PLUG");
             filter.addAction("android.bluetooth.device.action.ACL_CONNECTED");
             filter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
-            headsetMonitor.context.registerReceiver(headsetMonitor.receiver, filter);
+            headsetMonitor.context.registerReceiver(headsetMonitor.delayTask, filter);
         }
 
         VrPlayer vrPlayer = player;
         // Resets the zone state so that, after a pause, playback waits for the gaze to enter a
         // zone again.
-        if (vrPlayer != null && vrPlayer.session != null && vrPlayer.needsReset) {
+        if (vrPlayer != null && vrPlayer.session != null && vrPlayer.paused) {
             VrPlayer.VrListener vrListener = vrPlayer.vrListener;
-            vrListener.started = false;
-            vrListener.zoneEntered = false;
+            vrPlayer.started = false;
+            vrListener.textureReady = false;
             ShaderProgram zoneTracker = vrPlayer.renderer;
             zoneTracker.reset();
-            if (zoneTracker.state.viewMode == 1) {
-                zoneTracker.singleView = true;
+            if (zoneTracker.config.endFrame == 1) {
+                zoneTracker.noBoundaries = true;
             } else {
-                zoneTracker.zones = new ArrayList<>();
+                zoneTracker.ranges = new ArrayList<>();
             }
-            zoneTracker.triggered = false;
-            vrPlayer.needsReset = false;
+            zoneTracker.disabled = false;
+            vrPlayer.paused = false;
         }
         GvrView gvrRenderer = this.gvrView;
         if (gvrRenderer != null) {
@@ -966,13 +966,13 @@ public class AcVrPlayerActivity extends GvrActivity {
 
         ViewerParamsChecker cardboardUtil = vrBoxHelper;
         if (cardboardUtil != null) {
-            int hmdChoice = cardboardUtil.hmdChoice;
+            int hmdChoice = cardboardUtil.lastMode;
             // HMD choice 0 applies the VR box viewer. Choice 1 applies it only when the current
             // viewer is Cardboard V2 or the default viewer; otherwise it shows viewer setup. Any
             // other value always shows setup.
             if (hmdChoice != 0) {
                 if (hmdChoice != 1) {
-                    cardboardUtil.showViewerSetup();
+                    cardboardUtil.applyDefaultCardboardIfNeeded();
                 } else {
                     GvrViewerParams gvrViewerParams = cardboardUtil.gvrView.getGvrViewerParams();
                     boolean isCardboardV2;
@@ -997,14 +997,14 @@ public class AcVrPlayerActivity extends GvrActivity {
                             }
                         }
                         if (!isDefaultViewer) {
-                            cardboardUtil.showViewerSetup();
+                            cardboardUtil.applyDefaultCardboardIfNeeded();
                             return;
                         }
                     }
-                    cardboardUtil.applyViewerUri(cardboardUtil.context.getResources().getString(R.string.VRBOX2P0_URI));
+                    cardboardUtil.applyViewerParamsFromUri(cardboardUtil.context.getResources().getString(R.string.VRBOX2P0_URI));
                 }
             } else {
-                cardboardUtil.applyViewerUri(cardboardUtil.context.getResources().getString(R.string.VRBOX2P0_URI));
+                cardboardUtil.applyViewerParamsFromUri(cardboardUtil.context.getResources().getString(R.string.VRBOX2P0_URI));
             }
         }
     }
@@ -1032,7 +1032,7 @@ public class AcVrPlayerActivity extends GvrActivity {
             // Per-eye order matters: clear, GL state, zone tracker, then texture updates, image,
             // video, and finally the control and message quads on top.
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-            AccDecryptor.initialize();
+            AccDecryptor.checkGlError();
             // 770/771 are GL_SRC_ALPHA / GL_ONE_MINUS_SRC_ALPHA, standard alpha blending for the
             // overlay quads.
             GLES20.glBlendFunc(770, 771);
@@ -1046,12 +1046,12 @@ public class AcVrPlayerActivity extends GvrActivity {
                 try {
                     ShaderProgram zoneTracker = vrPlayer.renderer;
                     if (zoneTracker != null) {
-                        zoneTracker.onDrawEye(eye);
+                        zoneTracker.calculateRanges(eye);
                     }
                     zonesUpdated = true;
                 } catch (Exception e) {
                     vrPlayer.vrActive = false;
-                    vrPlayer.errorCallback.finishWithResult(vrPlayer.context.getResources().getInteger(R.integer.IMPROPER_QR_PARM));
+                    vrPlayer.finisher.finishWithResult(vrPlayer.context.getResources().getInteger(R.integer.IMPROPER_QR_PARM));
                     zonesUpdated = false;
                 }
                 if (zonesUpdated && (vrPlayer.vrActive || vrPlayer.session != null)) {
@@ -1059,9 +1059,9 @@ public class AcVrPlayerActivity extends GvrActivity {
                     TextureRenderer imageTexture = session.imageRenderer;
                     // Latches at most one image frame per eye call, and only while frames are
                     // pending, so updateTexImage is never called with no new frame.
-                    if (imageTexture != null && imageTexture.pendingFrames != 0) {
+                    if (imageTexture != null && imageTexture.frameCount != 0) {
                         imageTexture.surfaceTexture.updateTexImage();
-                        imageTexture.pendingFrames--;
+                        imageTexture.frameCount--;
                     }
                     VideoRenderer videoRenderer = session.videoRenderer;
                     if (videoRenderer != null) {
@@ -1069,66 +1069,66 @@ public class AcVrPlayerActivity extends GvrActivity {
                     }
                     TextureRenderer imageRenderer = session.imageRenderer;
                     if (imageRenderer != null) {
-                        imageRenderer.drawEye(eye, frameReady);
+                        imageRenderer.draw(eye, frameReady);
                     }
                     // Zoom runs as a state machine. State 0 collects both eyes' FOVs; after the
                     // right eye is seen it moves to state 1, zooming in to scale 0.65. When that
                     // is done and not held, it moves to state 2, zooming back to 1.0. When that is
                     // done, the FOVs are cleared and the state becomes -1 (idle).
-                    if (session.ready.get() && session.videoRenderer != null) {
-                        if (session.zoom.isActive()) {
-                            ZoomController zoom = session.zoom;
+                    if (session.prepared.get() && session.videoRenderer != null) {
+                        if (session.surfaceTracker.hasEye()) {
+                            PlaybackOptions zoom = session.surfaceTracker;
                             if (AcUtil.isMonocularEye(eye)) {
                                 Log.e("AcZoom", "Jamie, zooming in monoscope is not supporting");
                             } else {
-                                int zoomState = zoom.state;
+                                int zoomState = zoom.eyeIndex;
                                 if (zoomState != 0) {
                                     if (zoomState != 1) {
                                         if (zoomState == 2) {
-                                            if (zoom.scale != 1.0F || !zoom.applied) {
-                                                zoom.applyFov(eye);
+                                            if (zoom.zoom != 1.0F || !zoom.lastWasRight) {
+                                                zoom.updatePerspective(eye);
                                             }
-                                            if (zoom.isDone(eye)) {
-                                                zoom.state = 0;
-                                                zoom.eyeFov = zoom.zoomFov = null;
-                                                zoom.state = -1;
+                                            if (zoom.isRightEyeAtTarget(eye)) {
+                                                zoom.eyeIndex = 0;
+                                                zoom.fovAngles = zoom.perspectiveMatrices = null;
+                                                zoom.eyeIndex = -1;
                                             }
                                         }
                                     } else {
-                                        if (zoom.scale != 0.65F || !zoom.applied) {
-                                            zoom.applyFov(eye);
+                                        if (zoom.zoom != 0.65F || !zoom.lastWasRight) {
+                                            zoom.updatePerspective(eye);
                                         }
-                                        if (!zoom.holding && zoom.isDone(eye)) {
-                                            zoom.state = 2;
-                                            zoom.scale = 0.65F;
-                                            zoom.applied = false;
+                                        if (!zoom.initialized && zoom.isRightEyeAtTarget(eye)) {
+                                            zoom.eyeIndex = 2;
+                                            zoom.zoom = 0.65F;
+                                            zoom.lastWasRight = false;
                                         }
                                     }
                                 } else {
-                                    if (zoom.zoomFov == null) {
-                                        zoom.zoomFov = new float[2][];
-                                        zoom.eyeFov = new float[2][];
+                                    if (zoom.perspectiveMatrices == null) {
+                                        zoom.perspectiveMatrices = new float[2][];
+                                        zoom.fovAngles = new float[2][];
                                     }
                                     boolean fovsReady;
-                                    if (zoom.hasAllFovs()) {
+                                    if (zoom.hasBothMatrices()) {
                                         fovsReady = true;
                                     } else {
                                         FieldOfView fov = eye.getFov();
                                         // Stores left, right, bottom, top for this eye; the
                                         // transition waits until both eye slots are filled.
-                                        zoom.eyeFov[zoom.eyeIndex(eye)] = new float[]{fov.getLeft(), fov.getRight(),
+                                        zoom.fovAngles[zoom.getEyeIndex(eye)] = new float[]{fov.getLeft(), fov.getRight(),
                                                 fov.getBottom(), fov.getTop()};
-                                        fovsReady = zoom.hasAllFovs();
+                                        fovsReady = zoom.hasBothMatrices();
                                     }
                                     if (fovsReady && AcUtil.isRightEye(eye)) {
-                                        zoom.state = 1;
-                                        zoom.scale = 1.0F;
-                                        zoom.applied = false;
+                                        zoom.eyeIndex = 1;
+                                        zoom.zoom = 1.0F;
+                                        zoom.lastWasRight = false;
                                     }
                                 }
                             }
                         }
-                        session.videoRenderer.drawEye(eye, frameReady);
+                        session.videoRenderer.draw(eye, frameReady);
                     }
                 }
             }
@@ -1167,7 +1167,7 @@ public class AcVrPlayerActivity extends GvrActivity {
                 // m_Orientation is null when getForward returns null, so this read throws in that
                 // case; the same holds for the zone checks below.
                 float pitch = m_Orientation[1];
-                Iterator iterator = voiceDir.regions.iterator();
+                Iterator iterator = voiceDir.rangeList.iterator();
                 int gazeIndex;
                 while (true) {
                     if (!iterator.hasNext()) {
@@ -1175,55 +1175,55 @@ public class AcVrPlayerActivity extends GvrActivity {
                         break;
                     }
                     float[] region = (float[]) iterator.next();
-                    if (region != null && voiceDir.contains(region, pitch)) {
-                        gazeIndex = voiceDir.regions.indexOf(region);
+                    if (region != null && voiceDir.inRange(region, pitch)) {
+                        gazeIndex = voiceDir.rangeList.indexOf(region);
                         break;
                     }
                 }
-                voiceDir.gazeIndex = gazeIndex;
+                voiceDir.activeIndex = gazeIndex;
                 if (voiceDir.enabled) {
-                    if (voiceDir.selection == -1) {
+                    if (voiceDir.selectedIndex == -1) {
                         // Selection only happens when the gaze is on region 0 and the anchor hold
-                        // has already set unlocked; the first clause also requires enter flag bit
+                        // has already set listening; the first clause also requires enter flag bit
                         // 2 for that region.
-                        if ((gazeIndex == -1 || (2 & voiceDir.enterFlags[gazeIndex]) != 0) && (gazeIndex == 0 && voiceDir.unlocked)) {
-                            voiceDir.select(gazeIndex);
+                        if ((gazeIndex == -1 || (2 & voiceDir.groupFlags[gazeIndex]) != 0) && (gazeIndex == 0 && voiceDir.listening)) {
+                            voiceDir.selectIndex(gazeIndex);
                         }
-                    } else if (!voiceDir.clearSelection()) {
-                        int selection = voiceDir.selection;
+                    } else if (!voiceDir.cancelPending()) {
+                        int selection = voiceDir.selectedIndex;
                         // Deselects only when selection is region 0, leave flag bit 2 is set for
                         // it, and the gaze has moved to another region.
-                        if ((selection == -1 || (2 & voiceDir.leaveFlags[selection]) != 0) && (selection == 0 && gazeIndex != selection)) {
-                            voiceDir.setSelected(selection, false);
-                            voiceDir.selection = -1;
+                        if ((selection == -1 || (2 & voiceDir.groupIds[selection]) != 0) && (selection == 0 && gazeIndex != selection)) {
+                            voiceDir.setGroupEnabled(selection, false);
+                            voiceDir.selectedIndex = -1;
                         }
                     }
                 }
                 // Holding the gaze on the anchor runs the pending action after 1 s; after 5 s it stops checking.
-                boolean onAnchor = voiceDir.contains(voiceDir.anchors[1], pitch);
-                // Once expired is set it is never cleared here, so the anchor hold can fire at
+                boolean onAnchor = voiceDir.inRange(voiceDir.volumeRanges[1], pitch);
+                // Once busy is set it is never cleared here, so the anchor hold can fire at
                 // most once per controller.
-                if (!voiceDir.expired) {
+                if (!voiceDir.busy) {
                     if (onAnchor) {
                         // -1 means the timer is not running; leaving the anchor resets it, so the
                         // hold must be continuous.
-                        if (voiceDir.gazeStart == -1L) {
-                            voiceDir.gazeStart = AcUtil.getTimeMs();
+                        if (voiceDir.lastChangeTime == -1L) {
+                            voiceDir.lastChangeTime = AcUtil.getTimeMs();
                         } else {
-                            long elapsed = AcUtil.getTimeMs() - voiceDir.gazeStart;
+                            long elapsed = AcUtil.getTimeMs() - voiceDir.lastChangeTime;
                             if (elapsed > 5000L) {
-                                voiceDir.expired = true;
+                                voiceDir.busy = true;
                             } else if (elapsed > 1000L) {
                                 Runnable pendingAction = voiceDir.pendingAction;
                                 if (pendingAction != null) {
                                     pendingAction.run();
                                     voiceDir.pendingAction = null;
-                                    voiceDir.unlocked = true;
+                                    voiceDir.listening = true;
                                 }
                             }
                         }
                     } else {
-                        voiceDir.gazeStart = -1L;
+                        voiceDir.lastChangeTime = -1L;
                     }
                 }
             }
@@ -1237,7 +1237,7 @@ public class AcVrPlayerActivity extends GvrActivity {
                     zoneCheck: {
                         int zoneTrack;
                         zoneFound: {
-                            if (zoneTracker.singleView) {
+                            if (zoneTracker.noBoundaries) {
                                 // In single view, |yaw| of 60 degrees or more counts as looking
                                 // away. Otherwise only pitch is limited, to under 60 degrees, and
                                 // yaw picks the zone.
@@ -1247,16 +1247,16 @@ public class AcVrPlayerActivity extends GvrActivity {
                                 }
                                 zoneTrack = 0;
                             } else {
-                                if (zoneTracker.zones.size() == 0 || Math.abs(m_Orientation[1]) >= 60.0F) {
+                                if (zoneTracker.ranges.size() == 0 || Math.abs(m_Orientation[1]) >= 60.0F) {
                                     trackId = -1;
                                     break zoneCheck;
                                 }
                                 float yaw = m_Orientation[0];
-                                ArrayList<SelectionZone> zones = zoneTracker.zones;
+                                ArrayList<BoundaryRange> zones = zoneTracker.ranges;
                                 if (zones != null && zones.size() != 0) {
-                                    for (SelectionZone selectionZone : zoneTracker.zones) {
-                                        if (selectionZone.contains(yaw, selectionZone.startAngle, selectionZone.endAngle)) {
-                                            zoneTrack = selectionZone.trackId;
+                                    for (BoundaryRange selectionZone : zoneTracker.ranges) {
+                                        if (selectionZone.isInEitherRange(yaw, selectionZone.range, selectionZone.wrapRange)) {
+                                            zoneTrack = selectionZone.index;
                                             break zoneFound;
                                         }
                                     }
@@ -1264,51 +1264,51 @@ public class AcVrPlayerActivity extends GvrActivity {
                                 zoneTrack = -1;
                             }
                         }
-                        // The first zone hit only arms playback (triggered, zoneEntered, track 0
+                        // The first zone hit only arms playback (disabled, textureReady, track 0
                         // if unset) and does not switch tracks. trackId stays -1 on that frame, so
                         // switching starts on later frames.
-                        if (zoneTrack != -1 && !zoneTracker.triggered) {
-                            zoneTracker.triggered = true;
-                            ZoneListener zoneListener = zoneTracker.listener;
+                        if (zoneTrack != -1 && !zoneTracker.disabled) {
+                            zoneTracker.disabled = true;
+                            PlayerCallback zoneListener = zoneTracker.listener;
                             if (zoneListener != null) {
                                 VrPlayer.VrListener vrListener = (VrPlayer.VrListener) zoneListener;
-                                vrListener.zoneEntered = true;
-                                if (vrPlayer.currentTrack == -1) {
-                                    vrPlayer.currentTrack = 0;
+                                vrListener.textureReady = true;
+                                if (vrPlayer.currentId == -1) {
+                                    vrPlayer.currentId = 0;
                                 }
-                                if (vrListener.isReady()) {
-                                    vrListener.start();
+                                if (vrListener.isReadyToStart()) {
+                                    vrListener.startPlayback();
                                 }
                             }
                         } else {
                             trackId = zoneTrack;
                         }
                     }
-                    // switchingTrack blocks a second switch until SetIdRunnable completes, so
+                    // started blocks a second switch until SetIdRunnable completes, so
                     // gazing across several zones queues at most one switch.
-                    if (trackId != -1 && vrPlayer.currentTrack != trackId && !vrPlayer.switchingTrack && vrPlayer.vrActive) {
+                    if (trackId != -1 && vrPlayer.currentId != trackId && !vrPlayer.started && vrPlayer.vrActive) {
                         VideoSession session = vrPlayer.session;
                         if (session != null) {
-                            vrPlayer.switchingTrack = true;
+                            vrPlayer.started = true;
                             SetIdRunnable switchTask = new SetIdRunnable(vrPlayer, trackId);
                             VideoRenderer videoRenderer = session.videoRenderer;
                             if (videoRenderer != null) {
-                                videoRenderer.pendingSwitch = switchTask;
+                                videoRenderer.pendingTask = switchTask;
                             }
                             VoiceCommandController scheduler = vrPlayer.scheduler;
                             if (scheduler != null) {
-                                VoiceCommand commander = scheduler.commander;
+                                VoiceCommand commander = scheduler.speechController;
                                 // Voice recognition follows the gaze: it starts when the new track
                                 // is the voice track and stops otherwise, but only while region 0
                                 // is selected.
-                                if (commander != null && scheduler.selection == 0) {
-                                    if (scheduler.voiceTrack == trackId) {
+                                if (commander != null && scheduler.selectedIndex == 0) {
+                                    if (scheduler.savedVolume == trackId) {
                                         Log.w("AcVoiceCommand", "Jamie, voice command wakeup");
                                         // The recognizer is started on the main thread. This
                                         // callback normally runs on the render thread, so the
                                         // start is posted instead.
                                         if (AcUtil.isInMainThread()) {
-                                            commander.startListening();
+                                            commander.startRecognizer();
                                         } else {
                                             commander.handler.post(new StartRecognitionTask(commander));
                                         }
@@ -1323,9 +1323,9 @@ public class AcVrPlayerActivity extends GvrActivity {
                                 ControllerHolder playerHolder = currentRenderer.player;
                                 if (playerHolder != null) {
                                     // Passes the current frame timestamp so the new track can
-                                    // continue at the same point; -1 is used when the player is
-                                    // paused or no texture exists.
-                                    if (playerHolder.isPlaying()) {
+                                    // continue at the same point while paused; -1 is used while
+                                    // playing or when no texture exists.
+                                    if (playerHolder.isReady()) {
                                         synchronized (currentRenderer) {
                                             SurfaceTexture surfaceTexture = currentRenderer.surfaceTexture;
                                             if (surfaceTexture != null) {
@@ -1346,12 +1346,12 @@ public class AcVrPlayerActivity extends GvrActivity {
 
             BaseControlView optionsView = controlView;
             if (optionsView != null) {
-                optionsView.onNewFrame(headMatrix, m_Orientation);
+                optionsView.setPose(headMatrix, m_Orientation);
             }
 
             BaseControlView messageView = infoMessageView;
             if (messageView != null) {
-                messageView.onNewFrame(headMatrix, m_Orientation);
+                messageView.setPose(headMatrix, m_Orientation);
             }
         }
 
@@ -1364,32 +1364,32 @@ public class AcVrPlayerActivity extends GvrActivity {
                 if (session != null) {
                     PanoramaRenderer imageRenderer = session.imageRenderer;
                     if (imageRenderer != null) {
-                        imageRenderer.onRendererShutdown();
+                        imageRenderer.releaseTexture();
                     }
                     VideoRenderer videoRenderer = session.videoRenderer;
                     if (videoRenderer != null) {
-                        videoRenderer.onRendererShutdown();
+                        videoRenderer.releaseTexture();
                     }
-                    GlProgram program = session.program;
+                    RenderTarget program = session.renderTarget;
                     if (program != null) {
-                        int programId = program.programId;
+                        int programId = program.program;
                         // 0 marks the program as already deleted, so a repeated shutdown skips
                         // glDeleteProgram.
                         if (programId != 0) {
                             GLES20.glDeleteProgram(programId);
-                            program.programId = 0;
+                            program.program = 0;
                         }
                     }
                 }
             }
             BaseControlView baseControlView = controlView;
             if (baseControlView != null) {
-                baseControlView.onRendererShutdown();
+                baseControlView.deleteGlResources();
             }
 
             BaseControlView msgView = infoMessageView;
             if (msgView != null) {
-                msgView.onRendererShutdown();
+                msgView.deleteGlResources();
             }
         }
 
@@ -1404,14 +1404,14 @@ public class AcVrPlayerActivity extends GvrActivity {
                 // Compares the main thread's name with the stored render thread name, not with the
                 // current thread. The stored name is null on the first call, so the check only
                 // triggers when a name was already recorded.
-                if (Looper.getMainLooper().getThread().getName().equals(vrPlayer.renderThreadName)) {
+                if (Looper.getMainLooper().getThread().getName().equals(vrPlayer.sourceName)) {
                     Log.e("AcVrPlayer", "Jamie, render thread can't be UI thread");
                 } else {
-                    vrPlayer.renderThreadName = Thread.currentThread().getName();
+                    vrPlayer.sourceName = Thread.currentThread().getName();
                 }
                 VrPlayer surfacePlayer = AcVrPlayerActivity.this.player;
                 try {
-                    String renderThreadName = surfacePlayer.renderThreadName;
+                    String renderThreadName = surfacePlayer.sourceName;
                     // Session surfaces must be created on the same thread later used for drawing;
                     // any mismatch ends the activity with MEDIA_ERROR.
                     if (renderThreadName == null || !renderThreadName.equals(Thread.currentThread().getName())) {
@@ -1419,28 +1419,28 @@ public class AcVrPlayerActivity extends GvrActivity {
                     }
                     VideoSession session = surfacePlayer.session;
                     if (session != null) {
-                        session.onSurfaceCreated();
+                        session.prepareRenderers();
                     }
                 } catch (Exception e) {
                     Log.e("AcVrPlayer", "Jamie, vr player init surface fails, " + e);
                     surfacePlayer.vrActive = false;
-                    surfacePlayer.errorCallback.finishWithResult(surfacePlayer.context.getResources().getInteger(R.integer.MEDIA_ERROR));
+                    surfacePlayer.finisher.finishWithResult(surfacePlayer.context.getResources().getInteger(R.integer.MEDIA_ERROR));
                 }
             }
 
             BaseControlView controlView = AcVrPlayerActivity.this.controlView;
             if (controlView != null)
-                controlView.onSurfaceReady();
+                controlView.initGl();
 
             BaseControlView msgView = infoMessageView;
             if (msgView != null) {
-                msgView.onSurfaceReady();
+                msgView.initGl();
             }
             GLES20.glClearColor(0.5F, 0.5F, 0.5F, 1.0F);
             // The second call overrides the gray clear color, so red is what glClear shows
             // wherever nothing is drawn.
             GLES20.glClearColor(1.0F, 0.0F, 0.0F, 1.0F);
-            AccDecryptor.initialize();
+            AccDecryptor.checkGlError();
         }
 
         @Override

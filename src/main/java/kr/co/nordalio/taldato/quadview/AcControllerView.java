@@ -4,7 +4,7 @@ import app.taldato.player.VideoSession;
 import app.taldato.player.VrPlayer;
 import app.headset.HeadsetVolumeHandler;
 import app.vr.geometry.BaseControlView;
-import app.vr.geometry.ButtonImages;
+import app.vr.geometry.ViewPort;
 import app.vr.geometry.ScreenProjector;
 
 import android.content.Context;
@@ -57,10 +57,10 @@ public class AcControllerView extends BaseControlView
     int resid_focus = R.drawable.ac_pause_blue;
     int resid_hit = R.drawable.ac_pause_red;
 
-    ButtonImages images = button.images;
-    images.normalRes = resid_normal;
-    images.focusRes = resid_focus;
-    images.hitRes = resid_hit;
+    ViewPort images = button.viewport;
+    images.columns = resid_normal;
+    images.rows = resid_focus;
+    images.layer = resid_hit;
   }
 
   /**
@@ -68,7 +68,7 @@ public class AcControllerView extends BaseControlView
    */
   public final ScreenProjector findButton(int buttonId, AcControllerView controllerView) {
     for (ScreenProjector button:controllerView.buttons) {
-      if (buttonId == button.viewId) {
+      if (buttonId == button.index) {
         return button;
       }
     }
@@ -82,8 +82,8 @@ public class AcControllerView extends BaseControlView
       return;
 
     // Image index 2 is the hit image, 1 the focus image and 0 the normal image, as used in
-    // onHover.
-    int color = buttonInfo.getImageRes(2);
+    // setPose.
+    int color = buttonInfo.getViewportCoord(2);
     button.setBackgroundResource(color);
     button.invalidate();
     controllerView.invalidate();
@@ -96,7 +96,7 @@ public class AcControllerView extends BaseControlView
         if ( callback != null ) {
           callback.run(button, buttonInfo);
         } else {
-          int color = buttonInfo.getImageRes(1);
+          int color = buttonInfo.getViewportCoord(1);
           button.setBackgroundResource(color);
           button.invalidate();
         }
@@ -110,10 +110,10 @@ public class AcControllerView extends BaseControlView
     int resid_focus = R.drawable.ac_play_blue;
     int resid_hit = R.drawable.ac_play_red;
 
-    ButtonImages images = button.images;
-    images.normalRes = resid_normal;
-    images.focusRes = resid_focus;
-    images.hitRes = resid_hit;
+    ViewPort images = button.viewport;
+    images.columns = resid_normal;
+    images.rows = resid_focus;
+    images.layer = resid_hit;
   }
 
   public int focusedIndex = -1;
@@ -141,8 +141,8 @@ public class AcControllerView extends BaseControlView
   }
 
   @Override
-  public void onUpdate(float yaw) {
-    if ( projector != null ) projector.setYaw(yaw);
+  public void setQuadX(float yaw) {
+    if ( quad != null ) quad.setYaw(yaw);
 
     for (final ScreenProjector screen:buttons) {
       screen.setYaw(yaw);
@@ -152,9 +152,9 @@ public class AcControllerView extends BaseControlView
   }
 
   @Override
-  public void onHover(float[] headView, float[] headForward) {
+  public void setPose(float[] headView, float[] headForward) {
     if ( !isEnabled() ) {
-      super.onHover(headView, headForward);
+      super.setPose(headView, headForward);
       return;
     }
 
@@ -184,9 +184,9 @@ public class AcControllerView extends BaseControlView
 
           ScreenProjector button = buttons.get(focusedIndex);
           ImageButton imgBtn = button.button;
-          int setImg = button.getImageRes(0);
+          int setImg = button.getViewportCoord(0);
 
-          // -1 from getImageRes means no image for that state, so the background is left as it is.
+          // -1 from getViewportCoord means no image for that state, so the background is left as it is.
           if ( setImg != -1 ) {
             imgBtn.setBackgroundResource(setImg);
             imgBtn.invalidate();
@@ -196,7 +196,7 @@ public class AcControllerView extends BaseControlView
       if ( index != -1 ) {
           ScreenProjector button = buttons.get(index);
           ImageButton imgBtn = button.button;
-          int setImg = button.getImageRes(1);
+          int setImg = button.getViewportCoord(1);
 
           if ( setImg != -1 ) {
             imgBtn.setBackgroundResource(setImg);
@@ -209,7 +209,7 @@ public class AcControllerView extends BaseControlView
       focusedIndex = index;
     }
 
-    super.onHover(headView, headForward);
+    super.setPose(headView, headForward);
   }
 
   @Override
@@ -219,12 +219,12 @@ public class AcControllerView extends BaseControlView
 
     // A focused button takes priority over the seek bar, so both can never fire on one tap.
     if (focusedIndex != -1) {
-        ImageButton imgBtn = (ImageButton) findViewById(buttons.get(focusedIndex).viewId);
+        ImageButton imgBtn = (ImageButton) findViewById(buttons.get(focusedIndex).index);
         imgBtn.callOnClick();
       return true;
     }
 
-    hit = seekBar.intersect(rayOrigin, rayDirection, hitPoint);
+    hit = seekBar.intersect(location, pose, hitPoint);
 
     if ( hit && player != null ) {
       // Seeking is run on the main thread, posted through handler when the tap comes from

@@ -37,7 +37,7 @@ public class AcInfoShowView extends BaseControlView
         Surface videoSurface = getVideoSurface();
         // The surface is attached only when the media player was created; the play call waits for
         // onSourceReady.
-        if ( player.mediaPlayer != null ) {
+        if ( player.player != null ) {
           player.handler.post(new SurfaceSetter(player, videoSurface, null));
         }
       }
@@ -45,7 +45,7 @@ public class AcInfoShowView extends BaseControlView
       // Disabling releases the player and clears the field so enabling again builds a new one.
       VideoPlayer ASD = player;
       if ( ASD != null ) {
-        ASD.release2();
+        ASD.release();
         player = null;
       }
     }
@@ -83,7 +83,7 @@ public class AcInfoShowView extends BaseControlView
     if (ASD != null)
     {
       // The field is not cleared here, so it still points to the released player.
-      ASD.release2();
+      ASD.release();
     }
     super.onDestroy();
   }
@@ -96,7 +96,7 @@ public class AcInfoShowView extends BaseControlView
         VideoPlayer ASD = player;
         if ( ASD != null )
         {
-          ASD.release2();
+          ASD.release();
           player = null;
         }
       }
@@ -107,7 +107,7 @@ public class AcInfoShowView extends BaseControlView
         VideoPlayer ASD = player;
         if ( ASD != null )
         {
-          ASD.release2();
+          ASD.release();
           player = null;
         }
       }

@@ -37,8 +37,8 @@ public class AcPlayVoiceBarView extends BaseControlView {
     }
 
     @Override
-    public void onUpdate(float yaw) {
-        if (projector != null) projector.setYaw(yaw);
+    public void setQuadX(float yaw) {
+        if (quad != null) quad.setYaw(yaw);
 
         // seekBar must be assigned before updates start, or this throws.
         seekBar.setYaw(yaw);
@@ -61,7 +61,7 @@ public class AcPlayVoiceBarView extends BaseControlView {
         boolean hit = false;
         final float[] hitPoint = new float[1];
         Log.d("AcPlayBarView", "Mirel, run buttons");
-        hit = seekBar.intersect(rayOrigin, rayDirection, hitPoint);
+        hit = seekBar.intersect(location, pose, hitPoint);
 
         if (hit && player != null) {
             // Seeking is done on the main thread, posted through handler otherwise.
