@@ -290,6 +290,7 @@ public class AcVrPlayerActivity extends GvrActivity {
         }
 
         VrPlayer holder = new VrPlayer(errorCallback, handler);
+        holder.context = this;
         AccState accState = AccHandler.accState;
         if (accState != null) {
             VrPlayer.VrListener vrListener = holder.vrListener = holder.new VrListener();
@@ -338,7 +339,7 @@ public class AcVrPlayerActivity extends GvrActivity {
                 if (videoSession.uri == null)
                     decoder = null;
                 else {
-                    String baseId = config.baseContentId;
+                    String baseId = accState.title;
                     if (accState.onNetwork) {
                         ImageDownloadTask downloadWorker = new ImageDownloadTask(decoder, videoSession.uri, baseId, errorNumber);
                         new Thread(downloadWorker).start();
@@ -445,7 +446,6 @@ public class AcVrPlayerActivity extends GvrActivity {
             holder.session = videoSession;
 
             if (videoSession != null) {
-                holder.context = this;
                 boolean repeatEnabled = accState.enabled;
                 ControllerHolder playerHolder = videoSession.videoRenderer.player;
                 if (playerHolder != null) {
