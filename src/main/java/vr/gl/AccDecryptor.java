@@ -75,12 +75,6 @@ public class AccDecryptor {
         return product;
     }
 
-    public static float[] cross(float[] vecA, float[] vecB) {
-        return new float[]{vecA[1] * vecB[2] - vecA[2] * vecB[1],
-                vecA[2] * vecB[0] - vecA[0] * vecB[2],
-                vecA[0] * vecB[1] - vecA[1] * vecB[0]};
-    }
-
     public static int createProgram(String[] vert, String[] frag) {
         checkGlError(); // fail on any pending error
 

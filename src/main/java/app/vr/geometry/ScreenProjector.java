@@ -74,9 +74,9 @@ public class ScreenProjector {
         float[] intersect = hitPlane(origin, viewVector);
 
         if (intersect != null && uv != null) {
-            // The width axis is the cross product of the top corners, normalised before the dot
+            // The width axis is the top edge (top-right minus top-left), normalised before the dot
             // product.
-            float[] wDir = AccDecryptor.cross(corners[1], corners[0]);
+            float[] wDir = AccDecryptor.subtract(corners[1], corners[0]);
             float wLen = AccDecryptor.magnitude(wDir);
 
             float[] wFactor = new float[wDir.length];
@@ -101,11 +101,11 @@ public class ScreenProjector {
                 origin[2] * distance / vq
         };
 
-        // The third and fourth edge tests both use the top-left cross product.
-        float[] u = AccDecryptor.cross(p, corners[0]);
+        // The third and fourth edge tests both use the offset from the top-left corner.
+        float[] u = AccDecryptor.subtract(p, corners[0]);
         float[][] dirs = {
-                AccDecryptor.cross(p, corners[1]),
-                AccDecryptor.cross(p, corners[2]),
+                AccDecryptor.subtract(p, corners[1]),
+                AccDecryptor.subtract(p, corners[2]),
                 u,
                 u
         };

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.view.ViewGroup;
+
+import app.vr.geometry.ScreenProjector;
 
 import com.nordalio.vrowser.Model.MvConfig.CONTENTS_DOWNLOAD_TYPE;
 import com.nordalio.vrowser.Utils.Utils;
@@ -16,32 +20,110 @@ import contentserver.ContentPacker;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGlTextures.class)
 public class AcVrPlayerActivityTest {
     static final String CID = "m101v3_0H";
+    /** Robolectric advances its clock by a frame on each drawn frame while the test waits. */
+    static final long SLACK = 100;
+    ActivityController<AcVrPlayerActivity> controller;
+    AcVrPlayerActivity a;
 
     /** A content folder named as the app names it, packed by the content server's packer. */
-    static File content(int id, int durationMs) throws Exception {
+    static File content(int id, String cid) throws Exception {
         File dir = new File(Utils.downloadContentsRoot(CONTENTS_DOWNLOAD_TYPE.INTERNAL, id));
-        ContentPacker.pack(dir, CID, new ContentPacker.Config(), ContentPacker.png(64, 32, 0x3080c0), ContentPacker.mp4(durationMs, 4096));
+        ContentPacker.pack(dir, cid, new ContentPacker.Config(), ContentPacker.png(64, 32, 0x3080c0), ContentPacker.mp4(10000, 4096));
         return dir;
     }
 
     /** The intent ActivityHMD.goIntent sends. */
-    static ActivityController<AcVrPlayerActivity> player(File dir, boolean repeat) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AcVrPlayerActivity.class)
+    static Intent intent(File dir, boolean repeat) {
+        return new Intent(RuntimeEnvironment.getApplication(), AcVrPlayerActivity.class)
                 .putExtra("avHMDChoice", 1).putExtra("syncVrDirID", dir.getPath())
                 .putExtra("syncVrRepeat", repeat).putExtra("CustomerName", 2);
-        return Robolectric.buildActivity(AcVrPlayerActivity.class, intent);
+    }
+
+    AcVrPlayerActivity create(Intent intent) {
+        controller = Robolectric.buildActivity(AcVrPlayerActivity.class, intent);
+        a = controller.create().get();
+        return a;
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null)
+            controller.pause().stop().destroy();
+    }
+
+    static void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(done.getAsBoolean());
+    }
+
+    static void idle(long ms) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    /** Starts the player and rests the gaze on the anchor for a second. */
+    void play(Intent intent) throws Exception {
+        create(intent);
+        controller.start().resume().visible();
+        // the first start waits for the gaze, resting on the anchor since the start was armed
+        await(() -> a.uiManager.pendingAction != null && a.uiManager.lastChangeTime != -1);
+        idle(1100);
+        assertEquals(0, a.player.getPosition());
+        await(() -> a.uiManager.pendingAction == null && a.player.vrActive);
+        idle(1000);
+        assertTrue(a.player.getPosition() >= 1000);
+    }
+
+    /** Turns the gaze to a point of a quad given as fractions of its width and height. */
+    void look(ScreenProjector s, float fx, float fy) {
+        float[][] c = s.corners;
+        float[] p = new float[3];
+        for (int i = 0; i < 3; i++)
+            p[i] = c[0][i] + fx * (c[1][i] - c[0][i]) + fy * (c[2][i] - c[0][i]);
+        a.gvrView.setHeadForward(p[0], p[1], p[2]);
+    }
+
+    /** A tap as the tap detector's thread reports it. */
+    void tap() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        a.renderer.handler.post(() -> {
+            a.renderer.doubleTapListener.run();
+            done.countDown();
+        });
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Gaze at a controller button and tap. */
+    void press(int id) throws Exception {
+        kr.co.nordalio.taldato.quadview.AcControllerView bar = (kr.co.nordalio.taldato.quadview.AcControllerView) a.controlView;
+        ScreenProjector button = bar.findButton(id, bar);
+        look(button, 0.5f, 0.5f);
+        await(() -> bar.focusedIndex == bar.buttons.indexOf(button));
+        tap();
     }
 
     static void flipByte(File f, long fromEnd) throws Exception {
@@ -54,17 +136,70 @@ public class AcVrPlayerActivityTest {
     }
 
     @Test
-    public void createReachesGvrViewAndBadCrcEndsWithDecryptError() throws Exception {
-        File dir = content(7, 10000);
-        AcVrPlayerActivity a = player(dir, false).create().get();
+    public void createReachesGvrViewAndErrorsEndWithTheirCodes() throws Exception {
+        File dir = content(7, CID);
+        create(intent(dir, false));
         assertSame(a.gvrView, ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0));
         ShadowLooper.idleMainLooper();
         assertFalse(a.isFinishing());
+        controller.destroy();
+
+        // an .acf encrypted with another content's key
+        File other = content(8, "m202v3_0H");
+        Files.copy(new File(other, "m202v3_0H.acf").toPath(), new File(dir, CID + ".acf").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        create(intent(dir, false));
+        ShadowLooper.idleMainLooper();
+        assertTrue(a.isFinishing());
+        assertEquals(a.getResources().getInteger(R.integer.MEDIA_ERROR), shadowOf(a).getResultCode());
+        controller.destroy();
 
         flipByte(new File(dir, CID + ".acc"), 1);
-        AcVrPlayerActivity bad = player(dir, false).create().get();
+        create(intent(dir, false));
+        controller = null;
         ShadowLooper.idleMainLooper();
-        assertTrue(bad.isFinishing());
-        assertEquals(bad.getResources().getInteger(R.integer.ACC_DECRYPT_ERROR), shadowOf(bad).getResultCode());
+        assertTrue(a.isFinishing());
+        assertEquals(a.getResources().getInteger(R.integer.ACC_DECRYPT_ERROR), shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void gazeStartsPlaybackAndTheControllerBarDrivesIt() throws Exception {
+        play(intent(content(7, CID), false));
+        kr.co.nordalio.taldato.quadview.AcControllerView bar = (kr.co.nordalio.taldato.quadview.AcControllerView) a.controlView;
+        // looking down at the bar and tapping brings it up
+        look(bar.quad, 0.5f, 0.5f);
+        await(() -> a.uiManager.activeIndex == 0);
+        tap();
+        assertTrue(bar.isEnabled());
+
+        press(R.id.vr_pause);
+        long paused = a.player.getPosition();
+        idle(1000);
+        assertEquals(paused, a.player.getPosition());
+        press(R.id.vr_pause);
+        idle(1000);
+        assertEquals(paused + 1000, a.player.getPosition(), SLACK);
+
+        long before = a.player.getPosition();
+        press(R.id.vr_ff);
+        idle(0);
+        assertEquals(before + 5000, a.player.getPosition(), SLACK);
+        press(R.id.vr_rew);
+        idle(0);
+        assertEquals(before, a.player.getPosition(), SLACK);
+
+        // a tap on the seek bar at a quarter of its width
+        look(bar.seekBar, 0.25f, 0.5f);
+        await(() -> bar.focusedIndex == -1);
+        tap();
+        idle(0);
+        assertEquals(2500, a.player.getPosition(), SLACK);
+
+        AudioManager audio = (AudioManager) a.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        press(R.id.vr_volume_up);
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        press(R.id.vr_volume_down);
+        press(R.id.vr_volume_down);
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 }
