@@ -6,15 +6,22 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
 import android.media.AudioManager;
 import android.view.ViewGroup;
+import android.widget.Button;
 
 import app.vr.geometry.ScreenProjector;
 
+import com.nordalio.vrowser.ActivityHMD;
+import com.nordalio.vrowser.GlobalApplication;
 import com.nordalio.vrowser.Model.MvConfig.CONTENTS_DOWNLOAD_TYPE;
 import com.nordalio.vrowser.Utils.Utils;
+
+import com.squareup.picasso.PicassoProvider;
 
 import contentserver.ContentPacker;
 
@@ -34,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -201,5 +209,48 @@ public class AcVrPlayerActivityTest {
         press(R.id.vr_volume_down);
         press(R.id.vr_volume_down);
         assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void playbackEndsAtTheDurationAndWithRepeatStartsOver() throws Exception {
+        File dir = content(7, CID);
+        play(intent(dir, false));
+        idle(10000);
+        assertEquals(10000, a.player.getPosition());
+        controller.pause().stop().destroy();
+
+        play(intent(dir, true));
+        long before = a.player.getPosition();
+        idle(9500);
+        assertEquals(before - 500, a.player.getPosition(), SLACK);
+    }
+
+    @Test
+    public void hmdStartsThePlayerInLandscapeAndTakesItsExitAsARefresh() throws Exception {
+        File dir = content(7, CID);
+        GlobalApplication.setRefresh(false);
+        Robolectric.setupContentProvider(PicassoProvider.class); // the library's provider, as the merged manifest installs it
+        GlobalApplication.setPoint(new Point(320, 470)); // the screen size the app's earlier screens store
+        ActivityController<ActivityHMD> hmd = Robolectric.buildActivity(ActivityHMD.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityHMD.class).putExtra("syncVrDirID", dir.getPath())).setup();
+        RuntimeEnvironment.setQualifiers("+land");
+        hmd.configurationChange();
+        ShadowActivity.IntentForResult started = shadowOf(hmd.get()).getNextStartedActivityForResult();
+        assertEquals(AcVrPlayerActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(dir.getPath(), started.intent.getStringExtra("syncVrDirID"));
+
+        play(started.intent);
+        Button exit = a.findViewById(R.id.exitbutton);
+        // the 2D buttons have dimmed by now: the first tap wakes them
+        exit.performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(a.isFinishing());
+        exit.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+
+        shadowOf(hmd.get()).receiveResult(started.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        assertTrue(GlobalApplication.isRefresh());
     }
 }
