@@ -25,6 +25,8 @@ import com.squareup.picasso.PicassoProvider;
 
 import contentserver.ContentPacker;
 
+import kr.co.nordalio.taldato.quadview.AcControllerView;
+
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
@@ -48,8 +50,6 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(shadows = ShadowGlTextures.class)
 public class AcVrPlayerActivityTest {
     static final String CID = "m101v3_0H";
-    /** Robolectric advances its clock by a frame on each drawn frame while the test waits. */
-    static final long SLACK = 100;
     ActivityController<AcVrPlayerActivity> controller;
     AcVrPlayerActivity a;
 
@@ -67,10 +67,9 @@ public class AcVrPlayerActivityTest {
                 .putExtra("syncVrRepeat", repeat).putExtra("CustomerName", 2);
     }
 
-    AcVrPlayerActivity create(Intent intent) {
+    void create(Intent intent) {
         controller = Robolectric.buildActivity(AcVrPlayerActivity.class, intent);
         a = controller.create().get();
-        return a;
     }
 
     @After
@@ -127,7 +126,7 @@ public class AcVrPlayerActivityTest {
 
     /** Gaze at a controller button and tap. */
     void press(int id) throws Exception {
-        kr.co.nordalio.taldato.quadview.AcControllerView bar = (kr.co.nordalio.taldato.quadview.AcControllerView) a.controlView;
+        AcControllerView bar = (AcControllerView) a.controlView;
         ScreenProjector button = bar.findButton(id, bar);
         look(button, 0.5f, 0.5f);
         await(() -> bar.focusedIndex == bar.buttons.indexOf(button));
@@ -163,7 +162,6 @@ public class AcVrPlayerActivityTest {
 
         flipByte(new File(dir, CID + ".acc"), 1);
         create(intent(dir, false));
-        controller = null;
         ShadowLooper.idleMainLooper();
         assertTrue(a.isFinishing());
         assertEquals(a.getResources().getInteger(R.integer.ACC_DECRYPT_ERROR), shadowOf(a).getResultCode());
@@ -172,35 +170,33 @@ public class AcVrPlayerActivityTest {
     @Test
     public void gazeStartsPlaybackAndTheControllerBarDrivesIt() throws Exception {
         play(intent(content(7, CID), false));
-        kr.co.nordalio.taldato.quadview.AcControllerView bar = (kr.co.nordalio.taldato.quadview.AcControllerView) a.controlView;
+        AcControllerView bar = (AcControllerView) a.controlView;
         // looking down at the bar and tapping brings it up
         look(bar.quad, 0.5f, 0.5f);
         await(() -> a.uiManager.activeIndex == 0);
         tap();
         assertTrue(bar.isEnabled());
 
+        // while paused the position stays, so the seeks land exactly
         press(R.id.vr_pause);
         long paused = a.player.getPosition();
         idle(1000);
         assertEquals(paused, a.player.getPosition());
-        press(R.id.vr_pause);
-        idle(1000);
-        assertEquals(paused + 1000, a.player.getPosition(), SLACK);
-
-        long before = a.player.getPosition();
         press(R.id.vr_ff);
         idle(0);
-        assertEquals(before + 5000, a.player.getPosition(), SLACK);
+        assertEquals(paused + 5000, a.player.getPosition());
         press(R.id.vr_rew);
         idle(0);
-        assertEquals(before, a.player.getPosition(), SLACK);
-
+        assertEquals(paused, a.player.getPosition());
         // a tap on the seek bar at a quarter of its width
         look(bar.seekBar, 0.25f, 0.5f);
         await(() -> bar.focusedIndex == -1);
         tap();
         idle(0);
-        assertEquals(2500, a.player.getPosition(), SLACK);
+        assertEquals(2500, a.player.getPosition(), 100); // the gaze meets the tilted bar a little off its plane
+        press(R.id.vr_pause);
+        idle(1000);
+        assertTrue(a.player.getPosition() >= 3500);
 
         AudioManager audio = (AudioManager) a.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
@@ -222,7 +218,7 @@ public class AcVrPlayerActivityTest {
         play(intent(dir, true));
         long before = a.player.getPosition();
         idle(9500);
-        assertEquals(before - 500, a.player.getPosition(), SLACK);
+        assertEquals(before - 500, a.player.getPosition());
     }
 
     @Test
@@ -240,12 +236,14 @@ public class AcVrPlayerActivityTest {
         assertEquals(dir.getPath(), started.intent.getStringExtra("syncVrDirID"));
 
         play(started.intent);
-        Button exit = a.findViewById(R.id.exitbutton);
-        // the 2D buttons have dimmed by now: the first tap wakes them
-        exit.performClick();
-        ShadowLooper.idleMainLooper();
-        assertFalse(a.isFinishing());
-        exit.performClick();
+        // the 2D buttons have dimmed by now: the first tap wakes them; the 2D/3D button turns stereo off
+        Button stereo = a.findViewById(R.id.d2d3button);
+        assertEquals("3D", stereo.getText().toString());
+        stereo.performClick();
+        stereo.performClick();
+        assertEquals("2D", stereo.getText().toString());
+        assertFalse(a.uiManager.enabled);
+        ((Button) a.findViewById(R.id.exitbutton)).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
