@@ -1,0 +1,149 @@
+package kr.co.nordalio.taldato;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.speech.RecognitionService;
+import android.speech.SpeechRecognizer;
+
+import app.taldato.message.VideoPlayer;
+
+import com.nordalio.vrowser.Model.MvConfig.CONTENTS_DOWNLOAD_TYPE;
+import com.nordalio.vrowser.Utils.Utils;
+
+import contentserver.ContentPacker;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+
+/** The player's inputs, each through the activity as it builds them: voice, taps, volume keys, gaze zones, viewer, streaming. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerInputsTest {
+    final Context app = RuntimeEnvironment.getApplication();
+
+    /** The intent ActivityHMD.goIntent sends, for a packed content folder with the given number of .acc frames (tracks + 1). */
+    ActivityController<AcVrPlayerActivity> player(int frames, int ui, int hmd) throws Exception {
+        File dir = new File(Utils.downloadContentsRoot(CONTENTS_DOWNLOAD_TYPE.INTERNAL, 9));
+        ContentPacker.Config cfg = new ContentPacker.Config();
+        cfg.frameCount = frames;
+        ContentPacker.pack(dir, "m101v3_0H", cfg, ContentPacker.png(64, 32, 0x3080c0), ContentPacker.mp4(60000, 4096));
+        return Robolectric.buildActivity(AcVrPlayerActivity.class, new Intent(app, AcVrPlayerActivity.class)
+                .putExtra("avHMDChoice", hmd).putExtra("syncVrDirID", dir.getPath()).putExtra("avUIOption", ui));
+    }
+
+    /** Runs the main looper in 50 ms steps of its clock, giving the render and tap threads real time too, until done. */
+    static void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Starts and waits until the gaze held level has started playback. */
+    static AcVrPlayerActivity playing(ActivityController<AcVrPlayerActivity> c) throws Exception {
+        AcVrPlayerActivity a = c.setup().get();
+        await(() -> a.player.vrActive);
+        return a;
+    }
+
+    // ---- voice bar and voice commands, tap gestures ----
+
+    static final Sensor GYRO = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
+    static final Sensor ROTATION = ShadowSensor.newInstance(Sensor.TYPE_GAME_ROTATION_VECTOR);
+    static final Sensor LINEAR = ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION);
+    static final Sensor GRAVITY = ShadowSensor.newInstance(Sensor.TYPE_GRAVITY);
+    long sensorNs = 1_000_000_000L;
+
+    /** One sample each of the device's rotation (level in the viewer, or tilted flat), linear acceleration and gyroscope. */
+    void sense(AcVrPlayerActivity a, boolean tilted, float gyro) throws Exception {
+        SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        long t = sensorNs += 100_000_000L;
+        float[] rotation = tilted ? new float[] {0, 0, 0, 1} : new float[] {0.7071068f, 0, 0, 0.7071068f};
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(ROTATION).setValues(rotation).setTimestamp(t).build(), ROTATION);
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(LINEAR).setValues(new float[3]).setTimestamp(t).build(), LINEAR);
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(GYRO).setValues(new float[] {gyro, 0, 0}).setTimestamp(t).build(), GYRO);
+        await(() -> a.renderer.lastTimestamp == t);
+    }
+
+    void say(AcVrPlayerActivity a, String words) {
+        a.voiceCommand.recognitionListener.onBeginningOfSpeech();
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(words)));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+    }
+
+    @Test
+    public void doubleTapStartsVoiceCommandsAndHoldTogglesTheView() throws Exception {
+        SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        for (Sensor s : new Sensor[] {GYRO, ROTATION, LINEAR, GRAVITY})
+            shadowOf(sm).addSensor(s);
+        ComponentName service = new ComponentName("com.example.speech", "com.example.speech.Recognizer");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
+
+        AcVrPlayerActivity a = playing(player(2, 2, 0));
+        assertNotNull(a.voiceCommand);
+        await(() -> a.renderer.armed);
+        a.headsetReceiver.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        // double tap: two knocks on the gyroscope, then rest
+        for (float g : new float[] {0, 3, 0, 3, 0})
+            sense(a, false, g);
+        await(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null);
+        VideoPlayer vp = a.player.session.videoRenderer.player.controller;
+        long at = a.player.getPosition();
+        say(a, "30초 앞으로");
+        assertEquals(at + 30000, a.player.getPosition());
+        say(a, "10초 뒤로");
+        assertEquals(at + 20000, a.player.getPosition());
+        int volume = a.headsetReceiver.getVolume();
+        say(a, "소리 크게");
+        assertEquals(volume + 1, a.headsetReceiver.getVolume());
+        say(a, "볼륨 두 단계 작게");
+        assertEquals(volume - 1, a.headsetReceiver.getVolume());
+        say(a, "멈춰");
+        assertEquals(2, vp.playerState);
+        say(a, "재생");
+        assertEquals(1, vp.playerState);
+        say(a, "화면 크게");
+        await(() -> a.player.session.surfaceTracker.zoom == 0.65f);
+        say(a, "화면 작게");
+        await(() -> a.player.session.surfaceTracker.eyeIndex == -1);
+        // half a second after a command the recognizer is released
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        await(() -> shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).isDestroyed());
+
+        // hold: the device tilted for more than half a second stops drawing the video until it is level again
+        for (int i = 0; i < 7; i++)
+            sense(a, true, 0);
+        assertFalse(a.player.session.prepared.get());
+        assertFalse(a.renderer.armed);
+        sense(a, false, 0);
+        assertTrue(a.player.session.prepared.get());
+    }
+}
