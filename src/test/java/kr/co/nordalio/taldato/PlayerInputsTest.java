@@ -15,10 +15,13 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.speech.RecognitionService;
+import android.view.KeyEvent;
 import android.speech.SpeechRecognizer;
 
 import app.taldato.message.VideoPlayer;
 
+import com.google.vr.sdk.base.GvrView;
+import com.google.vr.sdk.base.GvrViewerParams;
 import com.nordalio.vrowser.Model.MvConfig.CONTENTS_DOWNLOAD_TYPE;
 import com.nordalio.vrowser.Utils.Utils;
 
@@ -145,5 +148,44 @@ public class PlayerInputsTest {
         assertFalse(a.renderer.armed);
         sense(a, false, 0);
         assertTrue(a.player.session.prepared.get());
+    }
+
+    // ---- headset volume limit and viewer setup ----
+
+    static int key(AcVrPlayerActivity a, int keyCode) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        return a.headsetReceiver.getVolume();
+    }
+
+    @Test
+    public void volumeKeysKeepUnderTheLimitUntilAHeadsetIsPlugged() throws Exception {
+        ActivityController<AcVrPlayerActivity> c = player(2, 1, 0).create();
+        AcVrPlayerActivity a = c.get();
+        a.headsetReceiver.needsVolumeLimit = true; // as on LG phones other than the V30
+        a.headsetReceiver.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 12, 0);
+        c.start().resume();
+        // no headset: the music volume is held under half of its maximum of 15
+        assertEquals(7, a.headsetReceiver.getVolume());
+        assertEquals(7, key(a, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(6, key(a, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertEquals(6, key(a, KeyEvent.KEYCODE_VOLUME_UP));
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        ShadowLooper.idleMainLooper();
+        assertEquals(7, key(a, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(8, key(a, KeyEvent.KEYCODE_VOLUME_UP));
+        // viewer choice 0 applies the VR Box viewer
+        assertEquals("VR Box 2.0", a.gvrView.getGvrViewerParams().getModel());
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void viewerChoiceOtherThanZeroOrOneShowsTheSetupViewer() throws Exception {
+        ActivityController<AcVrPlayerActivity> c = player(2, 1, 2).create();
+        c.get().gvrView.updateGvrViewerParams(GvrViewerParams.cardboardV2ViewerParams());
+        GvrView view = c.start().resume().get().gvrView;
+        assertEquals("Default Cardboard", view.getGvrViewerParams().getModel());
+        assertEquals(50f, view.getGvrViewerParams().getLeftEyeMaxFov().getLeft(), 0f);
+        c.pause().stop().destroy();
     }
 }
