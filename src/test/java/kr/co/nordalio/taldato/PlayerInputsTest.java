@@ -16,23 +16,30 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.speech.RecognitionService;
 import android.view.KeyEvent;
+import android.widget.TextView;
 import android.speech.SpeechRecognizer;
 
 import app.taldato.message.VideoPlayer;
+import app.vr.geometry.BaseControlView;
 
+import com.google.android.exoplayer2.C;
 import com.google.vr.sdk.base.GvrView;
 import com.google.vr.sdk.base.GvrViewerParams;
 import com.nordalio.vrowser.Model.MvConfig.CONTENTS_DOWNLOAD_TYPE;
 import com.nordalio.vrowser.Utils.Utils;
 
 import contentserver.ContentPacker;
+import contentserver.ContentServer;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,20 +55,40 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerInputsTest {
     final Context app = RuntimeEnvironment.getApplication();
+    final List<ActivityController<AcVrPlayerActivity>> started = new ArrayList<>();
+
+    /** A player of another test that was never destroyed leaves its quads counted in the shared count. */
+    @Before
+    public void noQuads() {
+        BaseControlView.gvrLayoutIndex = 0;
+    }
+
+    /** Ends each player, which stops its render and tap threads and releases its quads. */
+    @After
+    public void destroy() {
+        for (ActivityController<AcVrPlayerActivity> c : started)
+            c.pause().stop().destroy();
+    }
+
+    ActivityController<AcVrPlayerActivity> launch(Intent intent) {
+        ActivityController<AcVrPlayerActivity> c = Robolectric.buildActivity(AcVrPlayerActivity.class, intent);
+        started.add(c);
+        return c;
+    }
 
     /** The intent ActivityHMD.goIntent sends, for a packed content folder with the given number of .acc frames (tracks + 1). */
     ActivityController<AcVrPlayerActivity> player(int frames, int ui, int hmd) throws Exception {
         File dir = new File(Utils.downloadContentsRoot(CONTENTS_DOWNLOAD_TYPE.INTERNAL, 9));
         ContentPacker.Config cfg = new ContentPacker.Config();
         cfg.frameCount = frames;
-        ContentPacker.pack(dir, "m101v3_0H", cfg, ContentPacker.png(64, 32, 0x3080c0), ContentPacker.mp4(60000, 4096));
-        return Robolectric.buildActivity(AcVrPlayerActivity.class, new Intent(app, AcVrPlayerActivity.class)
+        ContentPacker.pack(dir, "m101v3_0H", cfg, ContentPacker.png(64, 32, 0x3080c0), ContentPacker.mp4(600000, 4096));
+        return launch(new Intent(app, AcVrPlayerActivity.class)
                 .putExtra("avHMDChoice", hmd).putExtra("syncVrDirID", dir.getPath()).putExtra("avUIOption", ui));
     }
 
     /** Runs the main looper in 50 ms steps of its clock, giving the render and tap threads real time too, until done. */
     static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
@@ -101,6 +128,14 @@ public class PlayerInputsTest {
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
     }
 
+    /** Two knocks on the gyroscope, then rest: the voice bar's recognizer starts listening. */
+    void doubleTap(AcVrPlayerActivity a) throws Exception {
+        SpeechRecognizer before = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        for (float g : new float[] {0, 3, 0, 3, 0})
+            sense(a, false, g);
+        await(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != before);
+    }
+
     @Test
     public void doubleTapStartsVoiceCommandsAndHoldTogglesTheView() throws Exception {
         SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
@@ -114,10 +149,7 @@ public class PlayerInputsTest {
         assertNotNull(a.voiceCommand);
         await(() -> a.renderer.armed);
         a.headsetReceiver.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
-        // double tap: two knocks on the gyroscope, then rest
-        for (float g : new float[] {0, 3, 0, 3, 0})
-            sense(a, false, g);
-        await(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null);
+        doubleTap(a);
         VideoPlayer vp = a.player.session.videoRenderer.player.controller;
         long at = a.player.getPosition();
         say(a, "30초 앞으로");
@@ -135,11 +167,11 @@ public class PlayerInputsTest {
         assertEquals(1, vp.playerState);
         say(a, "화면 크게");
         await(() -> a.player.session.surfaceTracker.zoom == 0.65f);
+        // half a second after a command the recognizer is released; the next double tap listens again
+        assertTrue(shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).isDestroyed());
+        doubleTap(a);
         say(a, "화면 작게");
         await(() -> a.player.session.surfaceTracker.eyeIndex == -1);
-        // half a second after a command the recognizer is released
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        await(() -> shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).isDestroyed());
 
         // hold: the device tilted for more than half a second stops drawing the video until it is level again
         for (int i = 0; i < 7; i++)
@@ -176,7 +208,6 @@ public class PlayerInputsTest {
         assertEquals(8, key(a, KeyEvent.KEYCODE_VOLUME_UP));
         // viewer choice 0 applies the VR Box viewer
         assertEquals("VR Box 2.0", a.gvrView.getGvrViewerParams().getModel());
-        c.pause().stop().destroy();
     }
 
     @Test
@@ -186,6 +217,44 @@ public class PlayerInputsTest {
         GvrView view = c.start().resume().get().gvrView;
         assertEquals("Default Cardboard", view.getGvrViewerParams().getModel());
         assertEquals(50f, view.getGvrViewerParams().getLeftEyeMaxFov().getLeft(), 0f);
-        c.pause().stop().destroy();
+    }
+
+    // ---- streaming a content id from the server, network messages ----
+
+    @Test
+    public void streamedContentIdPlaysAndASlowStreamShowsItsMessage() throws Exception {
+        ContentServer server = ContentServer.start(0, new File("stubs/content-server/data"));
+        try {
+            AcVrPlayerActivity a = playing(launch(new Intent(app, AcVrPlayerActivity.class)
+                    .putExtra("avHMDChoice", 0).putExtra("syncVrDirID", "http://127.0.0.1:" + server.port + "/stream")
+                    .putExtra("syncStream", ContentServer.contentId(101) + "S")));
+            assertEquals(95000, a.player.getDuration());
+            // from the first second on, five seconds with less than 10 Mbit/s show the slow-network message
+            TextView message = a.infoMessageView.findViewById(R.id.info_message_text);
+            String slow = app.getString(R.string.VR_SLOW_NETWORK_KOR) + "\n" + app.getString(R.string.VR_SLOW_NETWORK_ENG);
+            await(() -> slow.equals(message.getText().toString()));
+            assertTrue(a.infoMessageView.isEnabled());
+            // the sixth slow second ends the player two seconds later
+            await(a::isFinishing);
+            assertEquals(app.getResources().getInteger(R.integer.SLOW_NETWORK_ERROR), shadowOf(a).getResultCode());
+        } finally {
+            server.stop();
+        }
+    }
+
+    // ---- gaze zones and track switching ----
+
+    @Test
+    public void gazeIntoAnotherZoneSwitchesTheTrackAtTheShownFrame() throws Exception {
+        AcVrPlayerActivity a = playing(player(3, 1, 0));
+        VideoPlayer vp = a.player.session.videoRenderer.player.controller;
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(0, a.player.currentId);
+        a.player.pause(); // as the voice command for stop does
+        a.gvrView.setHeadForward(0.2f, 0, 1); // looking back, into the second track's zone
+        await(() -> a.player.currentId == 1);
+        assertEquals(1, vp.mediaSource.track);
+        assertEquals(C.usToMs(a.player.session.videoRenderer.surfaceTexture.getTimestamp()), a.player.getPosition());
+        assertFalse(a.player.started);
     }
 }
