@@ -1323,8 +1323,8 @@ public class AcVrPlayerActivity extends GvrActivity {
                                 ControllerHolder playerHolder = currentRenderer.player;
                                 if (playerHolder != null) {
                                     // Passes the current frame timestamp so the new track can
-                                    // continue at the same point while paused; -1 is used while
-                                    // playing or when no texture exists.
+                                    // continue at the same point; -1 is used when the player is
+                                    // paused or no texture exists.
                                     if (playerHolder.isReady()) {
                                         synchronized (currentRenderer) {
                                             SurfaceTexture surfaceTexture = currentRenderer.surfaceTexture;

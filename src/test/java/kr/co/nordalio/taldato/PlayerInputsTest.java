@@ -22,7 +22,6 @@ import android.speech.SpeechRecognizer;
 import app.taldato.message.VideoPlayer;
 import app.vr.geometry.BaseControlView;
 
-import com.google.android.exoplayer2.C;
 import com.google.vr.sdk.base.GvrView;
 import com.google.vr.sdk.base.GvrViewerParams;
 import com.nordalio.vrowser.Model.MvConfig.CONTENTS_DOWNLOAD_TYPE;
@@ -250,11 +249,12 @@ public class PlayerInputsTest {
         VideoPlayer vp = a.player.session.videoRenderer.player.controller;
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(0, a.player.currentId);
-        a.player.pause(); // as the voice command for stop does
         a.gvrView.setHeadForward(0.2f, 0, 1); // looking back, into the second track's zone
         await(() -> a.player.currentId == 1);
         assertEquals(1, vp.mediaSource.track);
-        assertEquals(C.usToMs(a.player.session.videoRenderer.surfaceTexture.getTimestamp()), a.player.getPosition());
-        assertFalse(a.player.started);
+        assertEquals(a.player.session.videoRenderer.surfaceTexture.getTimestamp(), vp.renderersFactory.switchingFrameTimeUs);
+        assertEquals(1, vp.playerState);
+        a.gvrView.setHeadForward(0, 0, -1);
+        await(() -> a.player.currentId == 0);
     }
 }
