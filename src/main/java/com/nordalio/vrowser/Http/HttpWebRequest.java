@@ -1,5 +1,8 @@
 package com.nordalio.vrowser.Http;
 
+import android.content.Context;
+
+import com.nordalio.vrowser.GlobalApplication;
 import com.nordalio.vrowser.Model.MvConfig;
 import com.nordalio.vrowser.Model.RequestData;
 import com.nordalio.vrowser.Utils.Logging;
@@ -16,7 +19,8 @@ public class HttpWebRequest implements MvConfig {
     }
 
     public void httpRequest(RequestData data) {
-        String hostUrl = "https://cms.example/" + data.getReqCall();
+        // The host is the "http.host" setting of the app's "pref" file, by default the service's.
+        String hostUrl = GlobalApplication.getInstance().getSharedPreferences("pref", Context.MODE_PRIVATE).getString("http.host", "https://cms.example/") + data.getReqCall();
         TransportConnector connector  = new TransportConnector(hostUrl, data.getReqType(), data.getCbm(), data.getReqTag());
 
         try {
