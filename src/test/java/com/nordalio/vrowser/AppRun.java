@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 
 import org.junit.After;
@@ -16,6 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import contentserver.ContentServer;
@@ -23,8 +28,11 @@ import contentserver.ContentServer;
 /** Runs the app from its launcher against the content server stand-in on 127.0.0.1. */
 public abstract class AppRun {
     protected ContentServer server;
+    /** The app's screens so far, drawn as the display would (Robolectric draws no frames itself). */
+    static final List<Activity> screens = new ArrayList<>();
 
     @Before public void startServer() throws Exception {
+        screens.clear();
         // as the system does at the app's start for the providers of its manifest
         Robolectric.setupContentProvider(PicassoProvider.class, "com.nordalio.vrowser.com.squareup.picasso");
         server = ContentServer.start(0, new File("stubs/content-server/data"));
@@ -40,11 +48,14 @@ public abstract class AppRun {
         RuntimeEnvironment.getApplication().getSharedPreferences("pref", Context.MODE_PRIVATE).edit().putString("http.host", url).commit();
     }
 
-    /** Runs the main looper until the condition holds (at most 20 s). */
+    /** Runs the main looper, its clock following real time, and draws frames until the condition holds (at most 20 s). */
     public static void await(BooleanSupplier condition) {
+        Canvas display = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
         boolean met = false;
         for (int i = 0; i < 1000 && !(met = condition.getAsBoolean()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            for (Activity screen : screens)
+                if (!screen.isDestroyed()) screen.getWindow().getDecorView().draw(display);
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
         }
         assertTrue("timed out", met);
@@ -54,7 +65,9 @@ public abstract class AppRun {
     public static ActivityIntro launch() {
         Context app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return (ActivityIntro) Robolectric.buildActivity(launcherClass(launcher), launcher).setup().get();
+        ActivityIntro intro = (ActivityIntro) Robolectric.buildActivity(launcherClass(launcher), launcher).setup().get();
+        screens.add(intro);
+        return intro;
     }
 
     @SuppressWarnings("unchecked")
@@ -69,6 +82,7 @@ public abstract class AppRun {
         Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         T next = (T) Robolectric.buildActivity(launcherClass(started[0]), started[0]).setup().get();
+        screens.add(next);
         shadowOf(Looper.getMainLooper()).idle();
         return next;
     }
