@@ -33,6 +33,8 @@ public class ContentServer {
     public final File data;
     public final File work;
     public final int port;
+    /** Bytes per second the content files are sent at, as over a network (0: at once). */
+    public volatile int bytesPerSecond;
 
     ContentServer(int port, File data) throws Exception {
         this.data = data;
@@ -91,6 +93,7 @@ public class ContentServer {
         final OutputStream out;
         final Map<String, String> requestHeaders = new HashMap<>();
         final Map<String, String> responseHeaders = new LinkedHashMap<>();
+        int bytesPerSecond;
 
         Exchange(String method, String target, OutputStream out) {
             this.method = method;
@@ -230,6 +233,7 @@ public class ContentServer {
             in.readFully(body);
         }
         ex.responseHeaders.put("Accept-Ranges", "bytes");
+        ex.bytesPerSecond = bytesPerSecond;
         send(ex, "application/octet-stream", body, m.matches() ? "bytes " + from + "-" + to + "/" + total : null);
     }
 
@@ -253,9 +257,22 @@ public class ContentServer {
         for (Map.Entry<String, String> h : ex.responseHeaders.entrySet())
             head.append(h.getKey()).append(": ").append(h.getValue()).append("\r\n");
         ex.out.write(head.append("\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
-        if (!ex.method.equals("HEAD"))
-            ex.out.write(body);
+        int step = ex.bytesPerSecond > 0 ? Math.max(1, ex.bytesPerSecond / 10) : Math.max(1, body.length);
+        for (int at = 0; !ex.method.equals("HEAD") && at < body.length; at += step) {
+            if (at > 0)
+                pause(100);
+            ex.out.write(body, at, Math.min(step, body.length - at));
+            ex.out.flush();
+        }
         ex.out.flush();
+    }
+
+    static void pause(long ms) throws IOException {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
     }
 
     static String error(String message) {
