@@ -50,7 +50,8 @@ public abstract class AppRun {
 
     /** Runs the main looper, its clock following real time, and draws frames until the condition holds (at most 20 s). */
     public static void await(BooleanSupplier condition) {
-        Canvas display = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        android.util.DisplayMetrics size = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        Canvas display = new Canvas(Bitmap.createBitmap(size.widthPixels, size.heightPixels, Bitmap.Config.ARGB_8888));
         boolean met = false;
         for (int i = 0; i < 1000 && !(met = condition.getAsBoolean()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

@@ -43,7 +43,8 @@ public class StartApp extends AppRun {
         for (int page = 0; page < 3; page++) {
             if (page > 0) pager.setCurrentItem(page);
             View poster = pager.findViewWithTag("view_pager_tags" + page).findViewById(R.id.profile_image);
-            await(() -> poster.getVisibility() == View.VISIBLE);
+            int at = page;
+            await(() -> poster.getVisibility() == View.VISIBLE && pager.getScrollX() == at * pager.getWidth());
             screen(main, (page + 2) + "-main-page" + (page + 1));
         }
     }
