@@ -126,9 +126,6 @@ public class SlidePagerAdapter extends SlideViewPagerAdapter implements MvConfig
                                     donutProgress.setProgress(0);
                                     donutProgress.setUnfinishedStrokeWidth(2.625f);
                                     donutProgress.setFinishedStrokeWidth(5.25f);
-                                    // The notification service is unbound once any download
-                                    // finishes or fails.
-                                    sendServiceMessage(null, -1, Actions.STOP);
                                     img.setSelected(true);
                                     reDrawIcon();
                                 } else {
@@ -136,7 +133,12 @@ public class SlidePagerAdapter extends SlideViewPagerAdapter implements MvConfig
                                     dataMedia.setCurrent_properties(-2);
                                     donutProgress.setProgress(0);
                                     Utils.deleteDir(dataMedia.getId());
+                                    GlobalApplication.setToast(Toast.makeText(main.getApplicationContext(), mContext.getString(R.string.string_common_failure_download), Toast.LENGTH_LONG));
+                                    GlobalApplication.getToast().show();
                                 }
+                                // The notification service is unbound once any download
+                                // finishes or fails.
+                                sendServiceMessage(null, -1, Actions.STOP);
                                 removeDownloadQueue(dataMedia);
                                 btn.setEnabled(true);
                                 break;
