@@ -40,7 +40,7 @@ public class TapUpdateTask implements Runnable {
         switch (this.detector.phase) {
             case 0:
                 // Phase 0 waits for the tilt to reach the threshold, then starts the hold timer
-                // with progress 0.5.
+                // with a 0.5 second interval.
                 if (!(pitch < TapDetector.tiltThreshold)) {
                     TimedTarget timedTarget = this.detector.timedValue;
                     timedTarget.lastTimeNs = timestamp;

@@ -8,7 +8,7 @@ import android.net.Uri;
 public interface RenderCallback {
     PlayerCallback getPlayerCallback();
 
-    void fail(String errorMsg);
+    void logFailure(String errorMsg);
 
     void setVideoReady(Uri videoUri);
 }

@@ -53,11 +53,6 @@ public class TextureListener implements RenderCallback {
     }
 
     @Override
-    public void fail(String errorMsg) {
-        logFailure(errorMsg);
-    }
-
-    @Override
     public void setVideoReady(Uri videoUri) {
         videoLoaded = true;
         if (isVideoReady()) {

@@ -194,6 +194,12 @@ public class VrPlayer {
             }
         }
 
+        @Override
+        public void onPosition(int trackIndex) {
+            // A cancelled switch lets the next one start.
+            started = false;
+        }
+
         public void onReady() {
             ready = true;
             if (isReadyToStart()) {

@@ -60,7 +60,7 @@ public class VideoRenderer extends TextureRenderer {
                 if (playable) {
                     callback.setVideoReady(videoUri);
                 } else {
-                    callback.fail("Video fails ready");
+                    callback.logFailure("Video fails ready");
                 }
             }
         }

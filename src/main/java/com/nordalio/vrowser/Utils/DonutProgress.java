@@ -41,10 +41,6 @@ public class DonutProgress extends View {
         unfinishedPaint.setStrokeWidth(2.625f);
     }
 
-    public int getMax() {
-        return max;
-    }
-
     public void setMax(int max) {
         this.max = max;
         invalidate();

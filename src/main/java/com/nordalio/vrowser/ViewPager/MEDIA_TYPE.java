@@ -1,10 +1,12 @@
 package com.nordalio.vrowser.ViewPager;
 
+import com.nordalio.vrowser.Model.MvConfig;
+
 /**
  * Download states of a media page (DataMedia.current_properties) besides 1 (initial) and -2 (not
- * downloaded); they mirror MvConfig.DOWNLOAD_COMPLETE and DOWNLOAD_UPDATED.
+ * downloaded): those of MvConfig.
  */
 public interface MEDIA_TYPE {
-    int DOWNLOADED = 2;
-    int DOWNLOADING = 3;
+    int DOWNLOADED = MvConfig.DOWNLOAD_COMPLETE;
+    int DOWNLOADING = MvConfig.DOWNLOAD_UPDATED;
 }

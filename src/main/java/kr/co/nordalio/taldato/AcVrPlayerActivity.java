@@ -968,8 +968,8 @@ public class AcVrPlayerActivity extends GvrActivity {
         if (cardboardUtil != null) {
             int hmdChoice = cardboardUtil.lastMode;
             // HMD choice 0 applies the VR box viewer. Choice 1 applies it only when the current
-            // viewer is Cardboard V2 or the default viewer; otherwise it shows viewer setup. Any
-            // other value always shows setup.
+            // viewer is Cardboard V2 or the default viewer; otherwise it sets up the default
+            // Cardboard viewer. Any other value always does.
             if (hmdChoice != 0) {
                 if (hmdChoice != 1) {
                     cardboardUtil.applyDefaultCardboardIfNeeded();

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import android.speech.SpeechRecognizer;
 
 import app.taldato.message.VideoPlayer;
-import app.vr.geometry.BaseControlView;
 
 import com.google.vr.sdk.base.GvrView;
 import com.google.vr.sdk.base.GvrViewerParams;
@@ -38,7 +37,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,12 +53,6 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 public class PlayerInputsTest {
     final Context app = RuntimeEnvironment.getApplication();
     final List<ActivityController<AcVrPlayerActivity>> started = new ArrayList<>();
-
-    /** A player of another test that was never destroyed leaves its quads counted in the shared count. */
-    @Before
-    public void noQuads() {
-        BaseControlView.gvrLayoutIndex = 0;
-    }
 
     /** Ends each player, which stops its render and tap threads and releases its quads. */
     @After
