@@ -120,8 +120,8 @@ public class VoiceCommand {
         stopRecognizer();
 
         // The stored value is applied as a delta from the current volume, so it acts as an
-        // absolute target. It is skipped while a Bluetooth audio device is in use, but cleared
-        // either way.
+        // absolute target. It is skipped while a wired headset or a Bluetooth headset is
+        // connected, but cleared either way.
         if (pendingSeek != -1) {
             if (!playback.hasBluetoothAudioDevice() && !playback.isBluetoothHeadsetConnected()) {
                 playback.pendingChange = false;

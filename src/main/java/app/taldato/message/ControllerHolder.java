@@ -10,7 +10,7 @@ public class ControllerHolder {
     public AccState source;
 
     /**
-     * Whether a controller is set and its state is 1, playing.
+     * Whether a controller is set and its state is 2.
      *
      * @return true if ready, false otherwise
      */
@@ -18,7 +18,20 @@ public class ControllerHolder {
         // Without a controller the holder is never ready.
         if (controller == null)
             return false;
-        // Only player state 1 counts as ready.
+        // Only player state 2 counts as ready.
+        return (controller.playerState == 2);
+    }
+
+    /**
+     * Whether a controller is set and its state is 1, playing.
+     *
+     * @return true if playing, false otherwise
+     */
+    public boolean isPlaying() {
+        // Without a controller the holder is never playing.
+        if (controller == null)
+            return false;
+        // Only player state 1 counts as playing.
         return (controller.playerState == 1);
     }
 

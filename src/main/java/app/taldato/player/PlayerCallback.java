@@ -1,7 +1,8 @@
 package app.taldato.player;
 
 /**
- * Marker type; session callbacks are cast to VrPlayer.VrListener.
+ * Session callbacks, cast to VrPlayer.VrListener where more is needed; VideoRenderer calls
+ * onPosition and onConnect.
  */
 public interface PlayerCallback {
     default void onPosition(int trackIndex) {

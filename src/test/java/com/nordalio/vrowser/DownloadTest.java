@@ -149,7 +149,6 @@ public class DownloadTest extends AppRun {
         await(() -> media.getCurrent_properties() == -2);
         assertFalse(folder(media).exists());
         assertEquals(R.drawable.h_down_48, icon(page));
-        assertEquals(main.getString(R.string.string_common_failure_download), ShadowToast.getTextOfLatestToast());
         assertNull(GlobalApplication.getVrTasks()[0]);
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
     }

@@ -133,8 +133,6 @@ public class SlidePagerAdapter extends SlideViewPagerAdapter implements MvConfig
                                     dataMedia.setCurrent_properties(-2);
                                     donutProgress.setProgress(0);
                                     Utils.deleteDir(dataMedia.getId());
-                                    GlobalApplication.setToast(Toast.makeText(main.getApplicationContext(), mContext.getString(R.string.string_common_failure_download), Toast.LENGTH_LONG));
-                                    GlobalApplication.getToast().show();
                                 }
                                 // The notification service is unbound once any download
                                 // finishes or fails.

@@ -968,8 +968,9 @@ public class AcVrPlayerActivity extends GvrActivity {
         if (cardboardUtil != null) {
             int hmdChoice = cardboardUtil.lastMode;
             // HMD choice 0 applies the VR box viewer. Choice 1 applies it only when the current
-            // viewer is Cardboard V2 or the default viewer; otherwise it sets up the default
-            // Cardboard viewer. Any other value always does.
+            // viewer is Cardboard V2 or the default viewer; otherwise, as for any other value, the
+            // default Cardboard viewer replaces the current one only when that one has Cardboard
+            // V2's field of view, and the current viewer stays otherwise.
             if (hmdChoice != 0) {
                 if (hmdChoice != 1) {
                     cardboardUtil.applyDefaultCardboardIfNeeded();
@@ -1325,7 +1326,7 @@ public class AcVrPlayerActivity extends GvrActivity {
                                     // Passes the current frame timestamp so the new track can
                                     // continue at the same point; -1 is used when the player is
                                     // paused or no texture exists.
-                                    if (playerHolder.isReady()) {
+                                    if (playerHolder.isPlaying()) {
                                         synchronized (currentRenderer) {
                                             SurfaceTexture surfaceTexture = currentRenderer.surfaceTexture;
                                             if (surfaceTexture != null) {
