@@ -23,7 +23,8 @@ import java.util.regex.Pattern;
 
 /**
  * GET /contents/categories, /contents/categories/{id}, /contents/new, /posts/notice, /posts/faq (JSON);
- * /banners/{mediaId}.png; /assets/{mediaId}/{contentId}.acc|.acf; /stream/{contentId}S.acc|.acf (streaming).
+ * /banners/{mediaId}.png; /assets/{mediaId}/{contentId}.acc|.acf; /stream/{contentId}S.acc|.acf (streaming, packed
+ * when first asked for, at {@link #STREAM_BYTES_PER_SECOND} of media).
  * The data folder holds categories.json, media.json, new.json, notice.json and faq.json. Plain sockets,
  * since the app's requests start with "//" (host "https://cms.example/" + "/contents/..."), which
  * com.sun.net.httpserver refuses.
@@ -33,6 +34,8 @@ public class ContentServer {
     public final File data;
     public final File work;
     public final int port;
+    /** 12 Mbit/s: streamed media has a bitrate like VR video's, above the player's 10 Mbit/s floor. */
+    static final int STREAM_BYTES_PER_SECOND = 1_500_000;
     /** Bytes per second the content files are sent at, as over a network (0: at once). */
     public volatile int bytesPerSecond;
 
@@ -44,7 +47,6 @@ public class ContentServer {
             byte[] image = ContentPacker.png(64, 32, color(id));
             byte[] mp4 = ContentPacker.mp4(num(m.get("running_time")) * 1000, num(m.get("running_time")) * 2048);
             ContentPacker.pack(new File(work, "assets/" + id), contentId(id), new ContentPacker.Config(), image, mp4);
-            ContentPacker.pack(new File(work, "stream"), contentId(id) + "S", new ContentPacker.Config(), image, mp4);
         }
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         this.port = socket.getLocalPort();
@@ -143,13 +145,27 @@ public class ContentServer {
                 posts(ex, path.substring(7));
             else if ((m = Pattern.compile("/banners/(\\d+)\\.png").matcher(path)).matches())
                 send(ex, "image/png", ContentPacker.png(200, 300, color(Integer.parseInt(m.group(1)))), null);
-            else if (path.matches("/(assets/\\d+|stream)/[\\w]+\\.ac[cf]") && new File(work, path).isFile())
+            else if ((m = Pattern.compile("/stream/(\\w+)\\.ac[cf]").matcher(path)).matches() && stream(m.group(1)))
+                file(ex, new File(work, path));
+            else if (path.matches("/assets/\\d+/[\\w]+\\.ac[cf]") && new File(work, path).isFile())
                 file(ex, new File(work, path));
             else
                 json(ex, 404, error("not found: " + path));
         } catch (Exception e) {
             json(ex, 500, error(String.valueOf(e)));
         }
+    }
+
+    /** Packs a media item's streamed content on its first request; false when there is no such item. */
+    synchronized boolean stream(String streamId) throws Exception {
+        File acc = new File(work, "stream/" + streamId + ".acc");
+        for (Map<String, Object> m : items("media.json"))
+            if (streamId.equals(contentId(num(m.get("id"))) + "S") && !acc.isFile()) {
+                int seconds = num(m.get("running_time"));
+                ContentPacker.pack(acc.getParentFile(), streamId, new ContentPacker.Config(), ContentPacker.png(64, 32, color(num(m.get("id")))),
+                        ContentPacker.mp4(seconds * 1000, seconds * STREAM_BYTES_PER_SECOND));
+            }
+        return acc.isFile();
     }
 
     void category(Exchange ex, int id, String base) throws IOException {

@@ -133,6 +133,7 @@ public class StartApp extends AppRun {
             await(bar::isEnabled);
             long end = item.getRunning_time() * 1000L;
             for (int i = 0; i < 200 && player.player.getPosition() < end; i++) {
+                Thread.sleep(50); // real time for the media engine's loading thread
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                 if (i < 4 || player.player.getPosition() >= end) playing(player, bar, i < 4 ? "playing" : "at the end");
                 if (i == 3) {

@@ -212,22 +212,39 @@ public class PlayerInputsTest {
 
     // ---- streaming a content id from the server, network messages ----
 
+    /** Runs the main looper at the pace of real time, as the server sends in real time, until done (at most 40 s). */
+    static void inRealTime(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
     @Test
-    public void streamedContentIdPlaysAndASlowStreamShowsItsMessage() throws Exception {
-        ContentServer server = ContentServer.start(0, new File("stubs/content-server/data"));
+    public void streamedItemPlaysToItsEndAtFullSpeedAndASlowServerEndsIt() throws Exception {
+        // a 20 s item, streamed at 12 Mbit/s of media; the monitor measures from 1 s to 2 s before the end
+        ContentServer server = ContentServer.start(0, new File("src/test/resources/stream"));
+        String slow = app.getString(R.string.VR_SLOW_NETWORK_KOR) + "\n" + app.getString(R.string.VR_SLOW_NETWORK_ENG);
         try {
-            AcVrPlayerActivity a = playing(launch(new Intent(app, AcVrPlayerActivity.class)
-                    .putExtra("avHMDChoice", 0).putExtra("syncVrDirID", "http://127.0.0.1:" + server.port + "/stream")
-                    .putExtra("syncStream", ContentServer.contentId(101) + "S")));
-            assertEquals(95000, a.player.getDuration());
-            // from the first second on, five seconds with less than 10 Mbit/s show the slow-network message
+            Intent intent = new Intent(app, AcVrPlayerActivity.class).putExtra("avHMDChoice", 0)
+                    .putExtra("syncVrDirID", "http://127.0.0.1:" + server.port + "/stream").putExtra("syncStream", ContentServer.contentId(901) + "S");
+            AcVrPlayerActivity a = launch(intent).setup().get();
             TextView message = a.infoMessageView.findViewById(R.id.info_message_text);
-            String slow = app.getString(R.string.VR_SLOW_NETWORK_KOR) + "\n" + app.getString(R.string.VR_SLOW_NETWORK_ENG);
-            await(() -> slow.equals(message.getText().toString()));
-            assertTrue(a.infoMessageView.isEnabled());
-            // the sixth slow second ends the player two seconds later
-            await(a::isFinishing);
-            assertEquals(app.getResources().getInteger(R.integer.SLOW_NETWORK_ERROR), shadowOf(a).getResultCode());
+            boolean[] slowShown = {false};
+            inRealTime(() -> (slowShown[0] |= slow.equals(message.getText().toString())) || a.player.getPosition() == 20000);
+            assertFalse(slowShown[0]);
+            assertFalse(a.isFinishing());
+            started.remove(0).pause().stop().destroy();
+
+            // from a server sending 4 Mbit/s, five slow seconds show the message and the sixth ends the player
+            server.bytesPerSecond = 500_000;
+            AcVrPlayerActivity b = launch(intent).setup().get();
+            TextView bMessage = b.infoMessageView.findViewById(R.id.info_message_text);
+            inRealTime(() -> slow.equals(bMessage.getText().toString()));
+            assertTrue(b.infoMessageView.isEnabled());
+            inRealTime(b::isFinishing);
+            assertEquals(app.getResources().getInteger(R.integer.SLOW_NETWORK_ERROR), shadowOf(b).getResultCode());
         } finally {
             server.stop();
         }

@@ -12,7 +12,7 @@ import java.io.IOException;
 
 public final class ExtractorMediaSource {
     public final Uri uri;
-    final DataSource.Factory dataSourceFactory;
+    public final DataSource.Factory dataSourceFactory;
     final ExtractorsFactory extractorsFactory;
     public SimpleExoPlayer player;
     public int numV = 1;

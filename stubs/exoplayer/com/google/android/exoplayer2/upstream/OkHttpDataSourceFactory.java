@@ -12,7 +12,10 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** Reads over HTTP with the given client; a read from a position asks for it with a Range header. */
+/**
+ * Reads over HTTP with the given client; a read from a position asks for it with a Range header. A close from another
+ * thread (a release while the loading thread reads) waits for the read in progress.
+ */
 public final class OkHttpDataSourceFactory implements DataSource.Factory {
     final OkHttpClient client;
     final String userAgent;
@@ -54,7 +57,7 @@ public final class OkHttpDataSourceFactory implements DataSource.Factory {
             }
 
             @Override
-            public int read(byte[] buffer, int offset, int readLength) throws IOException {
+            public synchronized int read(byte[] buffer, int offset, int readLength) throws IOException {
                 return readLength == 0 ? 0 : stream.read(buffer, offset, readLength);
             }
 
@@ -64,7 +67,7 @@ public final class OkHttpDataSourceFactory implements DataSource.Factory {
             }
 
             @Override
-            public void close() {
+            public synchronized void close() {
                 if (response != null) {
                     response.close();
                     response = null;
