@@ -200,11 +200,13 @@ public class VRManager implements MvConfig
         /*
          * Creates an array of tasks that's the same size as the task work queue
          */
-        int taskArraylen = sInstance.mDownloadWorkQueue.size();
+        Runnable[] runnableArray = sInstance.mDownloadWorkQueue.toArray(new Runnable[0]);
+        int taskArraylen = runnableArray.length;
         VRTask[] VRTaskArray = new VRTask[taskArraylen];
 
-        // Populates the array with the task objects in the queue
-        sInstance.mDownloadWorkQueue.toArray(VRTaskArray);
+        // Populates the array with the task objects of the runnables in the queue
+        for (int i = 0; i < taskArraylen; i++)
+            VRTaskArray[i] = (VRTask) ((VRDownloadRunnableC) runnableArray[i]).mVRTask;
 
         /*
          * Locks on the singleton to ensure that other processes aren't mutating Threads, then

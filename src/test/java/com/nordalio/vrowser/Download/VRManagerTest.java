@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The refusals VRDownloadRunnableC reports before any request: -4 for a wrong asset set, -3 for too little space. */
+/** The refusals VRDownloadRunnableC reports before any request: -4 for a wrong asset set, -3 for too little space; cancelAll with a queue. */
 @RunWith(RobolectricTestRunner.class)
 public class VRManagerTest {
     private final List<Integer> states = new ArrayList<>();
@@ -57,5 +57,22 @@ public class VRManagerTest {
         assertEquals(-4, download(1 << 20, asset("a.acc", 10)));
         assertEquals(-4, download(1 << 20, asset("a.acc", 10), asset("a.mp4", 10)));
         assertEquals(-3, download(120, asset("a.acc", 60), asset("a.acf", 60)));
+    }
+
+    @Test
+    public void cancelsAllWithDownloadsWaitingInTheQueue() throws Exception {
+        for (int i = 0; i < 9; i++) { // eight run, the ninth waits in the pool's queue
+            DataMedia media = new DataMedia();
+            media.setPath(new File(System.getProperty("java.io.tmpdir"), "media7").getPath());
+            media.setFreeSpace(1 << 20);
+            media.getDataAssetsList().add(asset("a.acc", 10));
+            media.getDataAssetsList().add(asset("a.acf", 10));
+            VRManager.startDownload(media, handler);
+        }
+        VRManager.cancelAll(); // threw ArrayStoreException: the queue holds runnables, not tasks
+        for (int i = 0; i < 200 && states.size() < 9; i++) { // the refused requests end them all
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
     }
 }
