@@ -8,8 +8,8 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Media item model that also carries per-row UI and download state; it is Serializable, but the
- * View field is not, so serializing an item with a view set will fail.
+ * Media item model that also carries per-row UI and download state; it is Serializable, and the
+ * View field is transient, so a serialized item comes back without its view.
  */
 public class DataMedia implements Serializable, Comparator<DataMedia>, MvConfig {
 
@@ -37,7 +37,7 @@ public class DataMedia implements Serializable, Comparator<DataMedia>, MvConfig 
     /**
      * Holds a reference to an Android View, which ties this model to a screen's lifetime.
      */
-    public View view;
+    public transient View view;
     public boolean startThread;
     /**
      * Left at false by default; neither constructor sets it, and the copy constructor does not
