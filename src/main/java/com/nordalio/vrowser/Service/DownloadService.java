@@ -26,11 +26,11 @@ public class DownloadService implements Callback {
     /**
      * These start at 1, not 0, so the first chunk already counts one extra byte in totalBytesRead.
      */
-    public long totalBytesRead = 1;
-    public int progress = 1;
-    public boolean isDownloading = false;
-    public boolean isError = false;
-    public int errorCode = 0;
+    public volatile long totalBytesRead = 1;
+    public volatile int progress = 1;
+    public volatile boolean isDownloading = false;
+    public volatile boolean isError = false;
+    public volatile int errorCode = 0;
 
     private File filePath;
     private File fileName;
@@ -77,11 +77,12 @@ public class DownloadService implements Callback {
         Logging.d("download: " + response.code() + ", isDownloading:" + this.isDownloading);
         if(response.code() == 200) {
 
+            BufferedSink sink = null;
             try {
                 ResponseBody body = response.body();
                 long contentLength = body.contentLength();
                 BufferedSource source = body.source();
-                BufferedSink sink = Okio.buffer(Okio.sink(this.fileName));
+                sink = Okio.buffer(Okio.sink(this.fileName));
 
                 Buffer sinkBuffer = sink.buffer();
                 long bytesRead = 0;
@@ -89,9 +90,9 @@ public class DownloadService implements Callback {
                     sink.emit();
                     this.totalBytesRead +=bytesRead;
                     // Percent from running total over the declared length, e.g. 4097 read of 8192
-                    // gives 50; the division throws if contentLength is 0, and a length of -1
-                    // yields a negative value.
-                    this.progress = (int) ((this.totalBytesRead * 100) / contentLength);
+                    // gives 50; without a declared length (-1 for a chunked body) it stays as it is.
+                    if (contentLength > 0)
+                        this.progress = (int) ((this.totalBytesRead * 100) / contentLength);
 
                     // isError is public, so setting it from outside stops the copy after the
                     // current chunk.
@@ -113,11 +114,16 @@ public class DownloadService implements Callback {
                 this.isDownloading = false;
                 this.isError = true;
                 this.errorCode = -1;
+            } finally {
+                // A failure part way leaves the file and the body open; closing twice does nothing.
+                response.close();
+                try { if (sink != null) sink.close(); } catch (IOException ignored) { }
             }
         } else {
             this.isDownloading = false;
             this.isError = true;
             this.errorCode = -1;
+            response.close();
         }
     }
 

@@ -132,6 +132,9 @@ class WakeForegroundService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         manager?.cancelAll()
+        // A destroy without a STOP before it ends the loop and frees the wake lock as well.
+        isServiceStarted = false
+        if (wakeLock?.isHeld == true) wakeLock?.release()
         // Pending VR tasks are cancelled with the service so they do not keep running after it is
         // gone.
         GlobalApplication.getVrTasks()?.let { VRManager.cancelAll(it) }

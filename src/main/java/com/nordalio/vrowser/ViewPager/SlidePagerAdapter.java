@@ -132,6 +132,8 @@ public class SlidePagerAdapter extends SlideViewPagerAdapter implements MvConfig
                                     btn.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.h_down_48));
                                     dataMedia.setCurrent_properties(-2);
                                     donutProgress.setProgress(0);
+                                    donutProgress.setUnfinishedStrokeWidth(2.625f);
+                                    donutProgress.setFinishedStrokeWidth(5.25f);
                                     Utils.deleteDir(dataMedia.getId());
                                 }
                                 // The notification service is unbound once any download
