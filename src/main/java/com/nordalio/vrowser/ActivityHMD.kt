@@ -151,10 +151,12 @@ class ActivityHMD : AppCompatActivity(), View.OnClickListener {
                     // On API 30 and above the return to ActivityIntro waits one second on a Timer
                     // thread, so the switch back to portrait can take effect first; runOnUiThread
                     // is needed because the UI and activity calls must not run on the timer
-                    // thread.
+                    // thread. If that portrait change has already returned to ActivityIntro and
+                    // finished, the timer does nothing.
                     Timer().schedule(object : TimerTask() {
                         override fun run() {
                             runOnUiThread(Runnable {
+                                if (isFinishing) return@Runnable
                                 goIntent(
                                     ActivityIntro::class.java,
                                     ""

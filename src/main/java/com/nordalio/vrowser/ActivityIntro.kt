@@ -18,7 +18,7 @@ import kotlin.concurrent.schedule
 class ActivityIntro : CustomAppCompatActivity(),
     HttpRequestFireEventListener {
     private var hra: HttpRequestAdapter? = null
-    var itemCount = 0
+    @Volatile var itemCount = 0
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_intro)
@@ -141,8 +141,8 @@ class ActivityIntro : CustomAppCompatActivity(),
                     for (categories in result_categories) {
                         getRequestData(categories.id)
                     }
-                    // now open the video panel
-                    val videoCaterogyId = result_categories[0].id
+                    // now open the video panel; with no categories 0 selects none
+                    val videoCaterogyId = result_categories.firstOrNull()?.id ?: 0
                     GlobalApplication.setSelectCategoryId(videoCaterogyId)
                     Thread {
                         // wait up to 60 seconds for every category request to answer

@@ -333,9 +333,9 @@ public class ActivityMain extends CustomAppCompatActivity implements MvConfig, V
 
         if(GlobalApplication.getCategoriesList() != null) {
             initCategoryData();
-            // Category 0 is loaded first; the 12205 message below replaces it when a category was
-            // already selected.
-            initDataMedia(0);
+            // The selected category is loaded first, -1 being New Releases, which the heading
+            // shows; the 12205 message below sets the heading of any other category.
+            initDataMedia(GlobalApplication.getSelectCategoryId());
             initViewPager(); initContents(false);
             if(GlobalApplication.getSelectCategoryId() != -1) {
                 Message message = handler.obtainMessage();
@@ -494,6 +494,7 @@ public class ActivityMain extends CustomAppCompatActivity implements MvConfig, V
                             message.what = 12205;
                             message.arg1 = categoryId;
                             handler.sendMessage(message);
+                            timer.cancel();
                         }
                     }, 300);
                     break;

@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,8 +26,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -84,6 +88,11 @@ public class ScreensTest extends AppRun {
         row(main, 3).findViewById(R.id.relativeLayout1).performClick();
         await(() -> text(main, R.id.textViewCategory).equals("New Releases"));
         assertEquals("Night market", panel(main, R.id.textView1)); // new.json lists 203, 302, 101
+
+        GlobalApplication.setRefresh(true); // the player's exit comes back through the intro
+        ActivityMain again = next(launch());
+        assertEquals("New Releases", text(again, R.id.textViewCategory));
+        assertEquals("Night market", panel(again, R.id.textView1));
     }
 
     @Test public void settingsDrawerSwitchesPersistAndHmdRowOffersTheStore() {
@@ -155,5 +164,35 @@ public class ScreensTest extends AppRun {
         } finally {
             broken.stop();
         }
+    }
+
+    @Test public void noCategoriesOpenTheMainScreenWithItsNoVideoMessage() throws Exception {
+        File data = Files.createTempDirectory("empty-categories").toFile();
+        Files.copy(new File("stubs/content-server/data/media.json").toPath(), new File(data, "media.json").toPath());
+        Files.write(new File(data, "categories.json").toPath(), "{ \"items\": [] }".getBytes());
+        ContentServer empty = ContentServer.start(0, data);
+        try {
+            host("http://127.0.0.1:" + empty.port + "/");
+            ActivityMain main = next(launch());
+            assertEquals(main.getString(R.string.string_common_video_check), text(main, R.id.textView8));
+            assertEquals(View.VISIBLE, main.findViewById(R.id.relativeLayout_message).getVisibility());
+        } finally {
+            empty.stop();
+        }
+    }
+
+    @Test public void hmdTakesThePlayersExitBackToTheIntroOnce() throws Exception {
+        GlobalApplication.setRefresh(true); // as the player's exit leaves it
+        GlobalApplication.setPoint(new Point(320, 470));
+        ActivityController<ActivityHMD> hmd = Robolectric.buildActivity(ActivityHMD.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityHMD.class).putExtra("syncVrDirID", "")).setup();
+        RuntimeEnvironment.setQualifiers("+land");
+        hmd.configurationChange(); // asks for portrait and sets its one-second timer
+        RuntimeEnvironment.setQualifiers("+port");
+        hmd.configurationChange(); // the portrait it asked for
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ActivityIntro.class.getName(), shadowOf(hmd.get()).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertNull(shadowOf(hmd.get()).getNextStartedActivityForResult());
     }
 }

@@ -50,6 +50,7 @@ public class RecyclerAdapterInformation extends RecyclerView.Adapter<RecyclerVie
       item.itemTextView4.setVisibility(View.GONE);
     }else {
       item.itemTextView4.setText(Utils.switchTypeFromString(data.getUpdated_at()));
+      item.itemTextView4.setVisibility(View.VISIBLE);
     }
     item.relativeLayout1.setOnClickListener(v -> {
 
