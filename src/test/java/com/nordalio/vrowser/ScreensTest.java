@@ -166,6 +166,13 @@ public class ScreensTest extends AppRun {
         }
     }
 
+    @Test public void aHostWithoutItsSchemeShowsTheNetworkError() {
+        host("127.0.0.1:" + server.port + "/");
+        launch();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("A network error occurred. (APP01)", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test public void noCategoriesOpenTheMainScreenWithItsNoVideoMessage() throws Exception {
         File data = Files.createTempDirectory("empty-categories").toFile();
         Files.copy(new File("stubs/content-server/data/media.json").toPath(), new File(data, "media.json").toPath());

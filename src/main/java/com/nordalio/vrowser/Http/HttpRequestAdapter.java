@@ -236,10 +236,7 @@ public class HttpRequestAdapter implements MvConfig {
                                     // Items listed under a category other than their own get an offset id
                                     if (!dataCategories.getCategory_name().equals(currentCategory)) {
                                         // Example: item id 12 listed under id 3 gets 12 + 3 = 15.
-                                        // This is the item's own id added to itself, because
-                                        // dataCategories took its id from the same field, so ids
-                                        // can collide with other items.
-                                        dataMedia.setId(dataMedia.getId() + dataCategories.getId());
+                                        dataMedia.setId(dataMedia.getId() + jsonCategoryObject.getInt("id"));
                                     }
                                     dataMedia.setLength(jsonCont.getLong("length"));
                                     dataMedia.setRecorded_at(jsonCont.getString("recorded_at"));
@@ -345,6 +342,7 @@ public class HttpRequestAdapter implements MvConfig {
                 } else {
                     // Every non-200 code is reported the same way. The switch below has no effect.
                     runFailure(response.code(), response.message());
+                    response.close();
                     switch (response.code()) {
                         case 401:
                             // unauthorized
@@ -413,7 +411,7 @@ public class HttpRequestAdapter implements MvConfig {
                                 contentsList1.add(dataCategories2);
                             }
 
-                            mListener.onCallBackRequest(-1, contentsList1, REQUEST_CALLBACK.valueOf(callTag));
+                            activity.runOnUiThread(() -> mListener.onCallBackRequest(-1, contentsList1, REQUEST_CALLBACK.valueOf(callTag)));
 
                             break;
                         case CATEGORIES_DETAIL:
@@ -433,7 +431,7 @@ public class HttpRequestAdapter implements MvConfig {
                                 dataCategories2.setBanner("https://www.google.co.kr/images/branding/googlelogo/2x/googlelogo_color_272x92dp.png");
                                 contentsList3.add(dataCategories2);
                             }
-                            mListener.onCallBackRequest(-1, contentsList3, REQUEST_CALLBACK.valueOf(callTag));
+                            activity.runOnUiThread(() -> mListener.onCallBackRequest(-1, contentsList3, REQUEST_CALLBACK.valueOf(callTag)));
 
                             break;
                         default:

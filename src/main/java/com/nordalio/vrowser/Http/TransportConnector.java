@@ -1,10 +1,12 @@
 package com.nordalio.vrowser.Http;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.nordalio.vrowser.Model.MvConfig;
 import com.nordalio.vrowser.Utils.Logging;
 
+import java.io.IOException;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -56,15 +58,15 @@ public class TransportConnector implements MvConfig {
         body = RequestBody.create(JSON_MEDIA_TYPE, jsonObject.toString());
     }
     public void addQueryParam(Map<String, Object> params) {
-        // Example: url + {a=1} gives "url?a=1&". Keys and values are not encoded, and a trailing
-        // "&" is always left at the end.
+        // Example: url + {a=1} gives "url?a=1&". Keys and values are percent-encoded, and a
+        // trailing "&" is always left at the end.
         StringBuffer sb = new StringBuffer(stringUrl);
         sb.append("?");
         for (Map.Entry<String, Object> entry : params.entrySet()) {
-            sb.append(entry.getKey());
+            sb.append(Uri.encode(entry.getKey()));
             sb.append("=");
 
-            sb.append(entry.getValue());
+            sb.append(Uri.encode(String.valueOf(entry.getValue())));
             sb.append("&");
         }
 
@@ -114,11 +116,12 @@ public class TransportConnector implements MvConfig {
                     break;
             }
 
-            // Any exception while building or enqueueing the request is only logged, and the
-            // callback never runs, so the adapter's running flag stays true.
+            // Any exception while building or enqueueing the request is logged and passed to the
+            // callback as a failure.
             client.newCall(request).enqueue(callBackMessage);
         } catch (Exception e) {
             Log.d("VROWSER",e.getMessage());
+            callBackMessage.onFailure(null, new IOException(e));
             return false;
         }
         return true;
