@@ -375,7 +375,7 @@ public abstract class BaseControlView extends LinearLayout {
 		// 1. markers
 		OverlayState state = overlay;
 		// The marker is drawn before the quad.
-		if (state != null && state.container.isEnabled() && state.shader != null) {
+		if (state != null && state.container.isEnabled() && state.shader != null && state.transform != null && state.vertexBuffer != null) {
 
 			float[] fetchedMatrix = AccDecryptor.computeEyeMatrix(eye, state.transform);
 

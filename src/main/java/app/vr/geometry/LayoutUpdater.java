@@ -56,6 +56,7 @@ public class LayoutUpdater implements Runnable {
 			float[] quadCoords = new float[vertices.length];
 
 			int buttonIndex = 0;
+			float aboveHeight = 0;
 			for (int y=0; y<view.getChildCount(); y++) {
 				ViewGroup line = (ViewGroup) view.getChildAt(y);
 
@@ -64,8 +65,9 @@ public class LayoutUpdater implements Runnable {
 				float height = line.getHeight() / (float) view.getHeight();
 				height *= 0.1875F;
 				// Row 0 starts at the quad's top edge vertices[1]; each later row is lowered by
-				// its own height.
-				quadCoords[1] = y == 0 ? vertices[1] : quadCoords[1] - height;
+				// the height of the row above it.
+				quadCoords[1] = y == 0 ? vertices[1] : quadCoords[1] - aboveHeight;
+				aboveHeight = height;
 
 				for (int x=0; x<line.getChildCount(); x++) {
 					View button = line.getChildAt(x);					// 한 라인 상의 각 버튼들

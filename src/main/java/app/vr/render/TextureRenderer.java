@@ -134,6 +134,10 @@ public class TextureRenderer {
         }
         textureId = newTextureId;
 
+        // A texture made again replaces the previous SurfaceTexture, which is released first.
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+        }
         surfaceTexture = new SurfaceTexture(textureId);
         surfaceTexture.setOnFrameAvailableListener(new SurfaceTexture.OnFrameAvailableListener() {
             @Override
