@@ -110,8 +110,9 @@ public class HeadsetVolumeHandler {
             if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
                 this.pendingConnectTask = new BluetoothConnectTask(this);
                 // Sets the start time before the first check so the first interval is measured
-                // from this connection event.
+                // from this connection event, and starts the wait over.
                 this.lastElapsedTime = SystemClock.elapsedRealtime();
+                this.accumulatedTime = 0;
 
                 HeadsetVolumeHandler.this.handler.postDelayed(this.pendingConnectTask, 100);
                 return;
@@ -220,6 +221,7 @@ public class HeadsetVolumeHandler {
         }
 
         if (this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == this.savedVolume) {
+            this.savedVolume = -1;
             return;
         }
 
@@ -285,15 +287,13 @@ public class HeadsetVolumeHandler {
     }
 
     /**
-     * Runs once until restored: if a volume is already saved it returns, so the first saved volume
-     * is kept.
+     * Saves the volume once until restored, so the first saved volume is kept; the cap applies on
+     * every call.
      */
     public final void limitVolume(int limitFactor) {
-        if (this.savedVolume != -1) {
-            return;
+        if (this.savedVolume == -1) {
+            this.savedVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         }
-
-        this.savedVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
         int maxVolume = getMaxVolumeLimit(limitFactor);
 

@@ -95,7 +95,8 @@ public class VoiceCommand {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         // Partial results drive the live status text in onPartialResults.
         intent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
         recognizer.startListening(intent);
         Log.d("AcVoiceCommand", "Kovan, listening! ");
     }
@@ -344,6 +345,10 @@ public class VoiceCommand {
                         // String.split drops trailing empty strings, so a word equal to the
                         // keyword splits into length 0.
                         if (word.split(keyword).length == 0) {
+                            // A unit word that opens the sentence has no number before it.
+                            if (idx == 0) {
+                                return -1;
+                            }
                             idx--;
                             numberPart = words[idx];
                         } else {

@@ -23,6 +23,7 @@ public class TapDetector {
     public static final float[] restingTarget = {0.3F, 0.3F, 0.3F};
     public Handler handler;
     public TimedTarget timedValue;
+    public TimedTarget holdTimer;
     public TapListener doubleTapListener;
     public TapListener holdListener;
     public int tapCount = 0;
@@ -62,6 +63,7 @@ public class TapDetector {
     public TapDetector(float[] extractedVector, float[] extractedRest) {
         this.timestamp = -1L;
         this.timedValue = new TimedTarget();
+        this.holdTimer = new TimedTarget();
         this.targetVector = defaultTarget;
         this.restTarget = restingTarget;
         this.vectorTarget = new VectorTarget();

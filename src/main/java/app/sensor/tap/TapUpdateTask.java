@@ -42,7 +42,7 @@ public class TapUpdateTask implements Runnable {
                 // Phase 0 waits for the tilt to reach the threshold, then starts the hold timer
                 // with a 0.5 second interval.
                 if (!(pitch < TapDetector.tiltThreshold)) {
-                    TimedTarget timedTarget = this.detector.timedValue;
+                    TimedTarget timedTarget = this.detector.holdTimer;
                     timedTarget.lastTimeNs = timestamp;
                     timedTarget.intervalSeconds = 0.5F;
                     this.detector.phase = 1;
@@ -53,14 +53,14 @@ public class TapUpdateTask implements Runnable {
                 // held was never set.
                 if (pitch < TapDetector.tiltThreshold) {
                     this.detector.held = false;
-                    TimedTarget timedTarget = this.detector.timedValue;
+                    TimedTarget timedTarget = this.detector.holdTimer;
                     timedTarget.lastTimeNs = 0L;
                     timedTarget.intervalSeconds = 0.0F;
                     if (this.detector.holdListener != null) {
                         this.detector.holdListener.onHeldChanged(false);
                     }
                     this.detector.phase = 0;
-                } else if (this.detector.timedValue.hasIntervalElapsed(timestamp) && !this.detector.held) {
+                } else if (this.detector.holdTimer.hasIntervalElapsed(timestamp) && !this.detector.held) {
                     this.detector.held = true;
                     if (this.detector.holdListener != null) {
                         this.detector.holdListener.onHeldChanged(true);

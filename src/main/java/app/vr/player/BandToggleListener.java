@@ -22,6 +22,9 @@ public class BandToggleListener implements TapListener {
         activity.renderer.armed = ! held;
         // Event 1 carries the hold state unchanged, so the UI sees true on press and false on
         // release.
-        activity.uiManager.onEvent(1, held);
+        // uiManager may still be null here, as in BandStopAction.
+        if (activity.uiManager != null) {
+            activity.uiManager.onEvent(1, held);
+        }
     }
 }

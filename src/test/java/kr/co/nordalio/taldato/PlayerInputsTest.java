@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +19,7 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.speech.RecognitionService;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 import android.speech.SpeechRecognizer;
 
@@ -28,6 +32,8 @@ import com.nordalio.vrowser.Utils.Utils;
 
 import contentserver.ContentPacker;
 import contentserver.ContentServer;
+
+import kr.co.nordalio.taldato.quadview.AcControllerView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -147,6 +153,8 @@ public class PlayerInputsTest {
         assertEquals(at + 30000, a.player.getPosition());
         say(a, "10초 뒤로");
         assertEquals(at + 20000, a.player.getPosition());
+        say(a, "초 뒤로"); // a unit word with no number before it: the default 5 s
+        assertEquals(at + 15000, a.player.getPosition());
         int volume = a.headsetReceiver.getVolume();
         say(a, "소리 크게");
         assertEquals(volume + 1, a.headsetReceiver.getVolume());
@@ -164,8 +172,12 @@ public class PlayerInputsTest {
         say(a, "화면 작게");
         await(() -> a.player.session.surfaceTracker.eyeIndex == -1);
 
-        // hold: the device tilted for more than half a second stops drawing the video until it is level again
-        for (int i = 0; i < 7; i++)
+        // hold: the device tilted for more than half a second stops drawing the video until it is level again;
+        // a knock while tilted does not shorten the half second
+        for (float g : new float[] {0, 3, 0})
+            sense(a, true, g);
+        assertTrue(a.renderer.armed);
+        for (int i = 0; i < 4; i++)
             sense(a, true, 0);
         assertFalse(a.player.session.prepared.get());
         assertFalse(a.renderer.armed);
@@ -197,8 +209,32 @@ public class PlayerInputsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(7, key(a, KeyEvent.KEYCODE_VOLUME_UP));
         assertEquals(8, key(a, KeyEvent.KEYCODE_VOLUME_UP));
+        // unplugged again: held under the limit again
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(7, a.headsetReceiver.getVolume());
         // viewer choice 0 applies the VR Box viewer
         assertEquals("VR Box 2.0", a.gvrView.getGvrViewerParams().getModel());
+    }
+
+    @Test
+    public void bluetoothConnectingAgainWaitsItsOwnFourSeconds() throws Exception {
+        ActivityController<AcVrPlayerActivity> c = player(2, 1, 0).create();
+        AcVrPlayerActivity a = c.get();
+        a.headsetReceiver.needsVolumeLimit = true;
+        a.headsetReceiver.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        c.start().resume();
+        // a device that drops after 3 s of waiting for its audio profile, then connects again
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bt).setEnabled(true);
+        shadowOf(bt).setProfileConnectionState(BluetoothProfile.A2DP, BluetoothProfile.STATE_CONNECTED);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(8, key(a, KeyEvent.KEYCODE_VOLUME_UP));
     }
 
     @Test
@@ -250,7 +286,7 @@ public class PlayerInputsTest {
         }
     }
 
-    // ---- gaze zones and track switching ----
+    // ---- gaze zones and track switching, the controller bar's gaze regions ----
 
     @Test
     public void gazeIntoAnotherZoneSwitchesTheTrackAtTheShownFrame() throws Exception {
@@ -265,5 +301,16 @@ public class PlayerInputsTest {
         assertEquals(1, vp.playerState);
         a.gvrView.setHeadForward(0, 0, -1);
         await(() -> a.player.currentId == 0);
+    }
+
+    @Test
+    public void controllerBarButtonsAreHitWhereTheirRowIsDrawn() throws Exception {
+        AcVrPlayerActivity a = player(2, 1, 0).setup().get();
+        AcControllerView bar = (AcControllerView) a.controlView;
+        await(() -> bar.buttons != null);
+        // the buttons' row starts where it is laid out, below the seek bar's row
+        View row = (View) bar.findViewById(R.id.vr_pause).getParent();
+        float top = bar.quad.baseCorners[0][1] - 0.1875f * row.getTop() / bar.getHeight();
+        assertEquals(top, bar.findButton(R.id.vr_pause, bar).baseCorners[0][1], 1e-5f);
     }
 }
