@@ -36,6 +36,7 @@ public class ContentPacker {
         public float[][] normal = {{-90, 0}, {-90, 0}};       // 11: image offset, video offset
         public float[][] uv = {{10, 10}, {10, 10}};           // 12: image steps, video steps
         public float[] weights = {50, 0.1f, 100};             // 13: radius, near, far
+        public String[] files = null;                         // 9: one row of file names (null: the .acf alone)
     }
 
     /** The key AccHandler.verifyContent derives from the id without its region char(s). */
@@ -76,7 +77,10 @@ public class ContentPacker {
         floats(rec, 6, 0);
         floats(rec, 7, 0);
         floats(rec, 8, 0);
-        text(rec, 9, contentId + ".acf");
+        String[] names = cfg.files != null ? cfg.files : new String[] {contentId + ".acf"};
+        head(rec, 9, 1, names.length);
+        for (String f : names)
+            rec.put((byte) f.length()).put(ascii(f));
         matrix(rec, 10, cfg.vertex);
         matrix(rec, 11, cfg.normal);
         matrix(rec, 12, cfg.uv);

@@ -38,6 +38,8 @@ public class ContentServer {
     static final int STREAM_BYTES_PER_SECOND = 1_500_000;
     /** Bytes per second the content files are sent at, as over a network (0: at once). */
     public volatile int bytesPerSecond;
+    /** Sends the content files in chunked transfer coding, without a Content-Length. */
+    public volatile boolean chunked;
 
     ContentServer(int port, File data) throws Exception {
         this.data = data;
@@ -96,6 +98,7 @@ public class ContentServer {
         final Map<String, String> requestHeaders = new HashMap<>();
         final Map<String, String> responseHeaders = new LinkedHashMap<>();
         int bytesPerSecond;
+        boolean chunked;
 
         Exchange(String method, String target, OutputStream out) {
             this.method = method;
@@ -250,6 +253,7 @@ public class ContentServer {
         }
         ex.responseHeaders.put("Accept-Ranges", "bytes");
         ex.bytesPerSecond = bytesPerSecond;
+        ex.chunked = chunked;
         send(ex, "application/octet-stream", body, m.matches() ? "bytes " + from + "-" + to + "/" + total : null);
     }
 
@@ -268,7 +272,7 @@ public class ContentServer {
     static void respond(Exchange ex, int code, byte[] body) throws IOException {
         StringBuilder head = new StringBuilder("HTTP/1.1 " + code + " " + (code == 200 ? "OK" : code == 206 ? "Partial Content"
                 : code == 404 ? "Not Found" : code == 405 ? "Method Not Allowed" : code == 416 ? "Range Not Satisfiable" : "Error") + "\r\n");
-        ex.responseHeaders.put("Content-Length", String.valueOf(body.length));
+        ex.responseHeaders.put(ex.chunked ? "Transfer-Encoding" : "Content-Length", ex.chunked ? "chunked" : String.valueOf(body.length));
         ex.responseHeaders.put("Connection", "close");
         for (Map.Entry<String, String> h : ex.responseHeaders.entrySet())
             head.append(h.getKey()).append(": ").append(h.getValue()).append("\r\n");
@@ -277,9 +281,14 @@ public class ContentServer {
         for (int at = 0; !ex.method.equals("HEAD") && at < body.length; at += step) {
             if (at > 0)
                 pause(100);
-            ex.out.write(body, at, Math.min(step, body.length - at));
+            int n = Math.min(step, body.length - at);
+            ex.out.write((ex.chunked ? Integer.toHexString(n) + "\r\n" : "").getBytes(StandardCharsets.ISO_8859_1));
+            ex.out.write(body, at, n);
+            ex.out.write((ex.chunked ? "\r\n" : "").getBytes(StandardCharsets.ISO_8859_1));
             ex.out.flush();
         }
+        if (ex.chunked && !ex.method.equals("HEAD"))
+            ex.out.write("0\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
         ex.out.flush();
     }
 

@@ -36,17 +36,14 @@ public class ImageDownloadTask implements Runnable {
         try {
             URL url = new URL(this.uri.toString());
             this.openConnection(url, null);
-            // Throws NumberFormatException if the Content-Length header is missing, and that is
-            // not caught here.
-            long contentLength = Long.parseLong(this.conn.getHeaderField("Content-Length"));
+            // -1 when the Content-Length header is missing, which readTrailer rejects.
+            long contentLength = this.conn.getContentLengthLong();
             this.disconnect();
             byte[] data = this.readRange(url, this.readTrailer(url, contentLength), contentLength);
-            this.owner.decode(data, this.key);
-            loaded = true;
+            loaded = this.owner.decode(data, this.key);
         } catch (IOException e) {
+            // a failed download is reported to the listener as not loaded
             Log.e("AcImageLoader", "Rowan, error in reading v0 from network: " + e);
-            // a failed download ends the task with an exception
-            throw new NullPointerException();
         } finally {
             if (this.conn != null) {
                 this.conn.disconnect();

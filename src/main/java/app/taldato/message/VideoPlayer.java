@@ -272,17 +272,16 @@ public class VideoPlayer {
     }
 
     /**
-     * The switch thread is quit before the player stops. The crypt factory is only released when a
-     * switch thread exists, which holds because both are created only for remote uris with a
-     * title.
+     * The switch thread, when there is one, is quit and the crypt factory, created for any titled
+     * uri, is released before the player stops.
      */
     public void release() {
         if (this.player != null) {
             if (this.switchThread != null) {
                 this.switchThread.quitSafely();
-                if (this.dataSourceFactory instanceof AcCryptDefaultDataSourceFactory) {
-                    ((AcCryptDefaultDataSourceFactory) this.dataSourceFactory).release();
-                }
+            }
+            if (this.dataSourceFactory instanceof AcCryptDefaultDataSourceFactory) {
+                ((AcCryptDefaultDataSourceFactory) this.dataSourceFactory).release();
             }
 
             if (this.listener != null) {

@@ -201,8 +201,9 @@ public class AccHandler {
             if (recordKey == 1 || recordKey == 9 || recordKey == keyRangeHigh) {
                 if (recordKey == 9) {
                     // Only the first name ending in "acf" in each row sets filePath. The rest of
-                    // that row is not read, which leaves later bytes unread.
+                    // that row is still read, so the next record starts at its key.
                     for (int row = 0; row < rows; row++) {
+                        boolean found = false;
                         for (int col = 0; col < cols; col++) {
                             int nameLen = byteBuf.get();
                             // Negative or overlong lengths are rejected before allocating the
@@ -214,12 +215,12 @@ public class AccHandler {
                             byte[] b = new byte[nameLen];
                             byteBuf.get(b);
                             String entity = new String(b);
-                            if (!entity.endsWith("acf"))
+                            if (found || !entity.endsWith("acf"))
                                 continue;
                             accState.onNetwork = AcUtil.isOnNetwork(accState.rootDir);
                             accState.filePath = accState.rootDir + File.separator + (accState.onNetwork ? accState.networkFileName : entity);
                             Log.d("AcAccFile", "Tasik, acf: " + recordKey + ", " + accState.filePath);
-                            break;
+                            found = true;
                         }
                     }
                     continue;
@@ -330,7 +331,7 @@ public class AccHandler {
 
         int exceptRegionRight = contentId.length() - 1;
         int exceptRegionLeft = contentId.length() - 5;
-        if (lastChar == 'S') {
+        if (Character.toUpperCase(lastChar) == 'S') {
             exceptRegionLeft = contentId.length() - 6;
             exceptRegionRight = contentId.length() - 2;
         }

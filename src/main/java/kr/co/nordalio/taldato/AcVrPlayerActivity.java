@@ -243,9 +243,13 @@ public class AcVrPlayerActivity extends GvrActivity {
                 if (!temporarySafeCache.equals(encryptedConfig))
                     Log.w("AcAccHandler", "Jamie, acc has old way of validation");
 
-                // Throws when no .acf file is present, because findAlphaClip's result is
-                // dereferenced directly.
-                String contentFilePath = AcUtil.findAlphaClip(config.rootPath, "acf").getName();
+                // Without an .acf file there is no content id: the config read fails.
+                File acfClip = AcUtil.findAlphaClip(config.rootPath, "acf");
+                if (acfClip == null) {
+                    errorCallback.finishWithResult(getResources().getInteger(R.integer.CONFIG_ERROR));
+                    return;
+                }
+                String contentFilePath = acfClip.getName();
                 // Strips the 4-character ".acf" suffix. The last character of the id is a region
                 // code, and the rest is the process key. For example "abc1X.acf" gives id "abc1X",
                 // key "abc1", region 'X'.
@@ -324,13 +328,15 @@ public class AcVrPlayerActivity extends GvrActivity {
                         }
                         if (fs2 != null)
                             acFile = fs2.getAbsolutePath();
-                        else
+                        else {
                             acFile = null;
+                            errorNumber[0] = getResources().getInteger(R.integer.MEDIA_ERROR);
+                        }
                     }
                 }
 
-                // If acFile is null here, Uri.parse throws.
-                videoSession.uri = Uri.parse(acFile);
+                // A null acFile leaves the uri null, which ends the build below.
+                videoSession.uri = acFile == null ? null : Uri.parse(acFile);
 
                 RenderCallback sessionListener = videoSession.listener;
                 PanoramaRenderer imageOverlay = new PanoramaRenderer(
@@ -348,8 +354,7 @@ public class AcVrPlayerActivity extends GvrActivity {
                     else if (videoSession.uri.getPath() != null) {
                         File contentFile = new File(videoSession.uri.getPath());
                         boolean readSuccess = false;
-                        try {
-                            FileInputStream inputStream = new FileInputStream(contentFile);
+                        try (FileInputStream inputStream = new FileInputStream(contentFile)) {
                             // The trailer gives the embedded image's length (first) and byte
                             // offset (second). The loop reads exactly that many bytes and throws
                             // EOFException if the file is shorter.

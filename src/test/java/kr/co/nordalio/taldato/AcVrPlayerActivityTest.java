@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
+import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import app.vr.geometry.ScreenProjector;
 
@@ -24,13 +26,18 @@ import com.nordalio.vrowser.Utils.Utils;
 import com.squareup.picasso.PicassoProvider;
 
 import contentserver.ContentPacker;
+import contentserver.ContentServer;
 
 import kr.co.nordalio.taldato.quadview.AcControllerView;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -42,8 +49,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AcVrPlayerActivityTest {
@@ -140,6 +149,26 @@ public class AcVrPlayerActivityTest {
         }
     }
 
+    /** Whether this process holds the file open. */
+    static boolean isOpen(File f) throws Exception {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (fd.toPath().toRealPath().equals(f.toPath().toRealPath()))
+                    return true;
+            } catch (IOException closed) {
+                // closed since the listing
+            }
+        }
+        return false;
+    }
+
+    /** Creates the player and returns its result code once it finishes by itself. */
+    int finishedWith(Intent intent) throws Exception {
+        create(intent);
+        await(a::isFinishing);
+        return shadowOf(a).getResultCode();
+    }
+
     @Test
     public void createReachesGvrViewAndErrorsEndWithTheirCodes() throws Exception {
         File dir = content(7, CID);
@@ -147,6 +176,30 @@ public class AcVrPlayerActivityTest {
         assertSame(a.gvrView, ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0));
         ShadowLooper.idleMainLooper();
         assertFalse(a.isFinishing());
+        controller.destroy();
+
+        // the .acc's file row names the .acf before another file
+        ContentPacker.Config row = new ContentPacker.Config();
+        row.files = new String[] {CID + ".acf", CID + "_poster.png"};
+        File rowDir = new File(Utils.downloadContentsRoot(CONTENTS_DOWNLOAD_TYPE.INTERNAL, 10));
+        ContentPacker.pack(rowDir, CID, row, ContentPacker.png(64, 32, 0x3080c0), ContentPacker.mp4(10000, 4096));
+        create(intent(rowDir, false));
+        ShadowLooper.idleMainLooper();
+        assertFalse(a.isFinishing());
+        controller.destroy();
+
+        // a folder without its .acf
+        File noAcf = content(11, CID);
+        new File(noAcf, CID + ".acf").delete();
+        assertEquals(a.getResources().getInteger(R.integer.CONFIG_ERROR), finishedWith(intent(noAcf, false)));
+        controller.destroy();
+
+        // the .acc names an .acf that is missing, and the folder's .acf has a region the player doesn't play
+        File v2 = content(12, "m101v2_0H");
+        File unsupported = new File(v2, "m101v2_0X.acf");
+        new File(v2, "m101v2_0H.acf").renameTo(unsupported);
+        assertEquals(a.getResources().getInteger(R.integer.MEDIA_ERROR), finishedWith(intent(v2, false)));
+        assertFalse(isOpen(unsupported));
         controller.destroy();
 
         // an .acf encrypted with another content's key
@@ -203,6 +256,49 @@ public class AcVrPlayerActivityTest {
         press(R.id.vr_volume_down);
         press(R.id.vr_volume_down);
         assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void controllerBarShowsTheHoursOfALongClip() throws Exception {
+        File dir = new File(Utils.downloadContentsRoot(CONTENTS_DOWNLOAD_TYPE.INTERNAL, 13));
+        ContentPacker.pack(dir, CID, new ContentPacker.Config(), ContentPacker.png(64, 32, 0x3080c0), ContentPacker.mp4(3723000, 4096));
+        play(intent(dir, false));
+        AcControllerView bar = (AcControllerView) a.controlView;
+        look(bar.quad, 0.5f, 0.5f);
+        await(() -> a.uiManager.activeIndex == 0);
+        tap();
+        // a video frame reaches the video texture, as the decoder's output would
+        ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
+                ReflectionHelpers.ClassParameter.from(WeakReference.class, new WeakReference<>(a.player.session.videoRenderer.surfaceTexture)));
+        ShadowLooper.idleMainLooper();
+        assertEquals("01:02:03", ((TextView) bar.findViewById(R.id.duration_text)).getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // bytes that form no image decode to no bitmap, as on a device
+    public void streamedImageThatFailsToLoadEndsWithMediaError() throws Exception {
+        ContentServer server = ContentServer.start(0, new File("src/test/resources/stream"));
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            String cid = ContentServer.contentId(901) + "S";
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), AcVrPlayerActivity.class).putExtra("avHMDChoice", 0)
+                    .putExtra("syncVrDirID", "http://127.0.0.1:" + server.port + "/stream").putExtra("syncStream", cid);
+            int mediaError = RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.MEDIA_ERROR);
+            // the item's image bytes form no bitmap
+            ContentPacker.pack(new File(server.work, "stream"), cid, new ContentPacker.Config(), new byte[64], ContentPacker.mp4(20000, 4096));
+            assertEquals(mediaError, finishedWith(intent));
+            controller.destroy();
+
+            // a server that sends no Content-Length
+            server.chunked = true;
+            assertEquals(mediaError, finishedWith(intent));
+            assertTrue(uncaught.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            server.stop();
+        }
     }
 
     @Test

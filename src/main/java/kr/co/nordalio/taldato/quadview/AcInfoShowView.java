@@ -32,6 +32,9 @@ public class AcInfoShowView extends BaseControlView
         String videoUrl = videoPath != null ?
           videoPath:"http://192.168.0.44:8000/3840-2160-60.mp4";
         Uri streamUri = Uri.parse(videoUrl);
+        if ( player != null ) {
+          player.release();
+        }
         player = new VideoPlayer(new Handler(), context, playerListener, null)
           .load(streamUri);
         Surface videoSurface = getVideoSurface();

@@ -38,8 +38,7 @@ public class AcUtil {
             // whenever the title cannot be read.
             return title + "." + accExt;
         }
-        try {
-            FileInputStream inputStream = new FileInputStream(inputVideo);
+        try (FileInputStream inputStream = new FileInputStream(inputVideo)) {
 
             // Assumes the clip is at least 30 bytes long, since the title block sits in its last
             // 30 bytes.
@@ -112,7 +111,9 @@ public class AcUtil {
         long min = TimeUnit.MILLISECONDS.toMinutes(timeInMillis) -
                 TimeUnit.HOURS.toMinutes(hrs);
         long sec = TimeUnit.MILLISECONDS.toSeconds(timeInMillis) -
-                TimeUnit.MINUTES.toSeconds(min);
+                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(timeInMillis));
+        if (hrs > 0)
+            return String.format(Locale.getDefault(), "%02d:%02d:%02d", hrs, min, sec);
         return String.format(Locale.getDefault(), "%02d:%02d", min, sec);
     }
     public static String getNameWithoutExtension(String fileNameWithExtension){
