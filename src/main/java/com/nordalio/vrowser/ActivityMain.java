@@ -101,7 +101,7 @@ public class ActivityMain extends CustomAppCompatActivity implements MvConfig, V
         Message message = handler.obtainMessage();
         // Setup of the category list and pager is posted to the handler instead of run directly,
         // so it runs after onCreate returns.
-        message.what = 12204;
+        message.what = UPDATE_MAIN_INIT;
         handler.sendMessage(message);
         popupDialog = new PopupDialog(this);
         popupDialog.setOnFinishClickEvent(this);
@@ -334,12 +334,12 @@ public class ActivityMain extends CustomAppCompatActivity implements MvConfig, V
         if(GlobalApplication.getCategoriesList() != null) {
             initCategoryData();
             // The selected category is loaded first, -1 being New Releases, which the heading
-            // shows; the 12205 message below sets the heading of any other category.
+            // shows; the UPDATE_MAIN_BANNER message below sets the heading of any other category.
             initDataMedia(GlobalApplication.getSelectCategoryId());
             initViewPager(); initContents(false);
             if(GlobalApplication.getSelectCategoryId() != -1) {
                 Message message = handler.obtainMessage();
-                message.what = 12205;
+                message.what = UPDATE_MAIN_BANNER;
                 message.arg1 = GlobalApplication.getSelectCategoryId(); handler.sendMessage(message);
                 Logging.e("UPDATE_MAIN_BANNER #setupRecyclerView");
             }
@@ -425,12 +425,12 @@ public class ActivityMain extends CustomAppCompatActivity implements MvConfig, V
     private final BroadcastReceiver networkChangeReceiver = new BroadcastReceiver() {
         @Override public void onReceive(Context context, Intent intent) {
             Logging.d("Network connectivity change");
-            // Only the connectivity flag is refreshed here. The list is reloaded through 12206
+            // Only the connectivity flag is refreshed here. The list is reloaded through UPDATE_OFFLINE
             // only when a category is selected; with -1 the flag takes effect on the next reload.
             isNetwork = Utils.isNetworkConnected();
             if(GlobalApplication.getSelectCategoryId() != -1) {
                 Message message = handler.obtainMessage();
-                message.what = 12206;
+                message.what = UPDATE_OFFLINE;
                 message.arg1 = GlobalApplication.getSelectCategoryId(); handler.sendMessage(message);
             }
         }
@@ -439,17 +439,17 @@ public class ActivityMain extends CustomAppCompatActivity implements MvConfig, V
     public final Handler handler = new Handler() {
         @Override public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 12204:
+                case UPDATE_MAIN_INIT:
                     setupRecyclerView();
                     break;
-                case 12206:
+                case UPDATE_OFFLINE:
                     initDataMedia(msg.arg1);
-                    // This check can never pass inside the 12206 case, so a network change never
-                    // resets the pager to the first item; only 12205 does.
-                    if(msg.what == 12205 && dataMediaArrayList.size() > 0) viewPager.setCurrentItem(0);
+                    // This check can never pass inside the UPDATE_OFFLINE case, so a network change
+                    // never resets the pager to the first item; only UPDATE_MAIN_BANNER does.
+                    if(msg.what == UPDATE_MAIN_BANNER && dataMediaArrayList.size() > 0) viewPager.setCurrentItem(0);
                     initContents(false);
                     break;
-                case 12205:
+                case UPDATE_MAIN_BANNER:
                     recyclerAdapterCategories.notifyDataSetChanged();
 
                     String text = "";
@@ -479,10 +479,10 @@ public class ActivityMain extends CustomAppCompatActivity implements MvConfig, V
 
                     initDataMedia(selectCategoryId);
 
-                    if(msg.what == 12205 && dataMediaArrayList.size() > 0) viewPager.setCurrentItem(0);
+                    if(msg.what == UPDATE_MAIN_BANNER && dataMediaArrayList.size() > 0) viewPager.setCurrentItem(0);
                     initContents(false); adapter.reDrawIcon(); Logging.e("reDrawIcon - Handler ListenerMain");
                     break;
-                case 12207:
+                case UPDATE_DRAWER_CLOSE:
                     final int categoryId = msg.arg1;
                     GlobalApplication.setSelectCategoryId(categoryId);
                     // The 300 ms delay lets the drawer close before the category reloads. The
@@ -491,7 +491,7 @@ public class ActivityMain extends CustomAppCompatActivity implements MvConfig, V
                     Timer timer = new Timer(); timer.schedule(new TimerTask() {
                         @Override public void run() {
                             Message message = handler.obtainMessage();
-                            message.what = 12205;
+                            message.what = UPDATE_MAIN_BANNER;
                             message.arg1 = categoryId;
                             handler.sendMessage(message);
                             timer.cancel();
@@ -601,7 +601,7 @@ public class ActivityMain extends CustomAppCompatActivity implements MvConfig, V
         if(GlobalApplication.getSelectCategoryId() != position) {
             drawerLayout.closeDrawer(GravityCompat.START);
             Message message = handler.obtainMessage();
-            message.what = 12207;
+            message.what = UPDATE_DRAWER_CLOSE;
             message.arg1 = position;
             handler.sendMessage(message);
         }
