@@ -36,7 +36,7 @@ class VRDownloadRunnableC implements Runnable, MvConfig
     @Override
     public void run()
     {
-        Message Message = new Message();
+        Message message = new Message();
 
         // Published first so a cancel can find and interrupt this thread while it sleeps in the
         // polling loop.
@@ -64,9 +64,9 @@ class VRDownloadRunnableC implements Runnable, MvConfig
             // At least two assets are required; fewer reports -4 without touching the network.
             if (mVRTask.getMediaData().getDataAssetsList().size() < 2) {
                 isDownload = false;
-                Message = new Message();
-                Message.what = -4;
-                mVRTask.handleDownloadState(Message);
+                message = new Message();
+                message.what = -4;
+                mVRTask.handleDownloadState(message);
                 return;
             }
 
@@ -90,18 +90,18 @@ class VRDownloadRunnableC implements Runnable, MvConfig
             // (total 500) reports -3.
             if (free_space <= total_length) {
                 isDownload = false;
-                Message = new Message();
-                Message.what = -3;
-                mVRTask.handleDownloadState(Message);
+                message = new Message();
+                message.what = -3;
+                mVRTask.handleDownloadState(message);
                 return;
             }
 
             // Exactly two such names are required; any other count reports -4.
             if (acc_acf_Count != 2) {
                 isDownload = false;
-                Message = new Message();
-                Message.what = -4;
-                mVRTask.handleDownloadState(Message);
+                message = new Message();
+                message.what = -4;
+                mVRTask.handleDownloadState(message);
                 return;
             }
 
@@ -118,7 +118,7 @@ class VRDownloadRunnableC implements Runnable, MvConfig
 
                 while(isDownload)
                 {
-                    Message = new Message();
+                    message = new Message();
                     Thread.sleep(1000);
 
                     if (Thread.interrupted()) {
@@ -131,20 +131,20 @@ class VRDownloadRunnableC implements Runnable, MvConfig
                     if (cb.isError)
                     {
                         isDownload = false;
-                        Message.what = cb.errorCode;
+                        message.what = cb.errorCode;
                         // Sends the Message back to the Task object
-                        mVRTask.handleDownloadState(Message);
+                        mVRTask.handleDownloadState(message);
                         return;
                     }
 
                     // Progress goes out as text such as "42%" in obj and as the number in arg1.
                     if (cb.totalBytesRead > 0) {
                         StringBuffer sb = new StringBuffer(String.valueOf(cb.progress)).append("%");
-                        Message.what = 3;
-                        Message.obj = sb.toString();
-                        Message.arg1 = cb.progress;
+                        message.what = 3;
+                        message.obj = sb.toString();
+                        message.arg1 = cb.progress;
                         // Sends the Message back to the Task object
-                        mVRTask.handleDownloadState(Message);
+                        mVRTask.handleDownloadState(message);
                         // Moves on to the next asset while this one is downloading
                         if (cb.isDownloading) {
                             // Once the callback reports it is downloading, the next asset is
@@ -160,13 +160,13 @@ class VRDownloadRunnableC implements Runnable, MvConfig
 
             // This is the Message from the last loop iteration, so arg1 can still hold the last
             // progress value.
-            Message.what = 2;
-            mVRTask.handleDownloadState(Message);
+            message.what = 2;
+            mVRTask.handleDownloadState(message);
 
         } catch(Exception e) {
         // Logs that an exception occurred.
-        Message.what = -2;
-        mVRTask.handleDownloadState(Message);
+        message.what = -2;
+        mVRTask.handleDownloadState(message);
         Logging.e("Download Exception: %s", e.getMessage());
         } finally {
             // Only the most recent callback is flagged so it stops; callbacks for earlier assets

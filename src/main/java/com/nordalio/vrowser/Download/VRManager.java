@@ -94,16 +94,16 @@ public class VRManager implements MvConfig
     /**
      * Handles state messages for a particular task object
      * @param data A task object
-     * @param Message A message containing download state information.
+     * @param message A message containing download state information.
      */
-    public void handleState(VRTask data, Message Message) {
+    public void handleState(VRTask data, Message message) {
         // Tags the state with the media id so the receiver can tell which download it belongs to;
         // the task itself travels as obj.
-        Message.arg2 = data.getMediaData().getId();
+        message.arg2 = data.getMediaData().getId();
         /*
          * Passes the state on to the task's message handler.
          */
-        data.getMessageHandler().obtainMessage(Message.what, Message.arg1, Message.arg2, data).sendToTarget();
+        data.getMessageHandler().obtainMessage(message.what, message.arg1, message.arg2, data).sendToTarget();
     }
 
     //Manages the state of the download threads.
