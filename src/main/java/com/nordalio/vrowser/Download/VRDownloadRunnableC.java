@@ -65,7 +65,7 @@ class VRDownloadRunnableC implements Runnable, MvConfig
             if (mVRTask.getMediaData().getDataAssetsList().size() < 2) {
                 isDownload = false;
                 message = new Message();
-                message.what = -4;
+                message.what = DOWNLOAD_CONTENTS_NOT_FOUND;
                 mVRTask.handleDownloadState(message);
                 return;
             }
@@ -91,7 +91,7 @@ class VRDownloadRunnableC implements Runnable, MvConfig
             if (free_space <= total_length) {
                 isDownload = false;
                 message = new Message();
-                message.what = -3;
+                message.what = DOWNLOAD_OVERFLOW;
                 mVRTask.handleDownloadState(message);
                 return;
             }
@@ -100,7 +100,7 @@ class VRDownloadRunnableC implements Runnable, MvConfig
             if (acc_acf_Count != 2) {
                 isDownload = false;
                 message = new Message();
-                message.what = -4;
+                message.what = DOWNLOAD_CONTENTS_NOT_FOUND;
                 mVRTask.handleDownloadState(message);
                 return;
             }
@@ -124,7 +124,7 @@ class VRDownloadRunnableC implements Runnable, MvConfig
                     if (Thread.interrupted()) {
                         Logging.d("interrupted");
                         cb.isError = true;
-                        cb.errorCode = -2;
+                        cb.errorCode = DOWNLOAD_CANCELED;
                         throw new InterruptedException();
                     }
 
@@ -140,7 +140,7 @@ class VRDownloadRunnableC implements Runnable, MvConfig
                     // Progress goes out as text such as "42%" in obj and as the number in arg1.
                     if (cb.totalBytesRead > 0) {
                         StringBuffer sb = new StringBuffer(String.valueOf(cb.progress)).append("%");
-                        message.what = 3;
+                        message.what = DOWNLOAD_UPDATED;
                         message.obj = sb.toString();
                         message.arg1 = cb.progress;
                         // Sends the Message back to the Task object
@@ -160,12 +160,12 @@ class VRDownloadRunnableC implements Runnable, MvConfig
 
             // This is the Message from the last loop iteration, so arg1 can still hold the last
             // progress value.
-            message.what = 2;
+            message.what = DOWNLOAD_COMPLETE;
             mVRTask.handleDownloadState(message);
 
         } catch(Exception e) {
         // Logs that an exception occurred.
-        message.what = -2;
+        message.what = DOWNLOAD_CANCELED;
         mVRTask.handleDownloadState(message);
         Logging.e("Download Exception: %s", e.getMessage());
         } finally {
@@ -173,7 +173,7 @@ class VRDownloadRunnableC implements Runnable, MvConfig
             // are not touched here.
             if (cb != null ) {
                 cb.isError = true;
-                cb.errorCode = -2;
+                cb.errorCode = DOWNLOAD_CANCELED;
             }
             mVRTask.setDownloadThread(null);
             // Clears any pending interrupt so the pooled thread does not carry it into the next

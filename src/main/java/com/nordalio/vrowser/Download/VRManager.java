@@ -130,18 +130,18 @@ public class VRManager implements MvConfig
                     {
                         // States -1 and 4 return the task to the reuse pool; other known states
                         // leave it alone.
-                        case -1:
+                        case DOWNLOAD_FAILED:
                             recycleTask(data);
                             break;
-                        case 1:
+                        case DOWNLOAD_STARTED:
                             break;
-                        case 2:
+                        case DOWNLOAD_COMPLETE:
                             // Download complete
                             break;
-                        case 3:
+                        case DOWNLOAD_UPDATED:
                             // Download progress
                             break;
-                        case 4:
+                        case TASK_COMPLETE:
                             recycleTask(data);
                             break;
                         default:

@@ -1,5 +1,6 @@
 package com.nordalio.vrowser.Service;
 
+import com.nordalio.vrowser.Model.MvConfig;
 import com.nordalio.vrowser.Utils.Logging;
 
 import java.io.File;
@@ -67,7 +68,7 @@ public class DownloadService implements Callback {
     public void onFailure(Call call, IOException e) {
         this.isDownloading = false;
         this.isError = true;
-        this.errorCode = -1;
+        this.errorCode = MvConfig.DOWNLOAD_FAILED;
     }
 
     @Override
@@ -109,11 +110,11 @@ public class DownloadService implements Callback {
             } catch (SSLException sslE) {
                 this.isDownloading = false;
                 this.isError = true;
-                this.errorCode = -6;
+                this.errorCode = MvConfig.DOWNLOAD_NETWORK_ERROR;
             } catch (Exception e) {
                 this.isDownloading = false;
                 this.isError = true;
-                this.errorCode = -1;
+                this.errorCode = MvConfig.DOWNLOAD_FAILED;
             } finally {
                 // A failure part way leaves the file and the body open; closing twice does nothing.
                 response.close();
@@ -122,7 +123,7 @@ public class DownloadService implements Callback {
         } else {
             this.isDownloading = false;
             this.isError = true;
-            this.errorCode = -1;
+            this.errorCode = MvConfig.DOWNLOAD_FAILED;
             response.close();
         }
     }

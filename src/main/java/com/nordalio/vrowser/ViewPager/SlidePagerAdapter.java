@@ -100,7 +100,7 @@ public class SlidePagerAdapter extends SlideViewPagerAdapter implements MvConfig
                         // means the task ended, and any other value is a failure. Some negative
                         // codes also show a specific toast.
                         switch (msg.what) {
-                            case 3:
+                            case DOWNLOAD_UPDATED:
                                 donutProgress.setProgress(msg.arg1);
                                 // Progress uses the thicker ring widths; the finish and failure
                                 // branches go back to the thinner ones.
@@ -110,7 +110,7 @@ public class SlidePagerAdapter extends SlideViewPagerAdapter implements MvConfig
                                 dataMedia.setStartThread(true);
                                 sendServiceMessage(dataMedia, msg.arg1, Actions.UPDATE);
                                 break;
-                            case 2:
+                            case DOWNLOAD_COMPLETE:
                                 // The finished task is looked up in the task slots, not in the
                                 // pager list, so its asset list is the one the download used. The
                                 // slot is freed only after this check.
@@ -152,19 +152,19 @@ public class SlidePagerAdapter extends SlideViewPagerAdapter implements MvConfig
                                 Utils.deleteDir(dataMedia.getId());
                                 removeDownloadQueue(dataMedia);
                                 btn.setEnabled(true);
-                                if(msg.what==-3) {
+                                if(msg.what==DOWNLOAD_OVERFLOW) {
                                     GlobalApplication.setToast(Toast.makeText(main.getApplicationContext(), mContext.getString(R.string.string_common_out_of_storage), Toast.LENGTH_LONG));
                                     GlobalApplication.getToast().show();
-                                } else if(msg.what==-5) {
+                                } else if(msg.what==DOWNLOAD_CATEGORY_NOT_FOUND) {
                                     GlobalApplication.setToast(Toast.makeText(main.getApplicationContext(), mContext.getString(R.string.string_common_category_not_found), Toast.LENGTH_LONG));
                                     GlobalApplication.getToast().show();
-                                } else if(msg.what==-4) {
+                                } else if(msg.what==DOWNLOAD_CONTENTS_NOT_FOUND) {
                                     GlobalApplication.setToast(Toast.makeText(main.getApplicationContext(), mContext.getString(R.string.string_common_contents_not_found), Toast.LENGTH_LONG));
                                     GlobalApplication.getToast().show();
-                                } else if(msg.what==-1) {
+                                } else if(msg.what==DOWNLOAD_FAILED) {
                                     GlobalApplication.setToast(Toast.makeText(main.getApplicationContext(), mContext.getString(R.string.string_common_failure_download), Toast.LENGTH_LONG));
                                     GlobalApplication.getToast().show();
-                                } else if(msg.what==-6) {
+                                } else if(msg.what==DOWNLOAD_NETWORK_ERROR) {
                                     // The network error text has its ##code placeholder replaced
                                     // with a fixed code.
                                     GlobalApplication.setToast(Toast.makeText(main.getApplicationContext(), mContext.getString(R.string.string_common_error_handler_network).replace("##code","APP02"), Toast.LENGTH_LONG));
@@ -179,7 +179,7 @@ public class SlidePagerAdapter extends SlideViewPagerAdapter implements MvConfig
                 } else {
                     // The item is no longer in the list, but a finished task still has to be
                     // checked, cleaned up and have its slot freed.
-                    if(msg.what==2) {
+                    if(msg.what==DOWNLOAD_COMPLETE) {
                         DataMedia checkMedia = checkTaskDownload(msg.arg2);
                         if(checkMedia!=null) {
                             if(SlidePagerAdapter.checkDownloadContents(checkMedia)==true) {
