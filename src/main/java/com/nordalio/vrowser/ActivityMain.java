@@ -47,6 +47,7 @@ import com.nordalio.vrowser.Utils.LocaleWrapper;
 import com.nordalio.vrowser.Utils.Logging;
 import com.nordalio.vrowser.Utils.Utils;
 import com.nordalio.vrowser.Utils.VRSEUtil;
+import com.nordalio.vrowser.ViewPager.MEDIA_TYPE;
 import com.nordalio.vrowser.ViewPager.SlidePagerAdapter;
 import com.nordalio.vrowser.ViewPager.SlideViewPager;
 import com.google.android.material.navigation.NavigationView;
@@ -128,8 +129,8 @@ public class ActivityMain extends CustomAppCompatActivity implements MvConfig, V
                     relativeLayouts[5].setEnabled(false);
                     // Reads the media under the current page, so the list must be non-empty and in
                     // step with the pager when the delete confirmation returns. -2 marks the item
-                    // as not downloaded, in contrast to 2, which initContents sets for downloaded
-                    // items.
+                    // as not downloaded, in contrast to DOWNLOADED, which initContents sets for
+                    // downloaded items.
                     final DataMedia dm = dataMediaArrayList.get(viewPager.getCurrentItem());
                     Utils.deleteDir(dm.getId()); dm.setCurrent_properties(-2); dm.setDownloaded(false);
                     adapter.reDrawIcon();
@@ -188,7 +189,7 @@ public class ActivityMain extends CustomAppCompatActivity implements MvConfig, V
                 // skipped and both bars stay hidden.
                 if(dataMediaArrayList.size() > 0) {
                     final DataMedia dm = dataMediaArrayList.get(viewPager.getCurrentItem());
-                    if (dm.isDownloaded() && dm.getCurrent_properties() == 2) {
+                    if (dm.isDownloaded() && dm.getCurrent_properties() == MEDIA_TYPE.DOWNLOADED) {
                         imageView4.setColorFilter(getColor(R.color.vr1), android.graphics.PorterDuff.Mode.MULTIPLY); relativeLayouts[5].setEnabled(true);
                     } viewPager.setPagingEnabled(true);
                     switch (newState) {
@@ -279,7 +280,7 @@ public class ActivityMain extends CustomAppCompatActivity implements MvConfig, V
         // to item 0.
         final DataMedia dm = adapter.getItemData((prevPos == -1)?0:prevPos);
         dm.setDownloaded(SlidePagerAdapter.checkDownloadContents(dm));
-        if(dm.isDownloaded()) dm.setCurrent_properties(2);
+        if(dm.isDownloaded()) dm.setCurrent_properties(MEDIA_TYPE.DOWNLOADED);
         Animation fadeIn = new AlphaAnimation(0.3f, 1.0f);
         fadeIn.setDuration(300L);
         Animation fadeOut = new AlphaAnimation(1.0f, 0.3f);

@@ -14,6 +14,7 @@ import com.nordalio.vrowser.Model.RequestData;
 import com.nordalio.vrowser.R;
 import com.nordalio.vrowser.Utils.JsonUtil;
 import com.nordalio.vrowser.Utils.Logging;
+import com.nordalio.vrowser.ViewPager.MEDIA_TYPE;
 import com.nordalio.vrowser.ViewPager.SlidePagerAdapter;
 
 import java.io.IOException;
@@ -249,10 +250,10 @@ public class HttpRequestAdapter implements MvConfig {
                                     dataCategories1.setCategory_name(jsonCategoryObject.getString("name"));
                                     dataMedia.setDataCategories(dataCategories1);
 
-                                    // 2 marks media that SlidePagerAdapter reports as already
+                                    // DOWNLOADED marks media that SlidePagerAdapter reports as already
                                     // downloaded. Otherwise the value is left unchanged.
                                     if (SlidePagerAdapter.checkDownloadContents(dataMedia)){
-                                        dataMedia.setCurrent_properties(2);
+                                        dataMedia.setCurrent_properties(MEDIA_TYPE.DOWNLOADED);
                                     }
 
                                     GlobalApplication.setDataMediaList(dataMedia);
