@@ -73,8 +73,8 @@ public class TransportConnector implements MvConfig {
         stringUrl = sb.toString();
     }
 
-    public void addParam(String key) {
-        body = RequestBody.create(JSON_MEDIA_TYPE, key);
+    public void addParam(String json) {
+        body = RequestBody.create(JSON_MEDIA_TYPE, json);
     }
 
     public RequestBody getParam() {
