@@ -8,6 +8,7 @@ import androidx.core.content.ContextCompat
 import com.nordalio.vrowser.Http.HttpRequestAdapter
 import com.nordalio.vrowser.Listener.HttpRequestFireEventListener
 import com.nordalio.vrowser.Model.DataCategories
+import com.nordalio.vrowser.Model.MvConfig
 import com.nordalio.vrowser.Model.MvConfig.REQUEST_CALLBACK
 import com.nordalio.vrowser.Model.MvConfig.REQUEST_TYPE
 import com.nordalio.vrowser.Utils.CustomAppCompatActivity
@@ -30,7 +31,7 @@ class ActivityIntro : CustomAppCompatActivity(),
             if (GlobalApplication.isRefresh()) {
                 // On a refresh the server and permission steps are skipped and the main screen
                 // opens after 2 seconds; the flag is cleared only once that happens.
-                Timer().schedule(2000) {
+                Timer().schedule(MvConfig.INTRO_TIME) {
 
                     // use runOnUiThread to fix exception error
                     this@ActivityIntro.runOnUiThread(Runnable { // skip permission accept
@@ -56,9 +57,9 @@ class ActivityIntro : CustomAppCompatActivity(),
         permissions: Array<String?>,
         grantResults: IntArray
     ) {
-        // 10010 must match the request code used by requestPermissions(); other codes are ignored
+        // MY_PERMISSION_REQUEST is the request code requestPermissions() uses; other codes are ignored
         // here.
-        if (requestCode == 10010) {
+        if (requestCode == MvConfig.MY_PERMISSION_REQUEST) {
             // Only the first result is checked, and an empty result counts as denied.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
@@ -155,7 +156,7 @@ class ActivityIntro : CustomAppCompatActivity(),
                         }
 
                         // to load the splash image before entring to the main page
-                        Timer().schedule(2000) {
+                        Timer().schedule(MvConfig.INTRO_TIME) {
                             // use runOnUiThread to fix exception error
                             this@ActivityIntro.runOnUiThread(Runnable {
                                 goIntent(
