@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 
 import androidx.appcompat.app.AppCompatActivity
 
+import com.nordalio.vrowser.Model.MvConfig
 import com.nordalio.vrowser.Utils.ColorBrightness
 import com.nordalio.vrowser.Utils.LocaleWrapper
 import com.nordalio.vrowser.Utils.Logging
@@ -127,11 +128,11 @@ class ActivityHMD : AppCompatActivity(), View.OnClickListener {
         layout.setVisibility(View.GONE)
         val intent = Intent(getApplicationContext(), cls)
         // The player reads these extras; request code 101 returns its outcome to onActivityResult.
-        intent.putExtra("avHMDChoice", 1)
+        intent.putExtra("avHMDChoice", MvConfig.HMD_OPT1)
         intent.putExtra("syncVrDirID", path)
         intent.putExtra("syncVrRepeat", false)
-        intent.putExtra("CustomerName", 2)
-        startActivityForResult(intent, 101)
+        intent.putExtra("CustomerName", MvConfig.CUSTOMER_KITA)
+        startActivityForResult(intent, MvConfig.REQUEST_CODE_VR_RUN)
     }
 
     public override fun onConfigurationChanged(newConfig: Configuration) {
