@@ -71,20 +71,20 @@ class ActivityHMD : AppCompatActivity(), View.OnClickListener {
         if (!GlobalApplication.isRefresh()) {
             val optGuide = GlobalApplication.isOpt_guide()
             if (optGuide) {
-                val layout: LinearLayout = findViewById(R.id.linearLayout1) as LinearLayout
+                val layout: LinearLayout = findViewById(R.id.linearLayout1)
                 layout.setVisibility(View.VISIBLE)
                 // With the guide shown, the sensor decides the orientation, so turning the device
                 // to landscape triggers playback in onConfigurationChanged.
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR)
             } else if (!optGuide) {
-                val layout: LinearLayout = findViewById(R.id.linearLayout1) as LinearLayout
+                val layout: LinearLayout = findViewById(R.id.linearLayout1)
                 layout.setVisibility(View.GONE)
                 // Without the guide, landscape is forced at once, which leads straight to the
                 // player launch.
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
             }
         } else {
-            val layout: LinearLayout = findViewById(R.id.linearLayout1) as LinearLayout
+            val layout: LinearLayout = findViewById(R.id.linearLayout1)
             layout.setVisibility(View.GONE)
             val imageView = findViewById<ImageView>(R.id.imageView3)
             imageView.visibility = View.GONE
@@ -111,7 +111,7 @@ class ActivityHMD : AppCompatActivity(), View.OnClickListener {
             imgW = GlobalApplication.getPoint().x
             imgH = GlobalApplication.getPoint().y
         }
-        val layout: LinearLayout = findViewById(R.id.linearLayout1) as LinearLayout
+        val layout: LinearLayout = findViewById(R.id.linearLayout1)
         layout.setVisibility(View.GONE)
         val downloadView = findViewById<ImageView>(R.id.imageView_download)
         downloadView.visibility = View.VISIBLE
@@ -124,7 +124,7 @@ class ActivityHMD : AppCompatActivity(), View.OnClickListener {
 
     fun goIntent(cls: Class<*>?, path: String?) {
         // 지정한 액티비티로 넘어가는 인텐트
-        val layout: LinearLayout = findViewById(R.id.linearLayout1) as LinearLayout
+        val layout: LinearLayout = findViewById(R.id.linearLayout1)
         layout.setVisibility(View.GONE)
         val intent = Intent(getApplicationContext(), cls)
         // The player reads these extras; request code 101 returns its outcome to onActivityResult.
@@ -170,7 +170,7 @@ class ActivityHMD : AppCompatActivity(), View.OnClickListener {
                 }
             }
             Configuration.ORIENTATION_PORTRAIT -> {
-                val layout: LinearLayout = findViewById(R.id.linearLayout1) as LinearLayout
+                val layout: LinearLayout = findViewById(R.id.linearLayout1)
                 layout.setVisibility(View.VISIBLE)
 
                 val downloadView = findViewById<ImageView>(R.id.imageView_download)
