@@ -138,7 +138,7 @@ class WakeForegroundService : Service() {
         // Pending VR tasks are cancelled with the service so they do not keep running after it is
         // gone.
         GlobalApplication.getVrTasks()?.let { VRManager.cancelAll(it) }
-        killDownloadThreadPool()
+        removeProgressNotification()
     }
 
     private fun startService() {
@@ -201,7 +201,7 @@ class WakeForegroundService : Service() {
     }
 
     //알림에 액션이 있으면 진행 알림 제거
-    fun killDownloadThreadPool() {
+    fun removeProgressNotification() {
         // mBuilder is created in onCreate, so it is non-null by the time onDestroy reaches here.
         if (mBuilder!!.mActions.size > 0) {
             manager?.cancel(NOTIFICATION_ID)
