@@ -210,10 +210,9 @@ class WakeForegroundService : Service() {
 
     //알림 채널 생성
     private fun createNotificationChannel() {
-        val NOTICHANNELDEC = NotificationManager.IMPORTANCE_LOW
         // NotificationChannel instance 생성.
         val notificationChannel =
-            NotificationChannel(CHANNEL_ID, "MMMVP Foreground Service", NOTICHANNELDEC).apply {
+            NotificationChannel(CHANNEL_ID, "MMMVP Foreground Service", NotificationManager.IMPORTANCE_LOW).apply {
                 //채널의 다양한 기본설정은 여기에서
                 setShowBadge(false)
             }
