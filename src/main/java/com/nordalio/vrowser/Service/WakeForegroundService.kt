@@ -249,7 +249,7 @@ class WakeForegroundService : Service() {
 
         if(dm == null) {
             manager?.cancel(NOTIFICATION_ID)
-            stopForeground(1)   //STOP_FOREGROUND_REMOVE = 1
+            stopForeground(STOP_FOREGROUND_REMOVE)
         } else {
             // dm.id is forced non-null, but onStartCommand always sets it from the int extra, so a
             // missing extra arrives here as -1.
@@ -259,7 +259,7 @@ class WakeForegroundService : Service() {
             // of drawing a bar.
             if(progress < 0) {
                 manager?.cancel(NOTIFICATION_ID)
-                stopForeground(1)   //STOP_FOREGROUND_REMOVE = 1
+                stopForeground(STOP_FOREGROUND_REMOVE)
             } else if(dm.isStartThread == true) {
                 // The bar's max is 100, so progress is read as a percentage: 42 draws a bar 42%
                 // full and "42%" as the text.
