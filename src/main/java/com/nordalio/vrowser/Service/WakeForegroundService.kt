@@ -154,13 +154,11 @@ class WakeForegroundService : Service() {
         setServiceState(this, MyServiceState.STARTED)
         val powerManager =
             getSystemService(Context.POWER_SERVICE) as PowerManager
-        val wakeLock = powerManager.newWakeLock(
+        wakeLock = powerManager.newWakeLock(
             PowerManager.PARTIAL_WAKE_LOCK,
             "WakeForegroundService::lock").apply {
                 acquire()
             }
-
-        this@WakeForegroundService.wakeLock = wakeLock
 
         GlobalScope.launch(Dispatchers.IO) {
             // The loop checks isServiceStarted only once per minute, so it can run up to 60
