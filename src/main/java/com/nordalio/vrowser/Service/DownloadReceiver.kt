@@ -38,8 +38,7 @@ class DownloadReceiver : BroadcastReceiver() {
                 // After cancelling, only the first task's media is taken out of the download
                 // queue, and only when that task is not null.
                 if (tasks.isNotEmpty() && tasks[0] != null) {
-                    val dm = tasks[0].dataMedia
-                    SlidePagerAdapter.removeDownloadQueue(dm)
+                    SlidePagerAdapter.removeDownloadQueue(tasks[0].dataMedia)
                 }
             }
 
