@@ -284,7 +284,7 @@ public class SlidePagerAdapter extends SlideViewPagerAdapter implements MvConfig
      * file.
      */
     public static boolean checkDownloadContents(DataMedia dataMedia) {
-        boolean b = false;
+        boolean complete = false;
         int cnt = 0;
         String prePath = Utils.checkAllStorageContents(dataMedia.getId());
         if (prePath != null && (new File(prePath)).isDirectory()) {
@@ -292,15 +292,15 @@ public class SlidePagerAdapter extends SlideViewPagerAdapter implements MvConfig
             for (DataAssets assets : dataAssetsList) {
                 File file = new File(prePath+"/"+assets.getName());
                 if (!file.exists() || assets.getLength()!=file.length()) {
-                    return b;
+                    return complete;
                 }
                 cnt++;
             }
             if (cnt > 0) {
-                b = true;
+                complete = true;
             }
         }
-        return b;
+        return complete;
     }
 
     public DataMedia getItemData(int itemPosition) {
@@ -392,17 +392,17 @@ public class SlidePagerAdapter extends SlideViewPagerAdapter implements MvConfig
      * skipped.
      */
     private boolean isTaskDownload(int id) {
-        boolean b = false;
+        boolean found = false;
         VRTask[] vrTasks = GlobalApplication.getVrTasks();
         for (VRTask vrTask : vrTasks) {
             if (vrTask != null) {
                 if(vrTask.getMediaData().getId().equals(id)) {
-                    b = true;
+                    found = true;
                     break;
                 }
             }
         }
-        return b;
+        return found;
     }
 
     private DataMedia checkTaskDownload(int id) {
@@ -423,29 +423,29 @@ public class SlidePagerAdapter extends SlideViewPagerAdapter implements MvConfig
      * True when at least one task slot is free, meaning a new download may start.
      */
     public static boolean isDownloadQueue() {
-        boolean b = false;
+        boolean free = false;
         VRTask[] vrTasks = GlobalApplication.getVrTasks();
         for (VRTask vrTask : vrTasks) {
             if (vrTask == null) {
-                b = true;
+                free = true;
                 break;
             }
         }
-        return b;
+        return free;
     }
 
     /**
      * Returns the index of the first free slot, or -1 when all slots are taken.
      */
     private int getDownloadQueue() {
-        int b = -1;
+        int slot = -1;
         for (int i = 0; i < GlobalApplication.getVrTasks().length; i++) {
             if (GlobalApplication.getVrTasks()[i] == null) {
-                b = i;
+                slot = i;
                 break;
             }
         }
-        return b;
+        return slot;
     }
 
     /**
