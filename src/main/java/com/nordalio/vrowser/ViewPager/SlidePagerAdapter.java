@@ -583,17 +583,17 @@ public class SlidePagerAdapter extends SlideViewPagerAdapter implements MvConfig
     }
 
     @Override
-    public void onFinishEvent(boolean b) {
-        Logging.d("onFinishEvent b:"+b);
+    public void onFinishEvent(boolean external) {
+        Logging.d("onFinishEvent b:"+external);
         DataMedia dataMedia = getItemData(currentPos);
         // The item is marked running before the task starts, so the handler accepts its first
         // messages.
         dataMedia.setStartThread(true);
-        dataMedia.setPath(Utils.downloadContentsRoot(b==true?CONTENTS_DOWNLOAD_TYPE.EXTERNAL:CONTENTS_DOWNLOAD_TYPE.INTERNAL, dataMedia.getId()));
+        dataMedia.setPath(Utils.downloadContentsRoot(external==true?CONTENTS_DOWNLOAD_TYPE.EXTERNAL:CONTENTS_DOWNLOAD_TYPE.INTERNAL, dataMedia.getId()));
         ImageView btn = dataMedia.getView().findViewById(R.id.imageView2);
         btn.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.baseline_close_white_18));
         sendServiceMessage(null, -1, Actions.START);
-        dataMedia.setFreeSpace(Utils.getFreeInternalBytes(b==true?CONTENTS_DOWNLOAD_TYPE.EXTERNAL:CONTENTS_DOWNLOAD_TYPE.INTERNAL));
+        dataMedia.setFreeSpace(Utils.getFreeInternalBytes(external==true?CONTENTS_DOWNLOAD_TYPE.EXTERNAL:CONTENTS_DOWNLOAD_TYPE.INTERNAL));
         VRTask vrTask = VRManager.startDownload(dataMedia, mHandler);
         // The task goes into the first free slot. Callers check for a free slot beforehand.
         GlobalApplication.getVrTasks()[getDownloadQueue()] = vrTask;
