@@ -339,8 +339,7 @@ public class SlidePagerAdapter extends SlideViewPagerAdapter implements MvConfig
      * onFinishEvent and reDrawIcon act on this stored item.
      */
     public int getPosition(int position) {
-        int realItemPosition = position % main.dataMediaArrayList.size();
-        currentPos = realItemPosition;
+        currentPos = position % main.dataMediaArrayList.size();
         return currentPos;
     }
 
