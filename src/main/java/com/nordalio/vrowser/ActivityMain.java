@@ -117,9 +117,9 @@ public class ActivityMain extends CustomAppCompatActivity implements MvConfig, V
 
     @Override protected void onNewIntent(Intent intent) { super.onNewIntent(intent); Logging.e("#onNewIntent"); }
     @Override public boolean onSupportNavigateUp() { onBackPressed(); return false; }
-    @Override public void onFinishEvent(boolean b) {
+    @Override public void onFinishEvent(boolean confirmed) {
         runOnUiThread(() -> {
-            if(b) switch (popupDialog.getPopup_type()) {
+            if(confirmed) switch (popupDialog.getPopup_type()) {
                 case HMD:
                     try { startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.vr.vrcore"))); }
                     catch (ActivityNotFoundException anfe) { startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.google.vr.vrcore"))); }
