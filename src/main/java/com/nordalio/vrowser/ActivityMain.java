@@ -261,13 +261,13 @@ public class ActivityMain extends CustomAppCompatActivity implements MvConfig, V
             }
         });
 
-        final RelativeLayout lString = findViewById(R.id.relativeLayout10);
+        final RelativeLayout pagerLayout = findViewById(R.id.relativeLayout10);
         // Sizes depend on the screen height and are applied after the pager is attached. The pager
         // area gets 60% of the height and the collapsed panel 25%. For a 2000 px screen that is
         // 1200 px and 500 px.
         viewPager.post(() -> {
             final float height = GlobalApplication.getPoint().y;
-            setLayoutParamsH(lString, height * 0.6f);
+            setLayoutParamsH(pagerLayout, height * 0.6f);
             slippage.setPanelHeight((int)(height * 0.25f));
             initPageDot(0); prevPos = viewPager.getCurrentItem();
         });
@@ -327,8 +327,8 @@ public class ActivityMain extends CustomAppCompatActivity implements MvConfig, V
     private void setupRecyclerView() {
         /* Initialize Category Data */
         recyclerView1 = findViewById(R.id.recyclerView1);
-        final LinearLayoutManager linearLayout = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-        recyclerView1.setLayoutManager(linearLayout); recyclerView1.setHasFixedSize(true);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
+        recyclerView1.setLayoutManager(layoutManager); recyclerView1.setHasFixedSize(true);
         recyclerAdapterCategories = new RecyclerAdapterCategories(PAGE_DIRECTION.CATEGORIES, this);
         recyclerView1.setAdapter(recyclerAdapterCategories);
 
