@@ -267,8 +267,8 @@ public class ActivityMain extends CustomAppCompatActivity implements MvConfig, V
         // 1200 px and 500 px.
         viewPager.post(() -> {
             final float height = GlobalApplication.getPoint().y;
-            setLayoutParamsH(pagerLayout, height * 0.6f);
-            slippage.setPanelHeight((int)(height * 0.25f));
+            setLayoutParamsH(pagerLayout, height * SLIDE_MAIN);
+            slippage.setPanelHeight((int)(height * SLIDE_CHILD));
             initPageDot(0); prevPos = viewPager.getCurrentItem();
         });
     }
