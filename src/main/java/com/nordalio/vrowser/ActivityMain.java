@@ -596,14 +596,14 @@ public class ActivityMain extends CustomAppCompatActivity implements MvConfig, V
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) { super.onActivityResult(requestCode, resultCode, data); Logging.d("onActivityResult"); }
 
     /* Recyclerview Adapter - Click Event */
-    @Override public void onClickEvent(PAGE_DIRECTION pageDirection, int position, boolean isLoading) {
-        // position is compared with a category id, so the adapter's click position is treated as
-        // the category id. Clicking the already selected category does nothing.
-        if(GlobalApplication.getSelectCategoryId() != position) {
+    @Override public void onClickEvent(PAGE_DIRECTION pageDirection, int categoryId, boolean isLoading) {
+        // The category list reports the id of the clicked category. Clicking the already selected
+        // category does nothing.
+        if(GlobalApplication.getSelectCategoryId() != categoryId) {
             drawerLayout.closeDrawer(GravityCompat.START);
             Message message = handler.obtainMessage();
             message.what = UPDATE_DRAWER_CLOSE;
-            message.arg1 = position;
+            message.arg1 = categoryId;
             handler.sendMessage(message);
         }
     }
