@@ -543,17 +543,17 @@ public class ActivityMain extends CustomAppCompatActivity implements MvConfig, V
                     popupDialog.showDialog(POPUP_TYPE.HMD, true);
                 break;
             case R.id.relativeLayout8:
-                final Intent intent4 = new Intent(getApplicationContext(), ActivityInformation.class);
-                intent4.putExtra("vrowser.info_type", INFO_TYPE.FAQ.rc);
-                startActivity(intent4); break;
+                final Intent faqIntent = new Intent(getApplicationContext(), ActivityInformation.class);
+                faqIntent.putExtra("vrowser.info_type", INFO_TYPE.FAQ.rc);
+                startActivity(faqIntent); break;
             case R.id.relativeLayout9:
-                final Intent intent5 = new Intent(getApplicationContext(), ActivityInformation.class);
-                intent5.putExtra("vrowser.info_type", INFO_TYPE.NOTICE.rc);
-                startActivity(intent5); break;
+                final Intent noticeIntent = new Intent(getApplicationContext(), ActivityInformation.class);
+                noticeIntent.putExtra("vrowser.info_type", INFO_TYPE.NOTICE.rc);
+                startActivity(noticeIntent); break;
             case R.id.relativeLayoutLicense:
-                final Intent intent6 = new Intent(getApplicationContext(), ActivityInformation.class);
-                intent6.putExtra("vrowser.info_type", INFO_TYPE.LICENSE.rc);
-                startActivity(intent6); break;
+                final Intent licenseIntent = new Intent(getApplicationContext(), ActivityInformation.class);
+                licenseIntent.putExtra("vrowser.info_type", INFO_TYPE.LICENSE.rc);
+                startActivity(licenseIntent); break;
             case R.id.relativeLayout15:
                 popupDialog.showDialog(POPUP_TYPE.DELETE, false);
                 break;
