@@ -64,7 +64,7 @@ public class ActivityMain extends CustomAppCompatActivity implements MvConfig, V
 
     private DrawerLayout drawerLayout;
     private SwitchCompat switch1, switch2;
-    private SlidingUpPanelLayout slippage;
+    private SlidingUpPanelLayout slidingPanel;
     private SlidePagerAdapter adapter;
     private TextView[] textViews = new TextView[10];
     private RelativeLayout[] relativeLayouts = new RelativeLayout[6];
@@ -148,8 +148,8 @@ public class ActivityMain extends CustomAppCompatActivity implements MvConfig, V
         relativeLayouts[0] = findViewById(R.id.relativeLayout_bar); relativeLayouts[1] = findViewById(R.id.relativeLayout11); relativeLayouts[2] = findViewById(R.id.relativeLayout7);
         relativeLayouts[3] = findViewById(R.id.relativeLayout_message); relativeLayouts[4] = findViewById(R.id.relativeLayout_category); relativeLayouts[5] = findViewById(R.id.relativeLayout15);
 
-        imageView4 = findViewById(R.id.imageView4); imageView5 = findViewById(R.id.imageView5); slippage = findViewById(R.id.slidinguppanel);
-        slippage.setScrollableViewHelper(new TextViewScrollableViewHelper()); slippage.setScrollableView(textViews[1]);
+        imageView4 = findViewById(R.id.imageView4); imageView5 = findViewById(R.id.imageView5); slidingPanel = findViewById(R.id.slidinguppanel);
+        slidingPanel.setScrollableViewHelper(new TextViewScrollableViewHelper()); slidingPanel.setScrollableView(textViews[1]);
         views[0] = findViewById(R.id.viewLineTop); views[1] = findViewById(R.id.viewLineBottom);
     }
 
@@ -180,8 +180,8 @@ public class ActivityMain extends CustomAppCompatActivity implements MvConfig, V
 
     private void initViewPager() {
         viewPager = findViewById(R.id.viewPager); adapter = new SlidePagerAdapter(this); viewPager.setAdapter(adapter); adapter.notifyDataSetChanged();
-        slippage.setFadeOnClickListener(view -> slippage.setPanelState(PanelState.COLLAPSED));
-        slippage.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
+        slidingPanel.setFadeOnClickListener(view -> slidingPanel.setPanelState(PanelState.COLLAPSED));
+        slidingPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override public void onPanelSlide(View panel, float slideOffset) { }
             @Override public void onPanelStateChanged(View panel, PanelState previousState, PanelState newState) {
                 relativeLayouts[0].setVisibility(View.GONE); relativeLayouts[4].setVisibility(View.GONE);
@@ -268,7 +268,7 @@ public class ActivityMain extends CustomAppCompatActivity implements MvConfig, V
         viewPager.post(() -> {
             final float height = GlobalApplication.getPoint().y;
             setLayoutParamsH(pagerLayout, height * SLIDE_MAIN);
-            slippage.setPanelHeight((int)(height * SLIDE_CHILD));
+            slidingPanel.setPanelHeight((int)(height * SLIDE_CHILD));
             initPageDot(0); prevPos = viewPager.getCurrentItem();
         });
     }
@@ -397,10 +397,10 @@ public class ActivityMain extends CustomAppCompatActivity implements MvConfig, V
     private void setVisibleMessage(POPUP_TYPE popup_type, boolean visible) {
         if(visible) {
             relativeLayouts[0].setVisibility(View.GONE); relativeLayouts[3].setVisibility(View.VISIBLE);
-            relativeLayouts[4].setVisibility(View.GONE); slippage.setVisibility(View.GONE);
+            relativeLayouts[4].setVisibility(View.GONE); slidingPanel.setVisibility(View.GONE);
             // The sliding panel is hidden and shown together with the message, so the message view
             // and the media panel are never visible at the same time.
-            slippage.setPanelState(PanelState.HIDDEN);
+            slidingPanel.setPanelState(PanelState.HIDDEN);
             switch (popup_type) {
                 case VIDEO:
                     textViews[8].setText(R.string.string_common_video_check);
@@ -414,8 +414,8 @@ public class ActivityMain extends CustomAppCompatActivity implements MvConfig, V
             }
         } else {
             relativeLayouts[0].setVisibility(View.VISIBLE); relativeLayouts[3].setVisibility(View.GONE);
-            relativeLayouts[4].setVisibility(View.VISIBLE); slippage.setVisibility(View.VISIBLE);
-            slippage.setPanelState(PanelState.COLLAPSED);
+            relativeLayouts[4].setVisibility(View.VISIBLE); slidingPanel.setVisibility(View.VISIBLE);
+            slidingPanel.setPanelState(PanelState.COLLAPSED);
         }
     }
 
