@@ -269,13 +269,13 @@ public class GlobalApplication extends MultiDexApplication implements MvConfig {
    * an empty list always gives 0.
    */
   public static int getSelectCategoryId() {
-    boolean value = false;
+    boolean found = false;
     for (DataCategories dataCategories : categoriesList) {
       if(dataCategories.getId()==selectCategoryId){
-        value=true;
+        found=true;
       }
     }
-    if(!value){
+    if(!found){
       selectCategoryId =0; // 카테고리 없는 상태
     }
     return selectCategoryId;
