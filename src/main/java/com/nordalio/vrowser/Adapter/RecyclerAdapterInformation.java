@@ -57,9 +57,9 @@ public class RecyclerAdapterInformation extends RecyclerView.Adapter<RecyclerVie
       v.setEnabled(false);
       // A negative rotation marks the item as collapsed. Tapping expands it and turns the arrow to
       // 90; tapping again collapses it and turns it to -90.
-      boolean value = (item.imageView1.getRotation() < 0);
-      item.itemTextView2.setVisibility(value ? View.VISIBLE : View.GONE);
-      item.imageView1.setRotation(value ? 90 : -90);
+      boolean collapsed = (item.imageView1.getRotation() < 0);
+      item.itemTextView2.setVisibility(collapsed ? View.VISIBLE : View.GONE);
+      item.imageView1.setRotation(collapsed ? 90 : -90);
       v.setEnabled(true);
     });
     // The arrow and title pass their taps to the row, so all three toggle the same way.
