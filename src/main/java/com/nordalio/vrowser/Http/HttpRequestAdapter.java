@@ -202,7 +202,7 @@ public class HttpRequestAdapter implements MvConfig {
                                 JSONObject jsonCont = jsonArray.getJSONObject(i);
                                 dataCategories.setId(jsonCont.getInt("id"));
                                 // Every entry gets the name of the category it was requested
-                                // under, not its own category name. The comparison at 198 depends
+                                // under, not its own category name. The comparison below depends
                                 // on this.
                                 dataCategories.setCategory_name(jsonCategoryObject.getString("name"));
                                 contentsList.add(dataCategories);
