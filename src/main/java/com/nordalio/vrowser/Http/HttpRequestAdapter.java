@@ -217,14 +217,14 @@ public class HttpRequestAdapter implements MvConfig {
                                     JSONArray assets = jsonCont.getJSONArray("assets");
                                     List<DataAssets> dataAssets = new ArrayList<>();
                                     for(int j=0; j<assets.length(); j++){
-                                        DataAssets dataAssets1 = new DataAssets();
+                                        DataAssets dataAsset = new DataAssets();
                                         JSONObject jasset = assets.getJSONObject(j);
-                                        dataAssets1.setContent_type(jasset.getString("content_type"));
-                                        dataAssets1.setId(jasset.getString("id"));
-                                        dataAssets1.setLocation(jasset.getString("location"));
-                                        dataAssets1.setName(jasset.getString("name"));
-                                        dataAssets1.setLength(jasset.getLong("length"));
-                                        dataAssets.add(dataAssets1);
+                                        dataAsset.setContent_type(jasset.getString("content_type"));
+                                        dataAsset.setId(jasset.getString("id"));
+                                        dataAsset.setLocation(jasset.getString("location"));
+                                        dataAsset.setName(jasset.getString("name"));
+                                        dataAsset.setLength(jasset.getLong("length"));
+                                        dataAssets.add(dataAsset);
                                     }
 
                                     dataMedia.setDataAssetsList(dataAssets);
