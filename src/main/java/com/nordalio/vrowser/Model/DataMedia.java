@@ -205,8 +205,8 @@ public class DataMedia implements Serializable, Comparator<DataMedia>, MvConfig 
      * Replaces the list reference, so later changes to the caller's list show through here, and a
      * null argument makes the list null.
      */
-    public void setDataAssetsList(List<DataAssets> aasets) {
-        this.dataAssetsList = aasets;
+    public void setDataAssetsList(List<DataAssets> assets) {
+        this.dataAssetsList = assets;
     }
 
     public View getView() {
