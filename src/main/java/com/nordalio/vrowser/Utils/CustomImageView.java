@@ -17,7 +17,7 @@ public class CustomImageView extends ImageView implements MvConfig {
     private DataMedia mDataMedia;
     private Handler mHandler;
 
-    private VRTask mVRThread;
+    private VRTask mVRTask;
 
     public CustomImageView(Context context) {
         super(context);
