@@ -81,29 +81,29 @@ public class VRManager implements MvConfig
     /*
      * Recycles a finished task and puts it back into the pool of tasks
      */
-    void recycleTask(VRTask data) {
+    void recycleTask(VRTask task) {
 
         // Frees up memory in the task
-        data.recycle();
+        task.recycle();
 
         // Puts the task object back in the queue for re-use.
-        mVRTaskWorkQueue.offer(data);
+        mVRTaskWorkQueue.offer(task);
 
     }
 
     /**
      * Handles state messages for a particular task object
-     * @param data A task object
+     * @param task A task object
      * @param message A message containing download state information.
      */
-    public void handleState(VRTask data, Message message) {
+    public void handleState(VRTask task, Message message) {
         // Tags the state with the media id so the receiver can tell which download it belongs to;
         // the task itself travels as obj.
-        message.arg2 = data.getMediaData().getId();
+        message.arg2 = task.getMediaData().getId();
         /*
          * Passes the state on to the task's message handler.
          */
-        data.getMessageHandler().obtainMessage(message.what, message.arg1, message.arg2, data).sendToTarget();
+        task.getMessageHandler().obtainMessage(message.what, message.arg1, message.arg2, task).sendToTarget();
     }
 
     //Manages the state of the download threads.
@@ -119,11 +119,11 @@ public class VRManager implements MvConfig
                 {
 
                     // Gets the VRTask that relates to this Message.
-                    VRTask data = (VRTask) inputMessage.obj;
+                    VRTask task = (VRTask) inputMessage.obj;
                     // The task's handler sees the message synchronously, before the task may be
                     // recycled below.
-                    inputMessage.arg2 = data.getMediaData().getId();
-                    data.getMessageHandler().handleMessage(inputMessage);
+                    inputMessage.arg2 = task.getMediaData().getId();
+                    task.getMessageHandler().handleMessage(inputMessage);
 
                     // The state of the task determines what to do next
                     switch (inputMessage.what)
@@ -131,7 +131,7 @@ public class VRManager implements MvConfig
                         // States -1 and 4 return the task to the reuse pool; other known states
                         // leave it alone.
                         case DOWNLOAD_FAILED:
-                            recycleTask(data);
+                            recycleTask(task);
                             break;
                         case DOWNLOAD_STARTED:
                             break;
@@ -142,7 +142,7 @@ public class VRManager implements MvConfig
                             // Download progress
                             break;
                         case TASK_COMPLETE:
-                            recycleTask(data);
+                            recycleTask(task);
                             break;
                         default:
                             // Otherwise, calls the super method
