@@ -86,9 +86,7 @@ public class RecyclerItemViewHolder extends RecyclerView.ViewHolder implements M
         this.cardView1 = itemView.findViewById(R.id.cardView1);
         break;
       case INFORMATION:
-        // Looked up by a numeric id here, unlike the R.id references beside it; this works only
-        // while the generated resource ids keep that number.
-        this.imageView1=itemView.findViewById(2131296371);
+        this.imageView1=itemView.findViewById(R.id.imageView1);
         this.itemTextView1 = itemView.findViewById(R.id.itemTextView1);
         this.itemTextView2 = itemView.findViewById(R.id.itemTextView2);
         this.itemTextView3 = itemView.findViewById(R.id.itemTextView3);
