@@ -143,8 +143,8 @@ class ActivityIntro : CustomAppCompatActivity(),
                         getRequestData(categories.id)
                     }
                     // now open the video panel; with no categories 0 selects none
-                    val videoCaterogyId = result_categories.firstOrNull()?.id ?: 0
-                    GlobalApplication.setSelectCategoryId(videoCaterogyId)
+                    val firstCategoryId = result_categories.firstOrNull()?.id ?: 0
+                    GlobalApplication.setSelectCategoryId(firstCategoryId)
                     Thread {
                         // wait up to 60 seconds for every category request to answer
                         for (i in 1..600) {
