@@ -59,7 +59,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 /**
- * The README's start command (mvn -B -ntp -o test -Pstart): starts the content server stand-in,
+ * The README's start command (mvn -B -ntp test -Pstart): starts the content server stand-in,
  * runs the app from its launcher with the host setting pointed at it, goes from the intro to the
  * main screen and through its first pages, and writes each screen to target/screens/ as a PNG
  * while printing the texts it shows; then downloads an item and plays it (startThenPlay, run second).

@@ -69,7 +69,7 @@ public class VRManagerTest {
             media.getDataAssetsList().add(asset("a.acf", 10));
             VRManager.startDownload(media, handler);
         }
-        VRManager.cancelAll(); // threw ArrayStoreException: the queue holds runnables, not tasks
+        VRManager.cancelAll(); // the queue holds runnables, not tasks
         for (int i = 0; i < 200 && states.size() < 9; i++) { // the refused requests end them all
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
