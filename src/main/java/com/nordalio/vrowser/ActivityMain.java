@@ -162,11 +162,11 @@ public class ActivityMain extends CustomAppCompatActivity implements MvConfig, V
 
         /* DrawerLayout.DrawerListener */
         final DrawerLayout.DrawerListener listener = new DrawerLayout.DrawerListener() {
-            @Override public void onDrawerSlide(@NonNull View view, float v) { }
+            @Override public void onDrawerSlide(@NonNull View view, float slideOffset) { }
             @Override public void onDrawerOpened(@NonNull View view) { }
             @Override public void onDrawerClosed(@NonNull View view) { }
-            @Override public void onDrawerStateChanged(int i) {
-                if(drawerLayout.isDrawerOpen(GravityCompat.END) && i == DrawerLayout.STATE_IDLE) {
+            @Override public void onDrawerStateChanged(int newState) {
+                if(drawerLayout.isDrawerOpen(GravityCompat.END) && newState == DrawerLayout.STATE_IDLE) {
                 } else if(drawerLayout.isDrawerOpen(GravityCompat.START)) {
                 }
             }
@@ -224,23 +224,23 @@ public class ActivityMain extends CustomAppCompatActivity implements MvConfig, V
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             boolean bChanged = false;
-            @Override public void onPageScrolled(int i, float v, int i1) { }
-            @Override public void onPageSelected(int i) {
+            @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
+            @Override public void onPageSelected(int position) {
                 boolean isLeft = false;
                 // The second test implies the first, so isLeft is true only when the new page
                 // index is strictly greater than the previous one; moving back or reselecting the
                 // same page animates the title from above instead.
-                if(prevPos <= i && prevPos < i) {
+                if(prevPos <= position && prevPos < position) {
                     isLeft = true;
                 }
-                prevPos = i; adapter.getPosition(prevPos);
+                prevPos = position; adapter.getPosition(prevPos);
                 initContents(isLeft);
                 viewPager.setCurrentItem(prevPos);
                 adapter.reDrawIcon();
                 Logging.e("reDrawIcon - onPageSelected");
             }
-            @Override public void onPageScrollStateChanged(int i) {
-                switch (i) {
+            @Override public void onPageScrollStateChanged(int state) {
+                switch (state) {
                     case ViewPager.SCROLL_STATE_IDLE:
                         // bChanged stays true only when a drag ends in IDLE without passing
                         // through SETTLING, meaning the user dragged against an edge without the
