@@ -40,7 +40,7 @@ public class HttpWebRequest implements MvConfig {
             // addHeaders adds Content-Type to this map, which is the adapter's shared map that
             // init() clears.
             connector.addHeaders(data.getReqHeader());
-            connector.Request();
+            connector.request();
         } catch (JSONException e) {
             Logging.d("#2:"+e.getMessage() );
             e.printStackTrace();

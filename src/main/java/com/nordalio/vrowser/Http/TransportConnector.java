@@ -89,7 +89,7 @@ public class TransportConnector implements MvConfig {
         headers  = Headers.of(map);
     }
 
-    public boolean Request() {
+    public boolean request() {
         // A new client is built for every request, so connections are never pooled between calls.
         client = new OkHttpClient.Builder()
                 .connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS)
