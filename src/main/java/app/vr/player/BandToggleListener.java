@@ -4,7 +4,7 @@ import app.sensor.tap.TapListener;
 import kr.co.nordalio.taldato.AcVrPlayerActivity;
 
 /**
- * Disarms the renderer while held and forwards the hold state
+ * Disarms the tap detector while held and forwards the hold state
  * to the activity's UI manager.
  */
 public class BandToggleListener implements TapListener {
@@ -18,8 +18,8 @@ public class BandToggleListener implements TapListener {
     @Override
     public void onHeldChanged(boolean held) {
 
-        // The renderer stays disarmed for as long as the band is held and is re-armed on release.
-        activity.renderer.armed = ! held;
+        // The tap detector stays disarmed for as long as the band is held and is re-armed on release.
+        activity.tapDetector.armed = ! held;
         // Event 1 carries the hold state unchanged, so the UI sees true on press and false on
         // release.
         // uiManager may still be null here, as in BandStopAction.

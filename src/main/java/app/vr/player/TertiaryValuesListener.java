@@ -7,7 +7,7 @@ import app.sensor.tap.TapListener;
 import kr.co.nordalio.taldato.AcVrPlayerActivity;
 
 /**
- * Keeps the newest tertiary sample on the renderer without posting an update.
+ * Keeps the newest tertiary sample on the tap detector without posting an update.
  */
 public class TertiaryValuesListener implements TapListener {
     public final AcVrPlayerActivity activity;
@@ -18,9 +18,9 @@ public class TertiaryValuesListener implements TapListener {
 
     @Override
     public void onSample(float[] data, long timestamp) {
-        TapDetector renderer = activity.renderer;
+        TapDetector tapDetector = activity.tapDetector;
         // The copy keeps the stored values unchanged if the caller reuses its array for later
         // samples.
-        renderer.sampleC = Arrays.copyOf(data, data.length);
+        tapDetector.sampleC = Arrays.copyOf(data, data.length);
     }
 }

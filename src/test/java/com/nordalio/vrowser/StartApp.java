@@ -129,7 +129,7 @@ public class StartApp extends AppRun {
             float[][] c = bar.quad.corners;
             player.gvrView.setHeadForward((c[1][0] + c[2][0]) / 2, (c[1][1] + c[2][1]) / 2, (c[1][2] + c[2][2]) / 2);
             await(() -> player.uiManager.activeIndex == 0);
-            player.renderer.handler.post(() -> player.renderer.doubleTapListener.run());
+            player.tapDetector.handler.post(() -> player.tapDetector.doubleTapListener.run());
             await(bar::isEnabled);
             long end = item.getRunning_time() * 1000L;
             for (int i = 0; i < 200 && player.player.getPosition() < end; i++) {

@@ -129,7 +129,7 @@ import kr.co.nordalio.taldato.utils.AcUtil;
 public class AcVrPlayerActivity extends GvrActivity {
     public GvrView gvrView;
     public VrPlayer player;
-    public TapDetector renderer;
+    public TapDetector tapDetector;
     public SensorHub sensorHelper;
     public HeadsetVolumeHandler headsetReceiver;
     public BaseControlView controlView;
@@ -472,8 +472,7 @@ public class AcVrPlayerActivity extends GvrActivity {
         }
         initGvrView(errorCallback, player);
         holder = player;
-        TapDetector tapDetector = new TapDetector(null, null);
-        renderer = tapDetector;
+        tapDetector = new TapDetector(null, null);
         tapDetector.doubleTapListener = new BandStopAction(this);
         tapDetector.holdListener = new BandToggleListener(this);
         Runnable forwardAction = tapDetector.unlockRunnable;
@@ -733,10 +732,10 @@ public class AcVrPlayerActivity extends GvrActivity {
         if (sHelper != null)
             sHelper.sensorManager = null;
 
-        TapDetector renderer = this.renderer;
-        if (renderer != null) {
-            renderer.thread.quitSafely();
-            renderer.thread = null;
+        TapDetector tapDetector = this.tapDetector;
+        if (tapDetector != null) {
+            tapDetector.thread.quitSafely();
+            tapDetector.thread = null;
         }
 
         VoiceCommand command = voiceCommand;

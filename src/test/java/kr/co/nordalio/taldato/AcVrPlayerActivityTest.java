@@ -123,8 +123,8 @@ public class AcVrPlayerActivityTest {
     /** A tap as the tap detector's thread reports it. */
     void tap() throws Exception {
         CountDownLatch done = new CountDownLatch(1);
-        a.renderer.handler.post(() -> {
-            a.renderer.doubleTapListener.run();
+        a.tapDetector.handler.post(() -> {
+            a.tapDetector.doubleTapListener.run();
             done.countDown();
         });
         assertTrue(done.await(5, TimeUnit.SECONDS));

@@ -115,7 +115,7 @@ public class PlayerInputsTest {
         shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(ROTATION).setValues(rotation).setTimestamp(t).build(), ROTATION);
         shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(LINEAR).setValues(new float[3]).setTimestamp(t).build(), LINEAR);
         shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(GYRO).setValues(new float[] {gyro, 0, 0}).setTimestamp(t).build(), GYRO);
-        await(() -> a.renderer.lastTimestamp == t);
+        await(() -> a.tapDetector.lastTimestamp == t);
     }
 
     void say(AcVrPlayerActivity a, String words) {
@@ -144,7 +144,7 @@ public class PlayerInputsTest {
 
         AcVrPlayerActivity a = playing(player(2, 2, 0));
         assertNotNull(a.voiceCommand);
-        await(() -> a.renderer.armed);
+        await(() -> a.tapDetector.armed);
         a.headsetReceiver.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         doubleTap(a);
         VideoPlayer vp = a.player.session.videoRenderer.player.controller;
@@ -176,11 +176,11 @@ public class PlayerInputsTest {
         // a knock while tilted does not shorten the half second
         for (float g : new float[] {0, 3, 0})
             sense(a, true, g);
-        assertTrue(a.renderer.armed);
+        assertTrue(a.tapDetector.armed);
         for (int i = 0; i < 4; i++)
             sense(a, true, 0);
         assertFalse(a.player.session.prepared.get());
-        assertFalse(a.renderer.armed);
+        assertFalse(a.tapDetector.armed);
         sense(a, false, 0);
         assertTrue(a.player.session.prepared.get());
     }
