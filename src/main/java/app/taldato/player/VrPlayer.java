@@ -22,7 +22,7 @@ public class VrPlayer {
     public ActivityFinisher finisher;
     public GvrView gvrView;
     public List<Runnable> pendingActions;
-    public ShaderProgram renderer;
+    public ShaderProgram zoneTracker;
     public VoiceCommandController scheduler;
     public String sourceName;
     public VrListener vrListener;

@@ -458,7 +458,7 @@ public class AcVrPlayerActivity extends GvrActivity {
                     if (controller != null)
                         controller.repeat = repeatEnabled;
                 }
-                holder.renderer = new ShaderProgram(accState, holder.vrListener);
+                holder.zoneTracker = new ShaderProgram(accState, holder.vrListener);
             } else
                 holder = null;
         } else
@@ -781,7 +781,7 @@ public class AcVrPlayerActivity extends GvrActivity {
 
         VrPlayer player = this.player;
         if (player != null) {
-            ShaderProgram zoneTracker = player.renderer;
+            ShaderProgram zoneTracker = player.zoneTracker;
             if (zoneTracker != null) {
                 zoneTracker.reset();
             }
@@ -953,7 +953,7 @@ public class AcVrPlayerActivity extends GvrActivity {
             VrPlayer.VrListener vrListener = vrPlayer.vrListener;
             vrPlayer.started = false;
             vrListener.textureReady = false;
-            ShaderProgram zoneTracker = vrPlayer.renderer;
+            ShaderProgram zoneTracker = vrPlayer.zoneTracker;
             zoneTracker.reset();
             if (zoneTracker.config.endFrame == 1) {
                 zoneTracker.noBoundaries = true;
@@ -1049,7 +1049,7 @@ public class AcVrPlayerActivity extends GvrActivity {
                 boolean frameReady = activity.frameReady.get();
                 boolean zonesUpdated;
                 try {
-                    ShaderProgram zoneTracker = vrPlayer.renderer;
+                    ShaderProgram zoneTracker = vrPlayer.zoneTracker;
                     if (zoneTracker != null) {
                         zoneTracker.calculateRanges(eye);
                     }
@@ -1235,7 +1235,7 @@ public class AcVrPlayerActivity extends GvrActivity {
 
             VrPlayer vrPlayer = player;
             if (vrPlayer != null) {
-                ShaderProgram zoneTracker = vrPlayer.renderer;
+                ShaderProgram zoneTracker = vrPlayer.zoneTracker;
                 if (zoneTracker != null) {
                     // zoneCheck leaves trackId at -1 when the gaze is outside the usable range.
                     // zoneFound leaves with a zone's trackId, or with -1 when no zone matches.
