@@ -1,7 +1,7 @@
 package app.taldato.player;
 
 /**
- * Switches the current id and restarts from the not-started state.
+ * Switches the current id and ends the track switch.
  */
 public class SetIdRunnable implements Runnable {
     public final VrPlayer owner;
@@ -18,6 +18,6 @@ public class SetIdRunnable implements Runnable {
         // The video renderer is optional; without it only the player's fields change.
         if (owner.session.videoRenderer != null)
             owner.session.videoRenderer.timeline.segment = id;
-        owner.started = false;
+        owner.switchingTrack = false;
     }
 }

@@ -30,15 +30,15 @@ public class VrPlayer {
     public VideoSession session;
 
     public int currentId = -1;
-    public boolean started;
+    public boolean switchingTrack;
     public boolean paused;
     public boolean vrActive = false;
 
     /**
      * Static setters that return the stored value, so callers can set and test in one expression.
      */
-    public static boolean setStarted(VrPlayer player, boolean started) {
-        return player.started = started;
+    public static boolean setSwitchingTrack(VrPlayer player, boolean switchingTrack) {
+        return player.switchingTrack = switchingTrack;
     }
 
     public static boolean setVrActive(VrPlayer player, boolean vrActive) {
@@ -49,7 +49,7 @@ public class VrPlayer {
      * session, scheduler and context start out unset; callers must assign them before use.
      */
     public VrPlayer(ActivityFinisher listener, Handler loaderHandler) {
-        this.started = false;
+        this.switchingTrack = false;
         this.paused = false;
         this.finisher = listener;
         this.handler = loaderHandler;
@@ -197,7 +197,7 @@ public class VrPlayer {
         @Override
         public void onPosition(int trackIndex) {
             // A cancelled switch lets the next one start.
-            started = false;
+            switchingTrack = false;
         }
 
         public void onReady() {

@@ -951,7 +951,7 @@ public class AcVrPlayerActivity extends GvrActivity {
         // zone again.
         if (vrPlayer != null && vrPlayer.session != null && vrPlayer.paused) {
             VrPlayer.VrListener vrListener = vrPlayer.vrListener;
-            vrPlayer.started = false;
+            vrPlayer.switchingTrack = false;
             vrListener.textureReady = false;
             ShaderProgram zoneTracker = vrPlayer.zoneTracker;
             zoneTracker.reset();
@@ -1289,12 +1289,12 @@ public class AcVrPlayerActivity extends GvrActivity {
                             trackId = zoneTrack;
                         }
                     }
-                    // started blocks a second switch until SetIdRunnable completes, so
+                    // switchingTrack blocks a second switch until SetIdRunnable completes, so
                     // gazing across several zones queues at most one switch.
-                    if (trackId != -1 && vrPlayer.currentId != trackId && !vrPlayer.started && vrPlayer.vrActive) {
+                    if (trackId != -1 && vrPlayer.currentId != trackId && !vrPlayer.switchingTrack && vrPlayer.vrActive) {
                         VideoSession session = vrPlayer.session;
                         if (session != null) {
-                            vrPlayer.started = true;
+                            vrPlayer.switchingTrack = true;
                             SetIdRunnable switchTask = new SetIdRunnable(vrPlayer, trackId);
                             VideoRenderer videoRenderer = session.videoRenderer;
                             if (videoRenderer != null) {
