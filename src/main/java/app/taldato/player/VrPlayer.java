@@ -24,7 +24,7 @@ public class VrPlayer {
     public List<Runnable> pendingActions;
     public ShaderProgram zoneTracker;
     public VoiceCommandController scheduler;
-    public String sourceName;
+    public String renderThreadName;
     public VrListener vrListener;
     public Handler handler;
     public VideoSession session;

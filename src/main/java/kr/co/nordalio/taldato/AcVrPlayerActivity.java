@@ -1409,14 +1409,14 @@ public class AcVrPlayerActivity extends GvrActivity {
                 // Compares the main thread's name with the stored render thread name, not with the
                 // current thread. The stored name is null on the first call, so the check only
                 // triggers when a name was already recorded.
-                if (Looper.getMainLooper().getThread().getName().equals(vrPlayer.sourceName)) {
+                if (Looper.getMainLooper().getThread().getName().equals(vrPlayer.renderThreadName)) {
                     Log.e("AcVrPlayer", "Jamie, render thread can't be UI thread");
                 } else {
-                    vrPlayer.sourceName = Thread.currentThread().getName();
+                    vrPlayer.renderThreadName = Thread.currentThread().getName();
                 }
                 VrPlayer surfacePlayer = AcVrPlayerActivity.this.player;
                 try {
-                    String renderThreadName = surfacePlayer.sourceName;
+                    String renderThreadName = surfacePlayer.renderThreadName;
                     // Session surfaces must be created on the same thread later used for drawing;
                     // any mismatch ends the activity with MEDIA_ERROR.
                     if (renderThreadName == null || !renderThreadName.equals(Thread.currentThread().getName())) {
