@@ -103,10 +103,10 @@ public class VrPlayer {
             return;
         PlaybackOptions sampler = session.surfaceTracker;
         if (sampler != null) {
-            // Restarting tracking resets eyeIndex only on a change from stopped to started.
+            // Restarting tracking resets zoomState only on a change from stopped to started.
             if (!sampler.initialized) {
                 sampler.initialized = true;
-                sampler.eyeIndex = 0;
+                sampler.zoomState = 0;
             }
         }
     }

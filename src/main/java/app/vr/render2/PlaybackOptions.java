@@ -9,7 +9,7 @@ import com.google.vr.sdk.base.FieldOfView;
 import kr.co.nordalio.taldato.utils.AcUtil;
 
 public class PlaybackOptions {
-    public int eyeIndex = -1;
+    public int zoomState = -1;
     public float zoom = -1.0f;
     public float[][] perspectiveMatrices;
     public float[][] fovAngles = null;
@@ -25,7 +25,7 @@ public class PlaybackOptions {
         // the zoom is stepped once per frame, on the left eye
         if (isLeftEye) {
             // Moves 0.01 per left-eye call; going from 1.0 down to 0.65 takes 35 frames.
-            this.zoom = this.eyeIndex == 1 ?
+            this.zoom = this.zoomState == 1 ?
                     Math.max(this.zoom - 0.01f, 0.65f) :
                     Math.min(this.zoom + 0.01f, 1.0f);
         }
@@ -65,13 +65,13 @@ public class PlaybackOptions {
     }
 
     public boolean hasEye() {
-        return this.eyeIndex != -1;
+        return this.zoomState != -1;
     }
 
     public final boolean isRightEyeAtTarget(Eye eye) {
         if (AcUtil.isRightEye(eye)) {
             int zoomingIn = 1;
-            if (this.eyeIndex == 1) {
+            if (this.zoomState == 1) {
                 zoomingIn = 0;
             }
             // The exact float comparison holds because the clamp lands on exactly 0.65f or 1.0f.

@@ -1086,7 +1086,7 @@ public class AcVrPlayerActivity extends GvrActivity {
                             if (AcUtil.isMonocularEye(eye)) {
                                 Log.e("AcZoom", "Jamie, zooming in monoscope is not supporting");
                             } else {
-                                int zoomState = zoom.eyeIndex;
+                                int zoomState = zoom.zoomState;
                                 if (zoomState != 0) {
                                     if (zoomState != 1) {
                                         if (zoomState == 2) {
@@ -1094,9 +1094,9 @@ public class AcVrPlayerActivity extends GvrActivity {
                                                 zoom.updatePerspective(eye);
                                             }
                                             if (zoom.isRightEyeAtTarget(eye)) {
-                                                zoom.eyeIndex = 0;
+                                                zoom.zoomState = 0;
                                                 zoom.fovAngles = zoom.perspectiveMatrices = null;
-                                                zoom.eyeIndex = -1;
+                                                zoom.zoomState = -1;
                                             }
                                         }
                                     } else {
@@ -1104,7 +1104,7 @@ public class AcVrPlayerActivity extends GvrActivity {
                                             zoom.updatePerspective(eye);
                                         }
                                         if (!zoom.initialized && zoom.isRightEyeAtTarget(eye)) {
-                                            zoom.eyeIndex = 2;
+                                            zoom.zoomState = 2;
                                             zoom.zoom = 0.65F;
                                             zoom.lastWasRight = false;
                                         }
@@ -1126,7 +1126,7 @@ public class AcVrPlayerActivity extends GvrActivity {
                                         fovsReady = zoom.hasBothMatrices();
                                     }
                                     if (fovsReady && AcUtil.isRightEye(eye)) {
-                                        zoom.eyeIndex = 1;
+                                        zoom.zoomState = 1;
                                         zoom.zoom = 1.0F;
                                         zoom.lastWasRight = false;
                                     }

@@ -170,7 +170,7 @@ public class PlayerInputsTest {
         assertTrue(shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).isDestroyed());
         doubleTap(a);
         say(a, "화면 작게");
-        await(() -> a.player.session.surfaceTracker.eyeIndex == -1);
+        await(() -> a.player.session.surfaceTracker.zoomState == -1);
 
         // hold: the device tilted for more than half a second stops drawing the video until it is level again;
         // a knock while tilted does not shorten the half second
