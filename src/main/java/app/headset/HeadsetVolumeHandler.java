@@ -149,7 +149,7 @@ public class HeadsetVolumeHandler {
                 VideoSession currentSession = HeadsetVolumeHandler.this.playerController.session;
                 if (currentSession != null) {
                     PlaybackOptions options = currentSession.surfaceTracker;
-                    tracking = options == null ? false : options.initialized;
+                    tracking = options == null ? false : options.tracking;
                 }
 
                 if (tracking) {

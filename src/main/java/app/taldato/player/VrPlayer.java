@@ -104,8 +104,8 @@ public class VrPlayer {
         PlaybackOptions sampler = session.surfaceTracker;
         if (sampler != null) {
             // Restarting tracking resets zoomState only on a change from stopped to started.
-            if (!sampler.initialized) {
-                sampler.initialized = true;
+            if (!sampler.tracking) {
+                sampler.tracking = true;
                 sampler.zoomState = 0;
             }
         }
@@ -116,8 +116,8 @@ public class VrPlayer {
             return;
         PlaybackOptions sampler = session.surfaceTracker;
         if (sampler != null) {
-            if (sampler.initialized) {
-                sampler.initialized = false;
+            if (sampler.tracking) {
+                sampler.tracking = false;
             }
         }
     }

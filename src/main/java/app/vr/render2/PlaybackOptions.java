@@ -15,7 +15,7 @@ public class PlaybackOptions {
     public float[][] fovAngles = null;
     public boolean lastWasRight = false;
 
-    public boolean initialized = false;
+    public boolean tracking = false;
 
     public PlaybackOptions(PlayerCallback playbackCallback) {
     }

@@ -1078,7 +1078,7 @@ public class AcVrPlayerActivity extends GvrActivity {
                     }
                     // Zoom runs as a state machine. State 0 collects both eyes' FOVs; after the
                     // right eye is seen it moves to state 1, zooming in to scale 0.65. When that
-                    // is done and not held, it moves to state 2, zooming back to 1.0. When that is
+                    // is done and tracking has stopped, it moves to state 2, zooming back to 1.0. When that is
                     // done, the FOVs are cleared and the state becomes -1 (idle).
                     if (session.prepared.get() && session.videoRenderer != null) {
                         if (session.surfaceTracker.hasEye()) {
@@ -1103,7 +1103,7 @@ public class AcVrPlayerActivity extends GvrActivity {
                                         if (zoom.zoom != 0.65F || !zoom.lastWasRight) {
                                             zoom.updatePerspective(eye);
                                         }
-                                        if (!zoom.initialized && zoom.isRightEyeAtTarget(eye)) {
+                                        if (!zoom.tracking && zoom.isRightEyeAtTarget(eye)) {
                                             zoom.zoomState = 2;
                                             zoom.zoom = 0.65F;
                                             zoom.lastWasRight = false;
