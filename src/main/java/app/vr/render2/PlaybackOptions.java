@@ -60,11 +60,11 @@ public class PlaybackOptions {
         return AcUtil.isLeftEye(eye) ? 0 : 1;
     }
 
-    public final boolean hasBothMatrices() {
+    public final boolean hasBothFovs() {
         return this.fovAngles[0] != null && this.fovAngles[1] != null;
     }
 
-    public boolean hasEye() {
+    public boolean isZoomActive() {
         return this.zoomState != -1;
     }
 

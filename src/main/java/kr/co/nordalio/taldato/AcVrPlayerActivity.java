@@ -1081,7 +1081,7 @@ public class AcVrPlayerActivity extends GvrActivity {
                     // is done and tracking has stopped, it moves to state 2, zooming back to 1.0. When that is
                     // done, the FOVs are cleared and the state becomes -1 (idle).
                     if (session.prepared.get() && session.videoRenderer != null) {
-                        if (session.surfaceTracker.hasEye()) {
+                        if (session.surfaceTracker.isZoomActive()) {
                             PlaybackOptions zoom = session.surfaceTracker;
                             if (AcUtil.isMonocularEye(eye)) {
                                 Log.e("AcZoom", "Jamie, zooming in monoscope is not supporting");
@@ -1115,7 +1115,7 @@ public class AcVrPlayerActivity extends GvrActivity {
                                         zoom.fovAngles = new float[2][];
                                     }
                                     boolean fovsReady;
-                                    if (zoom.hasBothMatrices()) {
+                                    if (zoom.hasBothFovs()) {
                                         fovsReady = true;
                                     } else {
                                         FieldOfView fov = eye.getFov();
@@ -1123,7 +1123,7 @@ public class AcVrPlayerActivity extends GvrActivity {
                                         // transition waits until both eye slots are filled.
                                         zoom.fovAngles[zoom.getEyeIndex(eye)] = new float[]{fov.getLeft(), fov.getRight(),
                                                 fov.getBottom(), fov.getTop()};
-                                        fovsReady = zoom.hasBothMatrices();
+                                        fovsReady = zoom.hasBothFovs();
                                     }
                                     if (fovsReady && AcUtil.isRightEye(eye)) {
                                         zoom.zoomState = 1;
