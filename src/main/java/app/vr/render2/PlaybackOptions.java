@@ -70,12 +70,12 @@ public class PlaybackOptions {
 
     public final boolean isRightEyeAtTarget(Eye eye) {
         if (AcUtil.isRightEye(eye)) {
-            int zoomingIn = 1;
+            int zoomingOut = 1;
             if (this.zoomState == 1) {
-                zoomingIn = 0;
+                zoomingOut = 0;
             }
             // The exact float comparison holds because the clamp lands on exactly 0.65f or 1.0f.
-            if (this.zoom == (zoomingIn != 0 ? 1.0f : 0.65f)) {
+            if (this.zoom == (zoomingOut != 0 ? 1.0f : 0.65f)) {
                 return true;
             }
         }
