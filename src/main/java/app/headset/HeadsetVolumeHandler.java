@@ -148,7 +148,7 @@ public class HeadsetVolumeHandler {
             if (HeadsetVolumeHandler.this.playerController != null) {
                 VideoSession currentSession = HeadsetVolumeHandler.this.playerController.session;
                 if (currentSession != null) {
-                    PlaybackOptions options = currentSession.surfaceTracker;
+                    PlaybackOptions options = currentSession.playbackOptions;
                     tracking = options == null ? false : options.tracking;
                 }
 

@@ -29,7 +29,7 @@ public class VideoSession {
   public ActivityFinisher stateListener;
   // the media location
   public Uri uri;
-  public PlaybackOptions surfaceTracker;
+  public PlaybackOptions playbackOptions;
   public AtomicBoolean prepared = new AtomicBoolean(true);
 
   public PanoramaRenderer imageRenderer;
@@ -49,12 +49,12 @@ public class VideoSession {
   }
 
   /**
-   * Each call replaces the tracker and render target, then reports each renderer's texture to its
+   * Each call replaces the options and render target, then reports each renderer's texture to its
    * callback.
    */
   public void prepareRenderers() {
-    surfaceTracker = new PlaybackOptions(this.callback);
-    renderTarget = new RenderTarget(surfaceTracker);
+    playbackOptions = new PlaybackOptions(this.callback);
+    renderTarget = new RenderTarget(playbackOptions);
 
     if (imageRenderer != null) {
       imageRenderer.createTexture();

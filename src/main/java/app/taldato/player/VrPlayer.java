@@ -101,12 +101,12 @@ public class VrPlayer {
     public void startTracking() {
         if (session == null)
             return;
-        PlaybackOptions sampler = session.surfaceTracker;
-        if (sampler != null) {
+        PlaybackOptions options = session.playbackOptions;
+        if (options != null) {
             // Restarting tracking resets zoomState only on a change from stopped to started.
-            if (!sampler.tracking) {
-                sampler.tracking = true;
-                sampler.zoomState = 0;
+            if (!options.tracking) {
+                options.tracking = true;
+                options.zoomState = 0;
             }
         }
     }
@@ -114,10 +114,10 @@ public class VrPlayer {
     public void stopTracking() {
         if (session == null)
             return;
-        PlaybackOptions sampler = session.surfaceTracker;
-        if (sampler != null) {
-            if (sampler.tracking) {
-                sampler.tracking = false;
+        PlaybackOptions options = session.playbackOptions;
+        if (options != null) {
+            if (options.tracking) {
+                options.tracking = false;
             }
         }
     }

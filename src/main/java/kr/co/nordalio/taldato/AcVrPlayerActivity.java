@@ -1081,8 +1081,8 @@ public class AcVrPlayerActivity extends GvrActivity {
                     // is done and tracking has stopped, it moves to state 2, zooming back to 1.0. When that is
                     // done, the FOVs are cleared and the state becomes -1 (idle).
                     if (session.prepared.get() && session.videoRenderer != null) {
-                        if (session.surfaceTracker.isZoomActive()) {
-                            PlaybackOptions zoom = session.surfaceTracker;
+                        if (session.playbackOptions.isZoomActive()) {
+                            PlaybackOptions zoom = session.playbackOptions;
                             if (AcUtil.isMonocularEye(eye)) {
                                 Log.e("AcZoom", "Jamie, zooming in monoscope is not supporting");
                             } else {

@@ -165,12 +165,12 @@ public class PlayerInputsTest {
         say(a, "재생");
         assertEquals(1, vp.playerState);
         say(a, "화면 크게");
-        await(() -> a.player.session.surfaceTracker.zoom == 0.65f);
+        await(() -> a.player.session.playbackOptions.zoom == 0.65f);
         // half a second after a command the recognizer is released; the next double tap listens again
         assertTrue(shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).isDestroyed());
         doubleTap(a);
         say(a, "화면 작게");
-        await(() -> a.player.session.surfaceTracker.zoomState == -1);
+        await(() -> a.player.session.playbackOptions.zoomState == -1);
 
         // hold: the device tilted for more than half a second stops drawing the video until it is level again;
         // a knock while tilted does not shorten the half second
