@@ -14,7 +14,7 @@ import com.google.vr.sdk.base.FieldOfView;
 import java.util.ArrayList;
 
 public class ShaderProgram {
-    public boolean disabled = false;
+    public boolean zoneEntered = false;
     public boolean noBoundaries = false;
     public AccState config;
 

@@ -960,7 +960,7 @@ public class AcVrPlayerActivity extends GvrActivity {
             } else {
                 zoneTracker.ranges = new ArrayList<>();
             }
-            zoneTracker.disabled = false;
+            zoneTracker.zoneEntered = false;
             vrPlayer.paused = false;
         }
         GvrView gvrRenderer = this.gvrView;
@@ -1269,11 +1269,11 @@ public class AcVrPlayerActivity extends GvrActivity {
                                 zoneTrack = -1;
                             }
                         }
-                        // The first zone hit only arms playback (disabled, textureReady, track 0
+                        // The first zone hit only arms playback (zoneEntered, textureReady, track 0
                         // if unset) and does not switch tracks. trackId stays -1 on that frame, so
                         // switching starts on later frames.
-                        if (zoneTrack != -1 && !zoneTracker.disabled) {
-                            zoneTracker.disabled = true;
+                        if (zoneTrack != -1 && !zoneTracker.zoneEntered) {
+                            zoneTracker.zoneEntered = true;
                             PlayerCallback zoneListener = zoneTracker.listener;
                             if (zoneListener != null) {
                                 VrPlayer.VrListener vrListener = (VrPlayer.VrListener) zoneListener;
