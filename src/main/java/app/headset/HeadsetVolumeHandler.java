@@ -41,7 +41,7 @@ public class HeadsetVolumeHandler {
 
     public boolean pendingChange = false;
 
-    public HeadsetReceiver delayTask;
+    public HeadsetReceiver receiver;
 
     public VrPlayer playerController;
 

@@ -878,8 +878,8 @@ public class AcVrPlayerActivity extends GvrActivity {
         // The receiver is only registered in onResume when the volume limit applies, so
         // unregistering is tied to the same flag.
         if (headsetVolumeHandler != null && headsetVolumeHandler.needsVolumeLimit) {
-            headsetVolumeHandler.context.unregisterReceiver(headsetVolumeHandler.delayTask);
-            headsetVolumeHandler.delayTask = null;
+            headsetVolumeHandler.context.unregisterReceiver(headsetVolumeHandler.receiver);
+            headsetVolumeHandler.receiver = null;
         }
 
         VoiceCommand command = voiceCommand;
@@ -923,27 +923,27 @@ public class AcVrPlayerActivity extends GvrActivity {
 
         HeadsetVolumeHandler headsetMonitor = headsetReceiver;
         if (headsetMonitor != null && headsetMonitor.needsVolumeLimit) {
-            if (headsetMonitor.delayTask == null) {
-                headsetMonitor.delayTask = headsetMonitor.new HeadsetReceiver();
+            if (headsetMonitor.receiver == null) {
+                headsetMonitor.receiver = headsetMonitor.new HeadsetReceiver();
             }
             if (headsetMonitor.hasBluetoothAudioDevice()) {
-                HeadsetVolumeHandler.HeadsetReceiver.markHeadsetReady(headsetMonitor.delayTask);
+                HeadsetVolumeHandler.HeadsetReceiver.markHeadsetReady(headsetMonitor.receiver);
                 headsetMonitor.headsetConnected = true;
             }
             if (headsetMonitor.isBluetoothHeadsetConnected()) {
-                HeadsetVolumeHandler.HeadsetReceiver.markHeadsetReady(headsetMonitor.delayTask);
+                HeadsetVolumeHandler.HeadsetReceiver.markHeadsetReady(headsetMonitor.receiver);
                 headsetMonitor.bluetoothConnected = true;
             }
             boolean headsetConnected = headsetMonitor.headsetConnected || headsetMonitor.bluetoothConnected;
             if (!headsetConnected) {
-                headsetMonitor.delayTask.stopPlaybackAndRestoreVolume();
+                headsetMonitor.receiver.stopPlaybackAndRestoreVolume();
             }
             headsetMonitor.restoreVolumeIfNeeded(1, headsetConnected);
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.intent.action.HEADSET_PLUG");
             filter.addAction("android.bluetooth.device.action.ACL_CONNECTED");
             filter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
-            headsetMonitor.context.registerReceiver(headsetMonitor.delayTask, filter);
+            headsetMonitor.context.registerReceiver(headsetMonitor.receiver, filter);
         }
 
         VrPlayer vrPlayer = player;
