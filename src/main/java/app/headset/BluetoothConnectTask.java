@@ -13,7 +13,7 @@ public class BluetoothConnectTask implements Runnable {
     public void run() {
         // Each run adds the time since the last check to the total; after 4000 ms without a
         // connected audio profile, Bluetooth is treated as not connected.
-        if (HeadsetVolumeHandler.HeadsetReceiver.isConnectionStable(this.receiver)) {
+        if (HeadsetVolumeHandler.HeadsetReceiver.hasWaitTimedOut(this.receiver)) {
             // no bluetooth audio profile connected within the wait time
             this.receiver.accumulatedTime = 0;
 
@@ -24,7 +24,7 @@ public class BluetoothConnectTask implements Runnable {
                 return;
             }
 
-            this.receiver.stopPlaybackAndRestoreVolume();
+            this.receiver.stopTrackingAndLimitVolume();
 
         } else {
             if (!this.receiver.getVolumeHandler().isBluetoothHeadsetConnected()) {

@@ -61,7 +61,7 @@ public class HeadsetVolumeHandler {
             receiver.getVolumeHandler().sessionState.ready = true;
         }
 
-        public static boolean isConnectionStable(HeadsetReceiver receiver) {
+        public static boolean hasWaitTimedOut(HeadsetReceiver receiver) {
             long currentElapsedTime = SystemClock.elapsedRealtime();
             // Adds elapsed time since the last call, so repeated 10 ms polls add up, for example
             // 400 polls of 10 ms reach 4000.
@@ -95,7 +95,7 @@ public class HeadsetVolumeHandler {
                             return;
                         }
 
-                        stopPlaybackAndRestoreVolume();
+                        stopTrackingAndLimitVolume();
                         return;
                     case 1: // headset connected
                         HeadsetVolumeHandler.this.sessionState.ready = true;
@@ -132,7 +132,7 @@ public class HeadsetVolumeHandler {
                     return;
                 }
 
-                stopPlaybackAndRestoreVolume();
+                stopTrackingAndLimitVolume();
             }
         }
 
@@ -140,7 +140,7 @@ public class HeadsetVolumeHandler {
          * Clears readiness, stops tracking only when the current session has options set, then
          * limits volume to half of the stream maximum.
          */
-        public final void stopPlaybackAndRestoreVolume() {
+        public final void stopTrackingAndLimitVolume() {
             boolean tracking = false;
 
             HeadsetVolumeHandler.this.sessionState.ready = false;
@@ -251,9 +251,9 @@ public class HeadsetVolumeHandler {
     }
 
     /**
-     * Matches only wired device types, despite the method name.
+     * Matches only wired device types.
      */
-    public final boolean hasBluetoothAudioDevice() {
+    public final boolean hasWiredHeadset() {
         AudioDeviceInfo[] devices = this.audioManager.getDevices(AudioManager.GET_DEVICES_ALL);
 
         for (AudioDeviceInfo device : devices) {

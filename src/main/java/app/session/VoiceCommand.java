@@ -124,7 +124,7 @@ public class VoiceCommand {
         // absolute target. It is skipped while a wired headset or a Bluetooth headset is
         // connected, but cleared either way.
         if (pendingSeek != -1) {
-            if (!playback.hasBluetoothAudioDevice() && !playback.isBluetoothHeadsetConnected()) {
+            if (!playback.hasWiredHeadset() && !playback.isBluetoothHeadsetConnected()) {
                 playback.pendingChange = false;
                 playback.applyVolumeChange(pendingSeek - playback.getVolume());
             }

@@ -89,7 +89,7 @@ public class VoiceCommandController {
                                 this.savedVolume = this.uiHelper.currentId;
                                 Log.d("AcVoiceCommand", "Dorrin, req voice listen");
                                 HeadsetVolumeHandler playback = speechController.playback;
-                                boolean btConnected = playback.hasBluetoothAudioDevice()
+                                boolean btConnected = playback.hasWiredHeadset()
                                         || playback.isBluetoothHeadsetConnected();
                                 int cb = -1;
                                 // Without Bluetooth audio, music volume is capped during

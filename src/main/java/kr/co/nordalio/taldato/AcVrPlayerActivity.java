@@ -926,7 +926,7 @@ public class AcVrPlayerActivity extends GvrActivity {
             if (headsetMonitor.receiver == null) {
                 headsetMonitor.receiver = headsetMonitor.new HeadsetReceiver();
             }
-            if (headsetMonitor.hasBluetoothAudioDevice()) {
+            if (headsetMonitor.hasWiredHeadset()) {
                 HeadsetVolumeHandler.HeadsetReceiver.markHeadsetReady(headsetMonitor.receiver);
                 headsetMonitor.headsetConnected = true;
             }
@@ -936,7 +936,7 @@ public class AcVrPlayerActivity extends GvrActivity {
             }
             boolean headsetConnected = headsetMonitor.headsetConnected || headsetMonitor.bluetoothConnected;
             if (!headsetConnected) {
-                headsetMonitor.receiver.stopPlaybackAndRestoreVolume();
+                headsetMonitor.receiver.stopTrackingAndLimitVolume();
             }
             headsetMonitor.restoreVolumeIfNeeded(1, headsetConnected);
             IntentFilter filter = new IntentFilter();
