@@ -194,16 +194,16 @@ public class HeadsetVolumeHandler {
     }
 
     /**
-     * With source -1 the saved volume is put back unless streaming started; with source 1 the
+     * With source -1 the saved volume is put back unless a headset is on; with source 1 the
      * volume is limited instead; other sources do nothing.
      */
-    public final void restoreVolumeIfNeeded(int source, boolean streamingStarted) {
+    public final void restoreVolumeIfNeeded(int source, boolean headsetOn) {
         if (source != -1) {
             if (source != 1) {
                 return;
             }
 
-            if (streamingStarted) {
+            if (headsetOn) {
                 return;
             }
 
@@ -211,7 +211,7 @@ public class HeadsetVolumeHandler {
             return;
         }
 
-        if (streamingStarted) {
+        if (headsetOn) {
             return;
         }
 
@@ -270,14 +270,14 @@ public class HeadsetVolumeHandler {
      * volume plus startOffset must stay below the cap, for example 6 + 1 < 7 with a stream maximum
      * of 15.
      */
-    public final boolean isVolumeChangeAllowed(boolean useCase, int startOffset) {
+    public final boolean isVolumeChangeAllowed(boolean increment, int startOffset) {
         boolean pluggedIn = true;
 
         if (!this.bluetoothConnected && !this.headsetConnected) {
             pluggedIn = false;
         }
 
-        if (!this.needsVolumeLimit || pluggedIn || !useCase) {
+        if (!this.needsVolumeLimit || pluggedIn || !increment) {
             return true;
         }
 
