@@ -28,7 +28,7 @@ public class HeadsetVolumeHandler {
     public Context context;
     public Handler handler;
 
-    public VoiceCommandController sessionState;
+    public VoiceCommandController uiManager;
     public AudioManager audioManager;
 
     public boolean needsVolumeLimit = false;
@@ -58,7 +58,7 @@ public class HeadsetVolumeHandler {
         }
 
         public static void markHeadsetReady(HeadsetReceiver receiver) {
-            receiver.getVolumeHandler().sessionState.ready = true;
+            receiver.getVolumeHandler().uiManager.ready = true;
         }
 
         public static boolean hasWaitTimedOut(HeadsetReceiver receiver) {
@@ -98,7 +98,7 @@ public class HeadsetVolumeHandler {
                         stopTrackingAndLimitVolume();
                         return;
                     case 1: // headset connected
-                        HeadsetVolumeHandler.this.sessionState.ready = true;
+                        HeadsetVolumeHandler.this.uiManager.ready = true;
                         return;
                 }
                 return;
@@ -143,7 +143,7 @@ public class HeadsetVolumeHandler {
         public final void stopTrackingAndLimitVolume() {
             boolean tracking = false;
 
-            HeadsetVolumeHandler.this.sessionState.ready = false;
+            HeadsetVolumeHandler.this.uiManager.ready = false;
 
             if (HeadsetVolumeHandler.this.playerController != null) {
                 VideoSession currentSession = HeadsetVolumeHandler.this.playerController.session;

@@ -666,7 +666,7 @@ public class AcVrPlayerActivity extends GvrActivity {
             if (voiceCommand != null)
                 voiceCommand.audioState = uiScheduler;
         }
-        volumeHandler.sessionState = uiManager;
+        volumeHandler.uiManager = uiManager;
         gvrLayoutIndex = BaseControlView.getGvrLayoutIndex();
 
         SurfaceTexture.OnFrameAvailableListener frameListener = controlView.getFrameListener();
