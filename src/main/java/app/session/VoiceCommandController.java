@@ -35,7 +35,7 @@ public class VoiceCommandController {
     public int[] groupFlags;
     public int[] groupIds;
     public boolean listening;
-    public int savedVolume;
+    public int voiceTrackId;
     public int pendingState;
     public boolean enabled;
     public boolean ready;
@@ -53,7 +53,7 @@ public class VoiceCommandController {
         this.busy = false;
         this.pendingAction = null;
         this.listening = false;
-        this.savedVolume = -1;
+        this.voiceTrackId = -1;
         this.pendingState = -1;
         this.enabled = true;
         this.ready = true;
@@ -86,7 +86,7 @@ public class VoiceCommandController {
                             if (this.speechController != null) {
                                 // Saves the current id before recording so it can be used
                                 // afterward.
-                                this.savedVolume = this.uiHelper.currentId;
+                                this.voiceTrackId = this.uiHelper.currentId;
                                 Log.d("AcVoiceCommand", "Dorrin, req voice listen");
                                 HeadsetVolumeHandler playback = speechController.playback;
                                 boolean btConnected = playback.hasWiredHeadset()

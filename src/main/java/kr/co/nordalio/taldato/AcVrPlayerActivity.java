@@ -1307,7 +1307,7 @@ public class AcVrPlayerActivity extends GvrActivity {
                                 // is the voice track and stops otherwise, but only while region 0
                                 // is selected.
                                 if (commander != null && scheduler.selectedIndex == 0) {
-                                    if (scheduler.savedVolume == trackId) {
+                                    if (scheduler.voiceTrackId == trackId) {
                                         Log.w("AcVoiceCommand", "Jamie, voice command wakeup");
                                         // The recognizer is started on the main thread. This
                                         // callback normally runs on the render thread, so the
