@@ -18,7 +18,7 @@ import kr.co.nordalio.taldato.utils.AcUtil;
  * selectedIndex -1 means none is selected.
  */
 public class VoiceCommandController {
-    public float[][] volumeRanges;
+    public float[][] pitchRanges;
     public ArrayList<float[]> rangeList;
 
     public int activeIndex;
@@ -42,7 +42,7 @@ public class VoiceCommandController {
 
     public VoiceCommandController(Handler handler) {
         // Angle ranges picked by rangeIndex in assignGroup; inRange excludes both ends.
-        this.volumeRanges = new float[][]{
+        this.pitchRanges = new float[][]{
                 { -60.0F, -21.0F },
                 { -20.0F,  10.0F },
                 {  20.0F,  60.0F }
@@ -175,7 +175,7 @@ public class VoiceCommandController {
 
     public final void assignGroup(ViewGroup group, int flags, int voiceId, int index, int rangeIndex) {
         // index must be 0 or 1 and rangeIndex 0 to 2, or the set or array access throws.
-        this.rangeList.set(index, this.volumeRanges[rangeIndex]);
+        this.rangeList.set(index, this.pitchRanges[rangeIndex]);
         if (this.groups != null) this.groups[index] = group;
 
         if (this.groupFlags != null) this.groupFlags[index] = flags;

@@ -1205,7 +1205,7 @@ public class AcVrPlayerActivity extends GvrActivity {
                     }
                 }
                 // Holding the gaze on the anchor runs the pending action after 1 s; after 5 s it stops checking.
-                boolean onAnchor = voiceDir.inRange(voiceDir.volumeRanges[1], pitch);
+                boolean onAnchor = voiceDir.inRange(voiceDir.pitchRanges[1], pitch);
                 // Once busy is set it is never cleared here, so the anchor hold can fire at
                 // most once per controller.
                 if (!voiceDir.busy) {
