@@ -32,8 +32,8 @@ public class VoiceCommandController {
     public VoiceCommand speechController;
     public Handler handler;
     public ViewGroup[] groups;
-    public int[] groupFlags;
-    public int[] groupIds;
+    public int[] enterFlags;
+    public int[] leaveFlags;
     public boolean listening;
     public int voiceTrackId;
     public int pendingState;
@@ -65,8 +65,8 @@ public class VoiceCommandController {
         }
 
         this.groups = new ViewGroup[2];
-        this.groupFlags = new int[2];
-        this.groupIds = new int[2];
+        this.enterFlags = new int[2];
+        this.leaveFlags = new int[2];
         this.handler = (handler != null) ? handler : new Handler();
     }
 
@@ -77,7 +77,7 @@ public class VoiceCommandController {
 
             if (this.selectedIndex == -1) {
                 // A group whose flags lack bit 0 cannot be selected by a trigger.
-                if (this.activeIndex != -1 && (this.groupFlags[this.activeIndex] & 0x1) == 0) return;
+                if (this.activeIndex != -1 && (this.enterFlags[this.activeIndex] & 0x1) == 0) return;
 
                 switch (this.activeIndex) {
                     case 0:
@@ -173,14 +173,14 @@ public class VoiceCommandController {
         if (this.selectedIndex != -1) setGroupEnabled(this.selectedIndex, true);
     }
 
-    public final void assignGroup(ViewGroup group, int flags, int voiceId, int index, int rangeIndex) {
+    public final void assignGroup(ViewGroup group, int enterFlags, int leaveFlags, int index, int rangeIndex) {
         // index must be 0 or 1 and rangeIndex 0 to 2, or the set or array access throws.
         this.rangeList.set(index, this.pitchRanges[rangeIndex]);
         if (this.groups != null) this.groups[index] = group;
 
-        if (this.groupFlags != null) this.groupFlags[index] = flags;
+        if (this.enterFlags != null) this.enterFlags[index] = enterFlags;
 
-        if (this.groupIds != null) this.groupIds[index] = voiceId;
+        if (this.leaveFlags != null) this.leaveFlags[index] = leaveFlags;
     }
 
     /**

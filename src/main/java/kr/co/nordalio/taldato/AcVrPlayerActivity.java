@@ -1191,14 +1191,14 @@ public class AcVrPlayerActivity extends GvrActivity {
                         // Selection only happens when the gaze is on region 0 and the anchor hold
                         // has already set listening; the first clause also requires enter flag bit
                         // 2 for that region.
-                        if ((gazeIndex == -1 || (2 & voiceDir.groupFlags[gazeIndex]) != 0) && (gazeIndex == 0 && voiceDir.listening)) {
+                        if ((gazeIndex == -1 || (2 & voiceDir.enterFlags[gazeIndex]) != 0) && (gazeIndex == 0 && voiceDir.listening)) {
                             voiceDir.selectIndex(gazeIndex);
                         }
                     } else if (!voiceDir.cancelPending()) {
                         int selection = voiceDir.selectedIndex;
                         // Deselects only when selection is region 0, leave flag bit 2 is set for
                         // it, and the gaze has moved to another region.
-                        if ((selection == -1 || (2 & voiceDir.groupIds[selection]) != 0) && (selection == 0 && gazeIndex != selection)) {
+                        if ((selection == -1 || (2 & voiceDir.leaveFlags[selection]) != 0) && (selection == 0 && gazeIndex != selection)) {
                             voiceDir.setGroupEnabled(selection, false);
                             voiceDir.selectedIndex = -1;
                         }
