@@ -38,10 +38,10 @@ public class VoiceCommand {
     public ArrayList<Callback2> callbacks;
     public long positionMs;
     /**
-     * Volume level to apply on shutdown, or -1 for none. applyPendingSeek resets it to -1 after
+     * Volume level to apply on shutdown, or -1 for none. restoreSavedVolume resets it to -1 after
      * one use.
      */
-    public int pendingSeek = -1;
+    public int savedVolume = -1;
 
     public String[][] mainWords = new String[][]{
             new String[]{"뒤로"}, new String[]{"앞으로"}, new String[]{"멈춰", "스톱"}, new String[]{"시작", "플레이", "재생"},
@@ -103,32 +103,32 @@ public class VoiceCommand {
 
     public void shutdown() {
         Log.d("AcVoiceCommand", "Kovan, voice command shutdown");
-        // applyPendingSeek touches the recognizer and views, so off the main thread it is posted
+        // restoreSavedVolume touches the recognizer and views, so off the main thread it is posted
         // to the handler.
         if(AcUtil.isInMainThread()) {
-            applyPendingSeek();
+            restoreSavedVolume();
         } else {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    applyPendingSeek();
+                    restoreSavedVolume();
                 }
             });
         }
     }
 
-    public final void applyPendingSeek() {
+    public final void restoreSavedVolume() {
         stopRecognizer();
 
         // The stored value is applied as a delta from the current volume, so it acts as an
         // absolute target. It is skipped while a wired headset or a Bluetooth headset is
         // connected, but cleared either way.
-        if (pendingSeek != -1) {
+        if (savedVolume != -1) {
             if (!playback.hasWiredHeadset() && !playback.isBluetoothHeadsetConnected()) {
                 playback.pendingChange = false;
-                playback.applyVolumeChange(pendingSeek - playback.getVolume());
+                playback.applyVolumeChange(savedVolume - playback.getVolume());
             }
-            pendingSeek = -1;
+            savedVolume = -1;
         }
     }
 

@@ -93,7 +93,7 @@ public class VoiceCommandController {
                                         || playback.isBluetoothHeadsetConnected();
                                 int cb = -1;
                                 // Without Bluetooth audio, music volume is capped during
-                                // recognition; the capped level is saved in pendingSeek so the
+                                // recognition; the capped level is saved in savedVolume so the
                                 // volume callbacks can restore it.
                                 if (!btConnected) {
                                     playback.pendingChange = true;
@@ -104,10 +104,10 @@ public class VoiceCommandController {
                                     }
                                     cb = playback.getVolume();
                                 }
-                                speechController.pendingSeek = cb;
+                                speechController.savedVolume = cb;
                                 Log.d("AcVoiceCommand", "Dorrin, audio volume down: cur level: "
                                         + speechController.playback.getVolume()
-                                        + ", sav level: " + speechController.pendingSeek);
+                                        + ", sav level: " + speechController.savedVolume);
                                 // The recognizer must start on the main thread, so other threads
                                 // post it.
                                 if (AcUtil.isInMainThread()) {

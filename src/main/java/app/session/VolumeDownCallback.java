@@ -19,8 +19,8 @@ public class VolumeDownCallback implements VoiceCommand.Callback2 {
         int delta = 0;
         // Restores the saved level first: saved 5, current 3 and result 1 gives a delta of 1, so
         // 4.
-        if (this.controller.pendingSeek != -1)
-            delta = this.controller.pendingSeek - currentVolume;
+        if (this.controller.savedVolume != -1)
+            delta = this.controller.savedVolume - currentVolume;
 
         if (result <= 0) result = 1;
 
@@ -31,7 +31,7 @@ public class VolumeDownCallback implements VoiceCommand.Callback2 {
         // A delta of 0 means the restore and the decrease cancel out, so no call is made.
         if (delta != 0) playback.applyVolumeChange(delta);
 
-        this.controller.pendingSeek = -1;
+        this.controller.savedVolume = -1;
         this.controller.handler.postDelayed(new ReleaseAudioTask(this.controller), 500L);
     }
 }

@@ -20,8 +20,8 @@ public class VolumeUpCallback implements VoiceCommand.Callback2 {
         int delta = 0;
         // Adds back what the cap removed: saved 5, current 3 and result 2 gives a delta of 4, so
         // 7.
-        if (this.controller.pendingSeek != -1)
-            delta = this.controller.pendingSeek - currentVolume;
+        if (this.controller.savedVolume != -1)
+            delta = this.controller.savedVolume - currentVolume;
 
         if (result <= 0) result = 1;
 
@@ -37,7 +37,7 @@ public class VolumeUpCallback implements VoiceCommand.Callback2 {
         }
 
         // Clears the saved level so it is restored only once, and releases audio after 500ms.
-        this.controller.pendingSeek = -1;
+        this.controller.savedVolume = -1;
         this.controller.handler.postDelayed(new ReleaseAudioTask(this.controller), 500L);
     }
 }
