@@ -30,7 +30,7 @@ public class VoiceCommand {
     public SpeechRecognizer recognizer;
     public Handler handler;
     public VrPlayer player;
-    public HeadsetVolumeHandler playback;
+    public HeadsetVolumeHandler volumeHandler;
     public VoiceMatcher matcher;
     public TextView statusText;
     public BaseControlView overlayView;
@@ -124,9 +124,9 @@ public class VoiceCommand {
         // absolute target. It is skipped while a wired headset or a Bluetooth headset is
         // connected, but cleared either way.
         if (savedVolume != -1) {
-            if (!playback.hasWiredHeadset() && !playback.isBluetoothHeadsetConnected()) {
-                playback.pendingChange = false;
-                playback.applyVolumeChange(savedVolume - playback.getVolume());
+            if (!volumeHandler.hasWiredHeadset() && !volumeHandler.isBluetoothHeadsetConnected()) {
+                volumeHandler.pendingChange = false;
+                volumeHandler.applyVolumeChange(savedVolume - volumeHandler.getVolume());
             }
             savedVolume = -1;
         }

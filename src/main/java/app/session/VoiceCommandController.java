@@ -88,25 +88,25 @@ public class VoiceCommandController {
                                 // afterward.
                                 this.voiceTrackId = this.uiHelper.currentId;
                                 Log.d("AcVoiceCommand", "Dorrin, req voice listen");
-                                HeadsetVolumeHandler playback = speechController.playback;
-                                boolean btConnected = playback.hasWiredHeadset()
-                                        || playback.isBluetoothHeadsetConnected();
+                                HeadsetVolumeHandler volumeHandler = speechController.volumeHandler;
+                                boolean btConnected = volumeHandler.hasWiredHeadset()
+                                        || volumeHandler.isBluetoothHeadsetConnected();
                                 int cb = -1;
                                 // Without Bluetooth audio, music volume is capped during
                                 // recognition; the capped level is saved in savedVolume so the
                                 // volume callbacks can restore it.
                                 if (!btConnected) {
-                                    playback.pendingChange = true;
-                                    int max = playback.getMaxVolumeLimit(2);
-                                    if (playback.getVolume() > max) {
-                                        playback.audioManager.setStreamVolume(
+                                    volumeHandler.pendingChange = true;
+                                    int max = volumeHandler.getMaxVolumeLimit(2);
+                                    if (volumeHandler.getVolume() > max) {
+                                        volumeHandler.audioManager.setStreamVolume(
                                                 AudioManager.STREAM_MUSIC, max, AudioManager.FLAG_PLAY_SOUND);
                                     }
-                                    cb = playback.getVolume();
+                                    cb = volumeHandler.getVolume();
                                 }
                                 speechController.savedVolume = cb;
                                 Log.d("AcVoiceCommand", "Dorrin, audio volume down: cur level: "
-                                        + speechController.playback.getVolume()
+                                        + speechController.volumeHandler.getVolume()
                                         + ", sav level: " + speechController.savedVolume);
                                 // The recognizer must start on the main thread, so other threads
                                 // post it.

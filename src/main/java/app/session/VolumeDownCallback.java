@@ -15,7 +15,7 @@ public class VolumeDownCallback implements VoiceCommand.Callback2 {
     public void onCommand(int result) {
         if (result == 0) return;
 
-        int currentVolume = this.controller.playback.getVolume();
+        int currentVolume = this.controller.volumeHandler.getVolume();
         int delta = 0;
         // Restores the saved level first: saved 5, current 3 and result 1 gives a delta of 1, so
         // 4.
@@ -27,9 +27,9 @@ public class VolumeDownCallback implements VoiceCommand.Callback2 {
         delta -= result;
         Log.d("AcVoiceCommand", "Dorrin, volume down: cur vol: " + currentVolume + ", expected level: " + (currentVolume + delta));
 
-        HeadsetVolumeHandler playback = this.controller.playback;
+        HeadsetVolumeHandler volumeHandler = this.controller.volumeHandler;
         // A delta of 0 means the restore and the decrease cancel out, so no call is made.
-        if (delta != 0) playback.applyVolumeChange(delta);
+        if (delta != 0) volumeHandler.applyVolumeChange(delta);
 
         this.controller.savedVolume = -1;
         this.controller.handler.postDelayed(new ReleaseAudioTask(this.controller), 500L);

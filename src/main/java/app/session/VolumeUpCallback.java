@@ -16,7 +16,7 @@ public class VolumeUpCallback implements VoiceCommand.Callback2 {
         // A result of 0 is ignored; any negative result counts as one step.
         if (result == 0) return;
 
-        int currentVolume = this.controller.playback.getVolume();
+        int currentVolume = this.controller.volumeHandler.getVolume();
         int delta = 0;
         // Adds back what the cap removed: saved 5, current 3 and result 2 gives a delta of 4, so
         // 7.
@@ -28,10 +28,10 @@ public class VolumeUpCallback implements VoiceCommand.Callback2 {
         delta += result;
         Log.d("AcVoiceCommand", "Dorrin, volume up: cur vol: " + currentVolume + ", expected level: " + (currentVolume + delta));
 
-        HeadsetVolumeHandler playback = this.controller.playback;
+        HeadsetVolumeHandler volumeHandler = this.controller.volumeHandler;
         // A false return means the cap blocked the raise, so the user is told the maximum is
         // limited.
-        if (delta != 0 && !playback.applyVolumeChange(delta)) {
+        if (delta != 0 && !volumeHandler.applyVolumeChange(delta)) {
             Log.d("AcVoiceCommand", "Dorrin, the max volume is limited");
             this.controller.showStatus("VR 센서 동작을 위해 최대 음량을 제한했습니다");
         }

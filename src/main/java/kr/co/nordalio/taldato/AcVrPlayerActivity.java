@@ -633,7 +633,7 @@ public class AcVrPlayerActivity extends GvrActivity {
                 commandRelay = null;
             } else if (SpeechRecognizer.isRecognitionAvailable(commandRelay.context)) {
                 commandRelay.player = hostPlayer;
-                commandRelay.playback = volumeHandler;
+                commandRelay.volumeHandler = volumeHandler;
                 commandRelay.overlayView = voiceBar;
                 commandRelay.statusText = ((AcPlayVoiceBarView) voiceBar).getVoiceTextView();
                 commandRelay.handler = new Handler();
