@@ -1,7 +1,7 @@
 package app.session;
 
 /**
- * Returns the audio state to its default, locking on the shared audioState object like onError
+ * Returns the audio state to its default, locking on the shared uiManager object like onError
  * does.
  */
 public class ReleaseAudioTask implements Runnable {
@@ -14,8 +14,8 @@ public class ReleaseAudioTask implements Runnable {
 
     @Override
     public void run(){
-        synchronized (voiceCommand.audioState) {
-            voiceCommand.audioState.pendingState = voiceCommand.audioState.selectedIndex;
+        synchronized (voiceCommand.uiManager) {
+            voiceCommand.uiManager.pendingState = voiceCommand.uiManager.selectedIndex;
         }
     }
 }

@@ -34,7 +34,7 @@ public class VoiceCommand {
     public VoiceMatcher matcher;
     public TextView statusText;
     public BaseControlView overlayView;
-    public VoiceCommandController audioState;
+    public VoiceCommandController uiManager;
     public ArrayList<Callback2> callbacks;
     public long positionMs;
     /**
@@ -188,8 +188,8 @@ public class VoiceCommand {
                     Log.e("AcVoiceCommand", "Kovan, error happens "+error);
                     showStatus("에러 발생 "+error);
 
-                    synchronized (audioState) {
-                        audioState.pendingState = audioState.selectedIndex;
+                    synchronized (uiManager) {
+                        uiManager.pendingState = uiManager.selectedIndex;
                     }
             }
 

@@ -664,7 +664,7 @@ public class AcVrPlayerActivity extends GvrActivity {
             uiScheduler.uiHelper = hostPlayer;
             uiManager = uiScheduler;
             if (voiceCommand != null)
-                voiceCommand.audioState = uiScheduler;
+                voiceCommand.uiManager = uiScheduler;
         }
         volumeHandler.uiManager = uiManager;
         gvrLayoutIndex = BaseControlView.getGvrLayoutIndex();
