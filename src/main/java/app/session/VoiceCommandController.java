@@ -91,7 +91,7 @@ public class VoiceCommandController {
                                 HeadsetVolumeHandler volumeHandler = speechController.volumeHandler;
                                 boolean btConnected = volumeHandler.hasWiredHeadset()
                                         || volumeHandler.isBluetoothHeadsetConnected();
-                                int cb = -1;
+                                int cappedVolume = -1;
                                 // Without Bluetooth audio, music volume is capped during
                                 // recognition; the capped level is saved in savedVolume so the
                                 // volume callbacks can restore it.
@@ -102,9 +102,9 @@ public class VoiceCommandController {
                                         volumeHandler.audioManager.setStreamVolume(
                                                 AudioManager.STREAM_MUSIC, max, AudioManager.FLAG_PLAY_SOUND);
                                     }
-                                    cb = volumeHandler.getVolume();
+                                    cappedVolume = volumeHandler.getVolume();
                                 }
-                                speechController.savedVolume = cb;
+                                speechController.savedVolume = cappedVolume;
                                 Log.d("AcVoiceCommand", "Dorrin, audio volume down: cur level: "
                                         + speechController.volumeHandler.getVolume()
                                         + ", sav level: " + speechController.savedVolume);
