@@ -28,7 +28,7 @@ public class VoiceCommandController {
 
     public Runnable pendingAction;
 
-    public VrPlayer uiHelper;
+    public VrPlayer player;
     public VoiceCommand speechController;
     public Handler handler;
     public ViewGroup[] groups;
@@ -86,7 +86,7 @@ public class VoiceCommandController {
                             if (this.speechController != null) {
                                 // Saves the current id before recording so it can be used
                                 // afterward.
-                                this.voiceTrackId = this.uiHelper.currentId;
+                                this.voiceTrackId = this.player.currentId;
                                 Log.d("AcVoiceCommand", "Dorrin, req voice listen");
                                 HeadsetVolumeHandler volumeHandler = speechController.volumeHandler;
                                 boolean btConnected = volumeHandler.hasWiredHeadset()
@@ -120,8 +120,8 @@ public class VoiceCommandController {
                         }
                         break;
                     case 1:
-                        if (this.uiHelper != null && this.busy) {
-                            this.uiHelper.startTracking();
+                        if (this.player != null && this.busy) {
+                            this.player.startTracking();
                             selectIndex(this.activeIndex);
                         }
                         break;
@@ -151,13 +151,13 @@ public class VoiceCommandController {
                     }
                     return;
                 case 1:
-                    this.uiHelper.stopTracking();
+                    this.player.stopTracking();
                     deselect();
                     return;
             }
         } else if (eventType == 1) {
             // Event 1 switches tracking off while flag is true and on when it is false.
-            VideoSession session = this.uiHelper.session;
+            VideoSession session = this.player.session;
             if (session != null) {
                 session.prepared.set(!flag);
             }

@@ -67,7 +67,7 @@ public class VrViewController {
         }
         this.voiceController.enabled = isStereo;
 
-        VrPlayer vrPlayer = this.voiceController.uiHelper;
+        VrPlayer vrPlayer = this.voiceController.player;
         if (vrPlayer != null && !isStereo) {
             vrPlayer.stopTracking();
         }

@@ -569,11 +569,11 @@ public class AcVrPlayerActivity extends GvrActivity {
             VoiceCommandController uiScheduler = new VoiceCommandController(handler);
             uiScheduler.assignGroup(controlView, 1, 2, 0, 0);
             uiScheduler.speechController = null;
-            uiScheduler.uiHelper = hostPlayer;
+            uiScheduler.player = hostPlayer;
             // The second call configures group 1 (tracking), which has no view.
             uiScheduler.assignGroup(null, 1, 1, 1, 1);
-            if (uiScheduler.uiHelper == null)
-                uiScheduler.uiHelper = hostPlayer;
+            if (uiScheduler.player == null)
+                uiScheduler.player = hostPlayer;
             uiManager = uiScheduler;
         }
         else {
@@ -661,7 +661,7 @@ public class AcVrPlayerActivity extends GvrActivity {
             VoiceCommandController uiScheduler = new VoiceCommandController(handler);
             uiScheduler.assignGroup(controlView, 1, 1, 0, 1);
             uiScheduler.speechController = voiceCommand;
-            uiScheduler.uiHelper = hostPlayer;
+            uiScheduler.player = hostPlayer;
             uiManager = uiScheduler;
             if (voiceCommand != null)
                 voiceCommand.uiManager = uiScheduler;
