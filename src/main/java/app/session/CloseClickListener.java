@@ -19,6 +19,6 @@ public class CloseClickListener implements View.OnClickListener {
 
         // Cancels the pending dim so it cannot run after the finish.
         this.vrController.handler.removeCallbacksAndMessages(null);
-        vrController.viewController.finishWithResult(-1);
+        vrController.finisher.finishWithResult(-1);
     }
 }

@@ -21,7 +21,7 @@ public class VrViewController {
     public ArrayList<Button> buttons;
     public boolean stereoEnabled = false;
     public int uiState = 0;
-    public ActivityFinisher viewController;
+    public ActivityFinisher finisher;
     public VoiceCommandController voiceController;
 
     public VrViewController(GvrView gvrView, Context context, VoiceCommandController controller,
@@ -29,7 +29,7 @@ public class VrViewController {
         this.gvrView = gvrView;
         this.context = context;
         this.voiceController = controller;
-        this.viewController = finisher;
+        this.finisher = finisher;
         this.handler = new Handler();
         this.pageIndex = pageIndex;
     }
