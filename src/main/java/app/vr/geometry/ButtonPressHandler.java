@@ -39,7 +39,7 @@ public class ButtonPressHandler implements View.OnClickListener {
 				} else {
 					AcControllerView.setPlayImage(parent, buttonInfo);
 				}
-				button.setBackgroundResource(buttonInfo.getViewportCoord(1));
+				button.setBackgroundResource(buttonInfo.getImageRes(1));
 				button.invalidate();
 			}
 		};

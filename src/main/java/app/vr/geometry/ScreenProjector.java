@@ -123,30 +123,31 @@ public class ScreenProjector {
     }
 
     /**
-     * Index 0 gives columns, 1 rows, 2 layer; any other index, or no viewport, gives -1.
+     * Index 0 gives the normal image, 1 the focus image, 2 the hit image; any other index, or no
+     * images, gives -1.
      */
-    public int getViewportCoord(int i) {
-        if (viewport == null) {
+    public int getImageRes(int i) {
+        if (images == null) {
             return -1;
         } else if (i == 0) {
-            return viewport.columns;
+            return images.normalImage;
         } else if (i == 1) {
-            return viewport.rows;
+            return images.focusImage;
         } else if (i == 2) {
-            return viewport.layer;
+            return images.hitImage;
         } else {
             return -1;
         }
     }
 
-    public ViewPort viewport;
+    public ViewPort images;
     public ImageButton button;
     public int index = -1;
 
     public ScreenProjector(int frequency, int index, float[] leftTopPoint, float width, float height,
-                           float[] eulerAngles, ViewPort viewport, ImageButton button) {
+                           float[] eulerAngles, ViewPort images, ImageButton button) {
         this.index = index;
-        this.viewport = viewport;
+        this.images = images;
         this.button = button;
         // setup runs after the fields are set, and yaw starts at 0, so corners start unrotated.
         setup(leftTopPoint, width, height, eulerAngles);

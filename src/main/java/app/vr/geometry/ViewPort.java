@@ -1,16 +1,16 @@
 package app.vr.geometry;
 
 /**
- * Grid size and layer reported by ScreenProjector.getViewportCoord.
+ * Drawable ids of a button's normal, focus and hit images, reported by ScreenProjector.getImageRes.
  */
 public class ViewPort {
-    public int columns;
-    public int rows;
-    public int layer;
+    public int normalImage;
+    public int focusImage;
+    public int hitImage;
 
-    public ViewPort(int columns, int rows, int layer) {
-        this.columns = columns;
-        this.rows = rows;
-        this.layer = layer;
+    public ViewPort(int normalImage, int focusImage, int hitImage) {
+        this.normalImage = normalImage;
+        this.focusImage = focusImage;
+        this.hitImage = hitImage;
     }
 }

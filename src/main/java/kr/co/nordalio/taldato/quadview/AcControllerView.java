@@ -57,10 +57,10 @@ public class AcControllerView extends BaseControlView
     int resid_focus = R.drawable.ac_pause_blue;
     int resid_hit = R.drawable.ac_pause_red;
 
-    ViewPort images = button.viewport;
-    images.columns = resid_normal;
-    images.rows = resid_focus;
-    images.layer = resid_hit;
+    ViewPort images = button.images;
+    images.normalImage = resid_normal;
+    images.focusImage = resid_focus;
+    images.hitImage = resid_hit;
   }
 
   /**
@@ -83,8 +83,8 @@ public class AcControllerView extends BaseControlView
 
     // Image index 2 is the hit image, 1 the focus image and 0 the normal image, as used in
     // setPose.
-    int color = buttonInfo.getViewportCoord(2);
-    button.setBackgroundResource(color);
+    int imageRes = buttonInfo.getImageRes(2);
+    button.setBackgroundResource(imageRes);
     button.invalidate();
     controllerView.invalidate();
 
@@ -96,8 +96,8 @@ public class AcControllerView extends BaseControlView
         if ( callback != null ) {
           callback.run(button, buttonInfo);
         } else {
-          int color = buttonInfo.getViewportCoord(1);
-          button.setBackgroundResource(color);
+          int imageRes = buttonInfo.getImageRes(1);
+          button.setBackgroundResource(imageRes);
           button.invalidate();
         }
         controllerView.invalidate();
@@ -110,10 +110,10 @@ public class AcControllerView extends BaseControlView
     int resid_focus = R.drawable.ac_play_blue;
     int resid_hit = R.drawable.ac_play_red;
 
-    ViewPort images = button.viewport;
-    images.columns = resid_normal;
-    images.rows = resid_focus;
-    images.layer = resid_hit;
+    ViewPort images = button.images;
+    images.normalImage = resid_normal;
+    images.focusImage = resid_focus;
+    images.hitImage = resid_hit;
   }
 
   public int focusedIndex = -1;
@@ -184,9 +184,9 @@ public class AcControllerView extends BaseControlView
 
           ScreenProjector button = buttons.get(focusedIndex);
           ImageButton imgBtn = button.button;
-          int setImg = button.getViewportCoord(0);
+          int setImg = button.getImageRes(0);
 
-          // -1 from getViewportCoord means no image for that state, so the background is left as it is.
+          // -1 from getImageRes means no image for that state, so the background is left as it is.
           if ( setImg != -1 ) {
             imgBtn.setBackgroundResource(setImg);
             imgBtn.invalidate();
@@ -196,7 +196,7 @@ public class AcControllerView extends BaseControlView
       if ( index != -1 ) {
           ScreenProjector button = buttons.get(index);
           ImageButton imgBtn = button.button;
-          int setImg = button.getViewportCoord(1);
+          int setImg = button.getImageRes(1);
 
           if ( setImg != -1 ) {
             imgBtn.setBackgroundResource(setImg);
