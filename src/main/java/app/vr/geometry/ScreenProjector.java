@@ -142,11 +142,11 @@ public class ScreenProjector {
 
     public ViewPort images;
     public ImageButton button;
-    public int index = -1;
+    public int viewId = -1;
 
-    public ScreenProjector(int frequency, int index, float[] leftTopPoint, float width, float height,
+    public ScreenProjector(int buttonIndex, int viewId, float[] leftTopPoint, float width, float height,
                            float[] eulerAngles, ViewPort images, ImageButton button) {
-        this.index = index;
+        this.viewId = viewId;
         this.images = images;
         this.button = button;
         // setup runs after the fields are set, and yaw starts at 0, so corners start unrotated.

@@ -68,7 +68,7 @@ public class AcControllerView extends BaseControlView
    */
   public final ScreenProjector findButton(int buttonId, AcControllerView controllerView) {
     for (ScreenProjector button:controllerView.buttons) {
-      if (buttonId == button.index) {
+      if (buttonId == button.viewId) {
         return button;
       }
     }
@@ -219,7 +219,7 @@ public class AcControllerView extends BaseControlView
 
     // A focused button takes priority over the seek bar, so both can never fire on one tap.
     if (focusedIndex != -1) {
-        ImageButton imgBtn = (ImageButton) findViewById(buttons.get(focusedIndex).index);
+        ImageButton imgBtn = (ImageButton) findViewById(buttons.get(focusedIndex).viewId);
         imgBtn.callOnClick();
       return true;
     }
