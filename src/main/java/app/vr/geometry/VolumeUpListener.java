@@ -19,8 +19,8 @@ public class VolumeUpListener implements View.OnClickListener {
 		AcControllerView parent = AcControllerView.getControllerOf(view, v);
 		view.flashButton(v, parent, null);
 
-		HeadsetVolumeHandler handle = parent.clock;
-		// The flash always happens; the request is dropped when there is no clock or a volume
+		HeadsetVolumeHandler handle = parent.volumeHandler;
+		// The flash always happens; the request is dropped when there is no handler or a volume
 		// change is still pending.
 		if (handle != null && ! handle.pendingChange) {
 			handle.adjustVolume(true);

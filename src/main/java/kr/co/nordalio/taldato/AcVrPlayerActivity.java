@@ -519,7 +519,7 @@ public class AcVrPlayerActivity extends GvrActivity {
             targetView.frameListener = linkController;
             linkController.renderState = targetView.renderState;
             linkController.player = hostPlayer;
-            targetView.clock = volumeHandler;
+            targetView.volumeHandler = volumeHandler;
             targetView.player = hostPlayer;
             targetView.handler = handler;
 

@@ -29,7 +29,7 @@ public class AcControllerView extends BaseControlView
   public int lastIndex = -1;
   public static final int defaultIndex = 0;
 
-  public HeadsetVolumeHandler clock;
+  public HeadsetVolumeHandler volumeHandler;
   public int flags = 0;
 
   /**
