@@ -30,10 +30,10 @@ public class LayoutUpdater implements Runnable {
 
 	@Override
 	public void run() {
-		// Counts every run; runs before and after the one where flags equals lastIndex return
+		// Counts every run; runs before and after the one where runCount equals lastIndex return
 		// without touching the layout.
-		view.flags++;
-		if (view.flags != view.lastIndex) {		// lay out only when the run counter reaches lastIndex
+		view.runCount++;
+		if (view.runCount != view.lastIndex) {		// lay out only when the run counter reaches lastIndex
 			return;
 		}
 

@@ -30,7 +30,7 @@ public class AcControllerView extends BaseControlView
   public static final int defaultIndex = 0;
 
   public HeadsetVolumeHandler volumeHandler;
-  public int flags = 0;
+  public int runCount = 0;
 
   /**
    * Assumes the button sits two levels below the controller in the view tree; the first argument
