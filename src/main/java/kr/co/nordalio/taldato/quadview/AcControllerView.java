@@ -152,9 +152,9 @@ public class AcControllerView extends BaseControlView
   }
 
   @Override
-  public void setPose(float[] headView, float[] headForward) {
+  public void setPose(float[] forward, float[] yawPitch) {
     if ( !isEnabled() ) {
-      super.setPose(headView, headForward);
+      super.setPose(forward, yawPitch);
       return;
     }
 
@@ -167,7 +167,7 @@ public class AcControllerView extends BaseControlView
       //
       for (final ScreenProjector button:buttons) {
         float[] hitPoint = null;
-        hitPoint = button.hitPlane(headView, headForward);
+        hitPoint = button.hitPlane(forward, yawPitch);
         if ( hitPoint != null ) {
           // The first hit in list order wins when planes overlap.
           index = buttons.indexOf(button);
@@ -209,7 +209,7 @@ public class AcControllerView extends BaseControlView
       focusedIndex = index;
     }
 
-    super.setPose(headView, headForward);
+    super.setPose(forward, yawPitch);
   }
 
   @Override
