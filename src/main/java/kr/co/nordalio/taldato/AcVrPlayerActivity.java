@@ -1151,19 +1151,19 @@ public class AcVrPlayerActivity extends GvrActivity {
 
         @Override
         public void onNewFrame(HeadTransform headTransform) {
-            float[] headMatrix = AcUtil.getForward(headTransform);
+            float[] forward = AcUtil.getForward(headTransform);
             int trackId = 0;
             float[] m_Orientation;
-            if (headMatrix == null) {
+            if (forward == null) {
                 m_Orientation = null;
             } else {
                 // Yaw in degrees from the forward vector: atan2(-x, -z), so looking straight down
                 // -z gives 0 and a quarter turn to the side gives +90 or -90.
-                float m_pitch = (float) Math.toDegrees(Math.atan2(-headMatrix[0], -headMatrix[2]));
+                float headYaw = (float) Math.toDegrees(Math.atan2(-forward[0], -forward[2]));
                 // Vertical angle in degrees: atan2(y, length of the x/z part). Level gaze gives 0,
                 // straight up gives +90.
-                float m_Roll = (float) Math.toDegrees(Math.atan2(headMatrix[1], AccDecryptor.magnitude(new float[] { headMatrix[0], headMatrix[2] })));
-                m_Orientation = new float[] { m_pitch, m_Roll };
+                float headPitch = (float) Math.toDegrees(Math.atan2(forward[1], AccDecryptor.magnitude(new float[] { forward[0], forward[2] })));
+                m_Orientation = new float[] { headYaw, headPitch };
             }
 
             VoiceCommandController voiceDir = uiManager;
@@ -1351,12 +1351,12 @@ public class AcVrPlayerActivity extends GvrActivity {
 
             BaseControlView optionsView = controlView;
             if (optionsView != null) {
-                optionsView.setPose(headMatrix, m_Orientation);
+                optionsView.setPose(forward, m_Orientation);
             }
 
             BaseControlView messageView = infoMessageView;
             if (messageView != null) {
-                messageView.setPose(headMatrix, m_Orientation);
+                messageView.setPose(forward, m_Orientation);
             }
         }
 
