@@ -1,5 +1,6 @@
 package app.session;
 
+import android.app.Activity;
 import android.view.View;
 
 public class CloseClickListener implements View.OnClickListener {
@@ -19,6 +20,6 @@ public class CloseClickListener implements View.OnClickListener {
 
         // Cancels the pending dim so it cannot run after the finish.
         this.vrController.handler.removeCallbacksAndMessages(null);
-        vrController.finisher.finishWithResult(-1);
+        vrController.finisher.finishWithResult(Activity.RESULT_OK);
     }
 }

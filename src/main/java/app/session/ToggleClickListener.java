@@ -23,7 +23,7 @@ public class ToggleClickListener implements View.OnClickListener {
         this.controller.handler.removeCallbacksAndMessages(null);
         // The flag is flipped before applyStereoMode reads it, so the new mode is applied.
         VrViewController.setStereoEnabled(this.controller, !this.controller.stereoEnabled);
-        this.toggleButton.setVisibility(0);
+        this.toggleButton.setVisibility(View.VISIBLE);
         this.controller.applyStereoMode(v, this.controller.stereoEnabled, this.gvrLayout.getUiLayout());
         // The dim timer restarts so the buttons fade two seconds after this toggle.
         this.controller.scheduleDimButtons();

@@ -178,8 +178,8 @@ public class VoiceCommand {
                 // SpeechRecognizer ERROR_SPEECH_TIMEOUT (6) and ERROR_NO_MATCH (7) retry after one
                 // second. Every other error leaves the recognizer stopped and restores the audio
                 // state.
-                case 6:
-                case 7:
+                case SpeechRecognizer.ERROR_SPEECH_TIMEOUT:
+                case SpeechRecognizer.ERROR_NO_MATCH:
                     Log.w("AcVoiceCommand", "Kovan, recognize nothing, listen again");
                     showStatus("미처 못들었습니다. 1초 후 다시 말해주세요.");
                     scheduleRestart(1000);

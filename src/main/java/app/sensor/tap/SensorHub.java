@@ -26,15 +26,13 @@ public class SensorHub {
      */
     public SensorHub(Context context) {
         this.sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        // These numbers are Android sensor type constants: 15 game rotation vector, 10 linear
-        // acceleration, 4 gyroscope, 9 gravity.
-        this.orientationSensor = sensorManager.getDefaultSensor(15);
+        this.orientationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GAME_ROTATION_VECTOR);
         this.orientationListener = new OrientationListener();
-        this.linearAccelSensor = sensorManager.getDefaultSensor(10);
+        this.linearAccelSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
         this.gyroListener = new GyroscopeListener();
-        this.gyroSensor = sensorManager.getDefaultSensor(4);
+        this.gyroSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
         this.linearAccelListener = new LinearAccelListener();
-        this.gravitySensor = sensorManager.getDefaultSensor(9);
+        this.gravitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
         this.gravityListener = new GravityListener();
     }
 
@@ -48,9 +46,8 @@ public class SensorHub {
             float[] adjustedMatrix = new float[16];
             float[] orientation = new float[3];
             SensorManager.getRotationMatrixFromVector(rotationMatrix, event.values);
-            // Axis 1 is AXIS_X and 131 is AXIS_MINUS_Z, the remap for a device held upright in
-            // landscape.
-            SensorManager.remapCoordinateSystem(rotationMatrix, 1, 131, adjustedMatrix);
+            // The remap for a device held upright in landscape.
+            SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_X, SensorManager.AXIS_MINUS_Z, adjustedMatrix);
             SensorManager.getOrientation(adjustedMatrix, orientation);
             if (SensorHub.this.orientationCallback != null) {
                 SensorHub.this.orientationCallback.onSample(orientation, event.timestamp);

@@ -73,6 +73,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.opengl.GLES20;
 import android.os.Bundle;
@@ -914,11 +915,11 @@ public class AcVrPlayerActivity extends GvrActivity {
 
         SensorHub sHelper = sensorHelper;
         if (sHelper != null) {
-            sHelper.sensorManager.registerListener(sHelper.linearAccelListener, sHelper.linearAccelSensor, 0);
-            sHelper.sensorManager.registerListener(sHelper.gyroListener, sHelper.gyroSensor, 0);
-            sHelper.sensorManager.registerListener(sHelper.orientationListener, sHelper.orientationSensor, 0);
-            // Sensor delay 0 is fastest; gravity uses 2, a slower rate.
-            sHelper.sensorManager.registerListener(sHelper.gravityListener, sHelper.gravitySensor, 2);
+            sHelper.sensorManager.registerListener(sHelper.linearAccelListener, sHelper.linearAccelSensor, SensorManager.SENSOR_DELAY_FASTEST);
+            sHelper.sensorManager.registerListener(sHelper.gyroListener, sHelper.gyroSensor, SensorManager.SENSOR_DELAY_FASTEST);
+            sHelper.sensorManager.registerListener(sHelper.orientationListener, sHelper.orientationSensor, SensorManager.SENSOR_DELAY_FASTEST);
+            // Gravity uses a slower rate.
+            sHelper.sensorManager.registerListener(sHelper.gravityListener, sHelper.gravitySensor, SensorManager.SENSOR_DELAY_UI);
         }
 
         HeadsetVolumeHandler headsetMonitor = headsetReceiver;
@@ -1038,9 +1039,8 @@ public class AcVrPlayerActivity extends GvrActivity {
             // video, and finally the control and message quads on top.
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             AccDecryptor.checkGlError();
-            // 770/771 are GL_SRC_ALPHA / GL_ONE_MINUS_SRC_ALPHA, standard alpha blending for the
-            // overlay quads.
-            GLES20.glBlendFunc(770, 771);
+            // Standard alpha blending for the overlay quads.
+            GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
             GLES20.glEnable(GLES20.GL_BLEND);
 
             AcVrPlayerActivity activity = AcVrPlayerActivity.this;
