@@ -88,7 +88,7 @@ public class HeadsetVolumeHandler {
                 HeadsetVolumeHandler.setHeadsetConnected(HeadsetVolumeHandler.this, state == 1);
 
                 switch (state) {
-                    case 0: // headset disconnected
+                    case STATE_UNPLUGGED: // headset disconnected
                         // Bluetooth audio is still active, so a wired unplug leaves playback
                         // running.
                         if (HeadsetVolumeHandler.this.bluetoothConnected) {

@@ -691,7 +691,7 @@ public class AcVrPlayerActivity extends GvrActivity {
         ViewGroup.MarginLayoutParams exitButtonLayoutParams = (ViewGroup.MarginLayoutParams) exitButton.getLayoutParams();
         // Customer values 0 and 1 keep the image back button. Others get a 42x38 dp text "X"
         // button and a resized 2D/3D button.
-        if (CUSTOMER == 0 || CUSTOMER == 1) {
+        if (CUSTOMER == getResources().getInteger(R.integer.GINI_MUSIC) || CUSTOMER == getResources().getInteger(R.integer.SHINBI_APT)) {
             exitButton.setBackgroundResource(R.drawable.ac_back_white);
         }
         else {
@@ -707,7 +707,7 @@ public class AcVrPlayerActivity extends GvrActivity {
         Button exitButtonAS2 = (Button) inflatedLayout2.findViewById(R.id.d2d3button);
         ViewGroup.MarginLayoutParams exitButtonLayoutParamsAS2 = (ViewGroup.MarginLayoutParams) exitButtonAS2.getLayoutParams();
         userInterfaceManager.buttons.add(exitButtonAS2);
-        if (CUSTOMER != 0 && CUSTOMER != 1) {
+        if (CUSTOMER != getResources().getInteger(R.integer.GINI_MUSIC) && CUSTOMER != getResources().getInteger(R.integer.SHINBI_APT)) {
             exitButtonLayoutParamsAS2.width = userInterfaceManager.dpToPx(42);
             exitButtonLayoutParamsAS2.height = userInterfaceManager.dpToPx(38);
             exitButtonLayoutParamsAS2.setMargins(0, 0, userInterfaceManager.dpToPx(10), 0);
@@ -976,8 +976,8 @@ public class AcVrPlayerActivity extends GvrActivity {
             // viewer is Cardboard V2 or the default viewer; otherwise, as for any other value, the
             // default Cardboard viewer replaces the current one only when that one has Cardboard
             // V2's field of view, and the current viewer stays otherwise.
-            if (hmdChoice != 0) {
-                if (hmdChoice != 1) {
+            if (hmdChoice != getResources().getInteger(R.integer.HMD_OPT0)) {
+                if (hmdChoice != getResources().getInteger(R.integer.HMD_OPT1)) {
                     cardboardUtil.applyDefaultCardboardIfNeeded();
                 } else {
                     GvrViewerParams gvrViewerParams = cardboardUtil.gvrView.getGvrViewerParams();
