@@ -24,7 +24,6 @@ import app.taldato.mesh.RingMesh;
 import app.taldato.player.ActivityFinisher;
 import app.taldato.player.RenderCallback;
 import app.taldato.player.ForwardingRunnable;
-import app.taldato.player.PlaybackListener;
 import app.taldato.player.SetIdRunnable;
 import app.taldato.player.TextureListener;
 import app.taldato.player.VideoSession;
@@ -421,8 +420,6 @@ public class AcVrPlayerActivity extends GvrActivity {
                 else {
                     VideoRenderer videoRenderer = new VideoRenderer(
                         accState, videoSession.listener, videoSession.stateListener, this);
-                    Uri overlayUri = videoSession.uri;
-                    Handler videoHandler = videoSession.handler;
                     videoRenderer.timeline = new RingMesh(accState).prepare();
                     if (videoRenderer.timeline == null) {
                         errorNumber[0] = videoRenderer.context.getResources().getInteger(R.integer.ACC_WRONG_PARAM);
@@ -431,10 +428,9 @@ public class AcVrPlayerActivity extends GvrActivity {
                     else {
                         AccState rendererState = videoRenderer.renderContext;
                         ControllerHolder playerHolder = new ControllerHolder(rendererState);
-                        PlaybackListener playerListener = videoRenderer.playerListener;
                         Context rendererContext = videoRenderer.context;
-                        playerHolder.controller = new VideoPlayer(videoHandler,
-                            rendererContext, playerListener, rendererState).load(overlayUri);
+                        playerHolder.controller = new VideoPlayer(videoSession.handler,
+                            rendererContext, videoRenderer.playerListener, rendererState).load(videoSession.uri);
                         if (playerHolder.controller == null) {
                             Log.e("AcVideoLoader", "Jamie, clip player init fail");
                             errorNumber[0] = rendererContext.getResources().getInteger(R.integer.ACC_WRONG_PARAM);
@@ -452,12 +448,11 @@ public class AcVrPlayerActivity extends GvrActivity {
             holder.session = videoSession;
 
             if (videoSession != null) {
-                boolean repeatEnabled = accState.enabled;
                 ControllerHolder playerHolder = videoSession.videoRenderer.player;
                 if (playerHolder != null) {
                     VideoPlayer controller = playerHolder.controller;
                     if (controller != null)
-                        controller.repeat = repeatEnabled;
+                        controller.repeat = accState.enabled;
                 }
                 holder.zoneTracker = new ShaderProgram(accState, holder.vrListener);
             } else
@@ -472,7 +467,6 @@ public class AcVrPlayerActivity extends GvrActivity {
             return;
         }
         initGvrView(errorCallback, player);
-        holder = player;
         tapDetector = new TapDetector(null, null);
         tapDetector.doubleTapListener = new BandStopAction(this);
         tapDetector.holdListener = new BandToggleListener(this);
@@ -498,11 +492,10 @@ public class AcVrPlayerActivity extends GvrActivity {
         VrPlayer hostPlayer = player;
         HeadsetVolumeHandler volumeHandler = headsetReceiver;
         BaseControlView statusView = new AcInfoMessageView(this);
-        Handler messageHandler = handler;
         AcInfoMessageView messageView = (AcInfoMessageView) statusView.inflateQuad(this.gvrView, R.layout.infomessage,
                 new int[] { 1228, 230 }, new float[] { 0.9f, 0.18729642f },
                 new float[] { 0f, 0f, -1.5f });
-        messageView.handler = messageHandler;
+        messageView.handler = handler;
         infoMessageView = messageView;
 
         // Assumes a non-null session chain, which the checks above guarantee after a successful
@@ -626,7 +619,6 @@ public class AcVrPlayerActivity extends GvrActivity {
             controlView = targetView;
 
             VoiceCommand commandRelay = new VoiceCommand(this);
-            BaseControlView voiceBar = controlView;
             // The speech recognizer must be created and used on the main thread; otherwise voice
             // commands are disabled.
             if (!AcUtil.isInMainThread()) {
@@ -635,8 +627,8 @@ public class AcVrPlayerActivity extends GvrActivity {
             } else if (SpeechRecognizer.isRecognitionAvailable(commandRelay.context)) {
                 commandRelay.player = hostPlayer;
                 commandRelay.volumeHandler = volumeHandler;
-                commandRelay.overlayView = voiceBar;
-                commandRelay.statusText = ((AcPlayVoiceBarView) voiceBar).getVoiceTextView();
+                commandRelay.overlayView = targetView;
+                commandRelay.statusText = targetView.getVoiceTextView();
                 commandRelay.handler = new Handler();
                 commandRelay.matcher = new VoiceMatcher();
                 // The list is filled with 8 nulls first, so set(index) works; indices map fixed
@@ -1043,10 +1035,9 @@ public class AcVrPlayerActivity extends GvrActivity {
             GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
             GLES20.glEnable(GLES20.GL_BLEND);
 
-            AcVrPlayerActivity activity = AcVrPlayerActivity.this;
-            VrPlayer vrPlayer = activity.player;
+            VrPlayer vrPlayer = player;
             if (vrPlayer != null) {
-                boolean frameReady = activity.frameReady.get();
+                boolean frameReady = AcVrPlayerActivity.this.frameReady.get();
                 boolean zonesUpdated;
                 try {
                     ShaderProgram zoneTracker = vrPlayer.zoneTracker;
@@ -1414,22 +1405,21 @@ public class AcVrPlayerActivity extends GvrActivity {
                 } else {
                     vrPlayer.renderThreadName = Thread.currentThread().getName();
                 }
-                VrPlayer surfacePlayer = AcVrPlayerActivity.this.player;
                 try {
-                    String renderThreadName = surfacePlayer.renderThreadName;
+                    String renderThreadName = vrPlayer.renderThreadName;
                     // Session surfaces must be created on the same thread later used for drawing;
                     // any mismatch ends the activity with MEDIA_ERROR.
                     if (renderThreadName == null || !renderThreadName.equals(Thread.currentThread().getName())) {
                         throw new Exception("not in render thread");
                     }
-                    VideoSession session = surfacePlayer.session;
+                    VideoSession session = vrPlayer.session;
                     if (session != null) {
                         session.prepareRenderers();
                     }
                 } catch (Exception e) {
                     Log.e("AcVrPlayer", "Jamie, vr player init surface fails, " + e);
-                    surfacePlayer.vrActive = false;
-                    surfacePlayer.finisher.finishWithResult(surfacePlayer.context.getResources().getInteger(R.integer.MEDIA_ERROR));
+                    vrPlayer.vrActive = false;
+                    vrPlayer.finisher.finishWithResult(vrPlayer.context.getResources().getInteger(R.integer.MEDIA_ERROR));
                 }
             }
 
