@@ -215,8 +215,7 @@ public class HeadsetVolumeHandler {
             return;
         }
 
-        int i = this.savedVolume;
-        if (i == -1) {
+        if (this.savedVolume == -1) {
             return;
         }
 

@@ -17,8 +17,6 @@ public class DelayedHideTask implements Runnable {
 
     @Override
     public void run() {
-        VoiceCommandController voiceController = this.voiceController;
-        BaseControlView session = this.session;
         if (session != null && !session.onTap()) {
             VoiceCommand speechController = voiceController.speechController;
             if (speechController != null) {

@@ -220,11 +220,9 @@ public class VoiceCommandController {
             if (AcUtil.isInMainThread()) {
                 group.setEnabled(enabled);
             } else {
-                final ViewGroup target = group;
-                final boolean state = enabled;
                 this.handler.post(new Runnable() {
                     public void run() {
-                        target.setEnabled(state);
+                        group.setEnabled(enabled);
                     }
                 });
             }

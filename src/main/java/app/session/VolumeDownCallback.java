@@ -2,8 +2,6 @@ package app.session;
 
 import android.util.Log;
 
-import app.headset.HeadsetVolumeHandler;
-
 public class VolumeDownCallback implements VoiceCommand.Callback2 {
     public final VoiceCommand controller;
 
@@ -27,9 +25,8 @@ public class VolumeDownCallback implements VoiceCommand.Callback2 {
         delta -= result;
         Log.d("AcVoiceCommand", "Dorrin, volume down: cur vol: " + currentVolume + ", expected level: " + (currentVolume + delta));
 
-        HeadsetVolumeHandler volumeHandler = this.controller.volumeHandler;
         // A delta of 0 means the restore and the decrease cancel out, so no call is made.
-        if (delta != 0) volumeHandler.applyVolumeChange(delta);
+        if (delta != 0) this.controller.volumeHandler.applyVolumeChange(delta);
 
         this.controller.savedVolume = -1;
         this.controller.handler.postDelayed(new ReleaseAudioTask(this.controller), 500L);

@@ -2,8 +2,6 @@ package app.session;
 
 import android.util.Log;
 
-import app.headset.HeadsetVolumeHandler;
-
 public class VolumeUpCallback implements VoiceCommand.Callback2 {
     public final VoiceCommand controller;
 
@@ -28,10 +26,9 @@ public class VolumeUpCallback implements VoiceCommand.Callback2 {
         delta += result;
         Log.d("AcVoiceCommand", "Dorrin, volume up: cur vol: " + currentVolume + ", expected level: " + (currentVolume + delta));
 
-        HeadsetVolumeHandler volumeHandler = this.controller.volumeHandler;
         // A false return means the cap blocked the raise, so the user is told the maximum is
         // limited.
-        if (delta != 0 && !volumeHandler.applyVolumeChange(delta)) {
+        if (delta != 0 && !this.controller.volumeHandler.applyVolumeChange(delta)) {
             Log.d("AcVoiceCommand", "Dorrin, the max volume is limited");
             this.controller.showStatus("VR 센서 동작을 위해 최대 음량을 제한했습니다");
         }

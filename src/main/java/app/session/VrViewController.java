@@ -47,8 +47,7 @@ public class VrViewController {
         if (controller.uiState == 0) {
             return true;
         }
-        ArrayList<Button> buttons = controller.buttons;
-        for (Button button : buttons) {
+        for (Button button : controller.buttons) {
             button.setAlpha(1.0F);
         }
         controller.uiState = 0;
@@ -87,8 +86,7 @@ public class VrViewController {
     public final void scheduleDimButtons() {
         this.handler.postDelayed(new Runnable() {
             public void run() {
-                ArrayList<Button> buttons = VrViewController.this.buttons;
-                for (Button button : buttons) {
+                for (Button button : VrViewController.this.buttons) {
                     button.setAlpha(0.3F);
                 }
                 VrViewController.this.uiState = 1;

@@ -80,11 +80,10 @@ public class TapDetector {
     public final boolean matchesTarget(float[] measured, float[] source) {
         float[] normalized = AccDecryptor.absoluteValues(source);
         boolean[] results = AccDecryptor.greaterThan(measured, normalized);
-        boolean v = true;
         for (boolean b : results) {
             if (!b) return false;
         }
-        return v;
+        return true;
     }
 
     /**

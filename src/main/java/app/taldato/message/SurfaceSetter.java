@@ -20,7 +20,6 @@ public class SurfaceSetter implements Runnable {
     @Override
     public void run() {
         this.owner.player.setVideoSurface(this.surface);
-        Runnable callback = this.callback;
         if (callback != null) {
             callback.run();
         }

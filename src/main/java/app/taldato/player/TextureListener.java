@@ -146,10 +146,9 @@ public class TextureListener implements RenderCallback {
     public final void logFailure(String errorMsg) {
         PlayerCallback listener = session.callback;
         if (listener != null) {
-            Uri srcUri = session.uri;
             VrPlayer.VrListener vrListener = (VrPlayer.VrListener) listener;
             // session.uri must be set here, or the log line throws.
-            Log.e("AcVrPlayer", "Tasik, " + srcUri.getLastPathSegment() + ", " + errorMsg);
+            Log.e("AcVrPlayer", "Tasik, " + session.uri.getLastPathSegment() + ", " + errorMsg);
             VrPlayer.setVrActive(vrListener.getPlayer(), false);
             VrPlayer player = vrListener.getPlayer();
             player.finisher.finishWithResult(player.context.getResources().getInteger(R.integer.MEDIA_ERROR));

@@ -134,11 +134,10 @@ public class VrPlayer {
             // Seeking needs the underlying player as well as the controller.
             if (controller == null || controller.player == null)
                 return;
-            long hitPt = offset;
-            Log.d("AcExoplayer", "Tasik, seek increment: " + hitPt + "(ms)");
+            Log.d("AcExoplayer", "Tasik, seek increment: " + offset + "(ms)");
             long curPos = controller.getPosition();
             // Offset the current playback position.
-            controller.player.seekTo(curPos + hitPt);
+            controller.player.seekTo(curPos + offset);
         }
     }
 

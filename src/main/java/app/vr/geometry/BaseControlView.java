@@ -89,10 +89,9 @@ public abstract class BaseControlView extends LinearLayout {
 		// top-right, with v 1 at the bottom and 0 at the top. video {2, 1} gives corners at ±1,
 		// ±0.5.
 		float[] vertexBuffer = new float[(2 + 3) * 4];	// 4 vertices (3 position +  2 tex coords)
-		float[] matrix = quad;
 		float halfWidth = (1 * video[0]) / 2.0f;
 		float halfHeight = (1 * video[1]) / 2.0f;
-		float halfDepth = matrix[2];
+		float halfDepth = quad[2];
 
 		vertexBuffer[0] = -halfWidth;
 		vertexBuffer[1] = -halfHeight;

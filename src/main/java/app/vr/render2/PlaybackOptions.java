@@ -30,14 +30,13 @@ public class PlaybackOptions {
                     Math.min(this.zoom + 0.01f, 1.0f);
         }
         this.lastWasRight = !isLeftEye;
-        float zoom = this.zoom;
         int eyeIndex = getEyeIndex(eye);
         // fovAngles for this eye must be set beforehand; index 0 is left, 1 is right.
         float[] fovAngles = this.fovAngles[eyeIndex];
         float[] newFieldOfViewAngles = new float[fovAngles.length];
         for (int i = 0; i < newFieldOfViewAngles.length; i++) {
             // At zoom 0.8, a 45 degree angle becomes 36.
-            newFieldOfViewAngles[i] = fovAngles[i] * zoom;
+            newFieldOfViewAngles[i] = fovAngles[i] * this.zoom;
         }
         FieldOfView fieldOfView = eye.getFov();
         fieldOfView.setAngles(newFieldOfViewAngles[0],
@@ -51,9 +50,8 @@ public class PlaybackOptions {
                 cachedMeshSize[0],
                 cachedMeshSize[1],
                 perspectiveMatrix, 0);
-        float[][] perspectiveMatrices = this.perspectiveMatrices;
         // perspectiveMatrices must already hold two slots.
-        perspectiveMatrices[eyeIndex] = perspectiveMatrix;
+        this.perspectiveMatrices[eyeIndex] = perspectiveMatrix;
     }
 
     public final int getEyeIndex(Eye eye) {
