@@ -313,7 +313,7 @@ public class VideoPlayer {
          */
         public final void checkPlaybackEnded(AnalyticsListener.EventTime time) {
             if (endedFlags == endedMask) {
-                callback.onSourceChanged(time.realtimeMs, uri, repeat);
+                callback.onPlaybackEnded(time.realtimeMs, uri, repeat);
                 if (repeat) {
                     // While a switch is pending, it is cancelled in both the source and the
                     // renderers before seeking to 0, and playerState stays 4.
@@ -429,12 +429,12 @@ public class VideoPlayer {
 
         @Override
         public void onSwitchingCancelled(AnalyticsListener.EventTime time, int trackIndex) {
-            callback.onPosition(time.realtimeMs, trackIndex);
+            callback.onSwitchCancelled(time.realtimeMs, trackIndex);
         }
 
         @Override
         public void onSwitchingCodecDone(AnalyticsListener.EventTime time, long timeUs) {
-            callback.onDuration(time.realtimeMs, timeUs, switchIndex);
+            callback.onSwitchDone(time.realtimeMs, timeUs, switchIndex);
             // Clearing switchIndex and setting the state back to 1 ends the switch started in
             // switchTrack.
             switchIndex = -1;
@@ -444,7 +444,7 @@ public class VideoPlayer {
         @Override
         public void onSwitchingStarted(AnalyticsListener.EventTime time, long timeUs) {
             renderersFactory.setSwitchingFrameTimeUs(timeUs);
-            callback.onRange(time.realtimeMs, switchIndex, timeUs);
+            callback.onSwitchStarted(time.realtimeMs, switchIndex, timeUs);
         }
 
         @Override

@@ -6,21 +6,21 @@ import android.net.Uri;
  * Every callback has an empty default body, so implementers override only what they need.
  */
 public interface PlaybackListener {
-    default void onSourceReady(long position, boolean playing, Uri srcUri) {
+    default void onSourceReady(long timestamp, boolean playable, Uri srcUri) {
     }
 
-    default void onError(long position, int position1) {
+    default void onError(long timestamp, int errorCode) {
     }
 
-    default void onDuration(long duration, long position, int position1) {
+    default void onSwitchDone(long timestamp, long timeUs, int trackIndex) {
     }
 
-    default void onPosition(long who, int from) {
+    default void onSwitchCancelled(long timestamp, int trackIndex) {
     }
 
-    default void onRange(long duration, int ready, long position) {
+    default void onSwitchStarted(long timestamp, int trackIndex, long timeUs) {
     }
 
-    default void onSourceChanged(long duration, Uri srcUri, boolean playing) {
+    default void onPlaybackEnded(long timestamp, Uri srcUri, boolean repeat) {
     }
 }

@@ -2,12 +2,12 @@ package app.taldato.player;
 
 /**
  * Session callbacks, cast to VrPlayer.VrListener where more is needed; VideoRenderer calls
- * onPosition and onConnect.
+ * onSwitchCancelled and onPlaybackEnded.
  */
 public interface PlayerCallback {
-    default void onPosition(int trackIndex) {
+    default void onSwitchCancelled(int trackIndex) {
     }
 
-    default void onConnect(boolean repeat) {
+    default void onPlaybackEnded(boolean repeat) {
     }
 }

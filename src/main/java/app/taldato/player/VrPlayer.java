@@ -194,7 +194,7 @@ public class VrPlayer {
         }
 
         @Override
-        public void onPosition(int trackIndex) {
+        public void onSwitchCancelled(int trackIndex) {
             // A cancelled switch lets the next one start.
             switchingTrack = false;
         }

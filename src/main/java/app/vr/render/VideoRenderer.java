@@ -29,21 +29,21 @@ public class VideoRenderer extends TextureRenderer {
     public Runnable pendingTask;
     public PlaybackListener playerListener = new PlaybackListener() {
         @Override
-        public void onRange(long timestamp, int requestCode, long offset) {
+        public void onSwitchStarted(long timestamp, int trackIndex, long timeUs) {
         }
 
         @Override
-        public synchronized void onDuration(long timestamp, long absoluteTime, int durationScale) {
+        public synchronized void onSwitchDone(long timestamp, long timeUs, int trackIndex) {
             // Stores the time at which pendingTask should run once a frame reaches it.
-            pendingTimestamp = absoluteTime;
+            pendingTimestamp = timeUs;
         }
 
         @Override
-        public void onPosition(long timestamp, int position) {
+        public void onSwitchCancelled(long timestamp, int trackIndex) {
             if (callback != null) {
                 PlayerCallback playerCallback = callback.getPlayerCallback();
                 if (playerCallback != null) {
-                    playerCallback.onPosition(position);
+                    playerCallback.onSwitchCancelled(trackIndex);
                 }
             }
         }
@@ -66,11 +66,11 @@ public class VideoRenderer extends TextureRenderer {
         }
 
         @Override
-        public void onSourceChanged(long timestamp, Uri videoUri, boolean sw) {
+        public void onPlaybackEnded(long timestamp, Uri videoUri, boolean repeat) {
             if (callback != null) {
                 PlayerCallback playerCallback = callback.getPlayerCallback();
                 if (playerCallback != null) {
-                    playerCallback.onConnect(sw);
+                    playerCallback.onPlaybackEnded(repeat);
                 }
             }
         }

@@ -93,7 +93,7 @@ public class AcInfoShowView extends BaseControlView
       public PlaybackListener playerListener = new PlaybackListener() {
 
       @Override
-      public void onSourceChanged(long sourceId, Uri uri, boolean finalCall) {
+      public void onPlaybackEnded(long timestamp, Uri uri, boolean repeat) {
 
         Log.d("AcInfoShowView" , "Mirel, info video complete, " + uri.toString());
         VideoPlayer ASD = player;
@@ -105,7 +105,7 @@ public class AcInfoShowView extends BaseControlView
       }
 
       @Override
-      public void onError(long sourceId, int error) {
+      public void onError(long timestamp, int error) {
         Log.e("AcInfoShowView", "Mirel, info video error: " + error);
         VideoPlayer ASD = player;
         if ( ASD != null )
@@ -116,7 +116,7 @@ public class AcInfoShowView extends BaseControlView
       }
 
       @Override
-      public void onSourceReady(long sourceId, boolean nextReady, Uri uri)
+      public void onSourceReady(long timestamp, boolean playable, Uri uri)
       {
         Log.d("AcInfoShowView" , "Mirel, info video ready and start, " + uri.toString());
         VideoPlayer ASD = player;
