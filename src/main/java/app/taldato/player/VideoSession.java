@@ -26,7 +26,7 @@ public class VideoSession {
   public Handler handler;
   // the render target
   public RenderTarget renderTarget;
-  public ActivityFinisher stateListener;
+  public ActivityFinisher finisher;
   // the media location
   public Uri uri;
   public PlaybackOptions playbackOptions;
@@ -39,11 +39,11 @@ public class VideoSession {
   /**
    * Creates its own TextureListener. The renderers are assigned later, before prepareRenderers.
    */
-  public VideoSession(PlayerCallback callback, Handler loaderHandler, ActivityFinisher listener) {
+  public VideoSession(PlayerCallback callback, Handler loaderHandler, ActivityFinisher finisher) {
 
     this.callback = callback;
     this.handler = loaderHandler;
-    this.stateListener = listener;
+    this.finisher = finisher;
 
     this.listener = new TextureListener(this);
   }

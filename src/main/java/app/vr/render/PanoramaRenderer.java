@@ -25,8 +25,8 @@ public class PanoramaRenderer extends TextureRenderer {
      * listener.
      */
     public PanoramaRenderer(AccState renderContext, RenderCallback videoState,
-                       ActivityFinisher viewSettings, Context context) {
-        super(renderContext, viewSettings);
+                       ActivityFinisher finisher, Context context) {
+        super(renderContext, finisher);
 
         this.sceneState = videoState;
         this.context = context;

@@ -28,7 +28,7 @@ import kr.co.nordalio.taldato.utils.AcUtil;
 public class TextureRenderer {
     public AccState renderContext;
 
-    public ActivityFinisher viewSettings;
+    public ActivityFinisher finisher;
 
     public int textureId = 0;
 
@@ -40,9 +40,9 @@ public class TextureRenderer {
     public RenderTarget target;
     public BaseMesh mesh;
 
-    public TextureRenderer(AccState renderContext, ActivityFinisher viewSettings) {
+    public TextureRenderer(AccState renderContext, ActivityFinisher finisher) {
         this.renderContext = renderContext;
-        this.viewSettings = viewSettings;
+        this.finisher = finisher;
     }
 
     public void draw(Eye eye, boolean left) {

@@ -51,7 +51,7 @@ public class VideoRenderer extends TextureRenderer {
         @Override
         public void onError(long timestamp, int requestCode) {
             Log.d("AcVideoRenderer", "Robin, error from av player, " + requestCode);
-            viewSettings.finishWithResult(requestCode);
+            finisher.finishWithResult(requestCode);
         }
 
         @Override
@@ -77,8 +77,8 @@ public class VideoRenderer extends TextureRenderer {
     };
 
     public VideoRenderer(AccState renderContext, RenderCallback videoState,
-                         ActivityFinisher viewSettings, Context context) {
-        super(renderContext, viewSettings);
+                         ActivityFinisher finisher, Context context) {
+        super(renderContext, finisher);
 
         callback = videoState;
         // Creates the list that the frame callback fans out to.

@@ -340,7 +340,7 @@ public class AcVrPlayerActivity extends GvrActivity {
 
                 RenderCallback sessionListener = videoSession.listener;
                 PanoramaRenderer imageOverlay = new PanoramaRenderer(
-                    accState, sessionListener, videoSession.stateListener, this);
+                    accState, sessionListener, videoSession.finisher, this);
                 ImageDecoder decoder = new ImageDecoder(accState, sessionListener);
                 if (videoSession.uri == null)
                     decoder = null;
@@ -419,7 +419,7 @@ public class AcVrPlayerActivity extends GvrActivity {
                     videoSession = null;
                 else {
                     VideoRenderer videoRenderer = new VideoRenderer(
-                        accState, videoSession.listener, videoSession.stateListener, this);
+                        accState, videoSession.listener, videoSession.finisher, this);
                     videoRenderer.timeline = new RingMesh(accState).prepare();
                     if (videoRenderer.timeline == null) {
                         errorNumber[0] = videoRenderer.context.getResources().getInteger(R.integer.ACC_WRONG_PARAM);
