@@ -65,7 +65,7 @@ public class VideoSession {
         imageRenderer.target = renderTarget;
         imageRenderer.mesh = shader;
       }
-      RenderCallback state = imageRenderer.sceneState;
+      RenderCallback state = imageRenderer.callback;
       if (state != null)
         ((TextureListener) state).onImageTexture(true);
     }

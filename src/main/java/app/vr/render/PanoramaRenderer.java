@@ -15,20 +15,19 @@ import android.content.Context;
 @SuppressWarnings("ConstantConditions")
 public class PanoramaRenderer extends TextureRenderer {
 
-    public RenderCallback sceneState;
+    public RenderCallback callback;
     public Context context;
     public ImageDecoder decoder;
     public GridMesh shader;
 
     /**
-     * videoState becomes sceneState; frameListeners stays null, so frame callbacks reach no
-     * listener.
+     * frameListeners stays null, so frame callbacks reach no listener.
      */
-    public PanoramaRenderer(AccState renderContext, RenderCallback videoState,
+    public PanoramaRenderer(AccState renderContext, RenderCallback callback,
                        ActivityFinisher finisher, Context context) {
         super(renderContext, finisher);
 
-        this.sceneState = videoState;
+        this.callback = callback;
         this.context = context;
     }
 

@@ -76,11 +76,11 @@ public class VideoRenderer extends TextureRenderer {
         }
     };
 
-    public VideoRenderer(AccState renderContext, RenderCallback videoState,
+    public VideoRenderer(AccState renderContext, RenderCallback callback,
                          ActivityFinisher finisher, Context context) {
         super(renderContext, finisher);
 
-        callback = videoState;
+        this.callback = callback;
         // Creates the list that the frame callback fans out to.
         frameListeners = new ArrayList<>();
         this.context = context;
