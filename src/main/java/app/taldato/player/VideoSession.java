@@ -58,12 +58,12 @@ public class VideoSession {
 
     if (imageRenderer != null) {
       imageRenderer.createTexture();
-      GridMesh shader = imageRenderer.shader;
-      if (shader == null) {
+      GridMesh gridMesh = imageRenderer.gridMesh;
+      if (gridMesh == null) {
         Log.e("AcRenderer", "Tasik, no shader or mesh for rendering");
       } else {
         imageRenderer.target = renderTarget;
-        imageRenderer.mesh = shader;
+        imageRenderer.mesh = gridMesh;
       }
       RenderCallback state = imageRenderer.callback;
       if (state != null)

@@ -9,8 +9,8 @@ import app.taldato.player.RenderCallback;
 import android.content.Context;
 
 /**
- * Adds only the scene callback and context to TextureRenderer; decoder and shader are not assigned
- * here.
+ * Adds only the scene callback and context to TextureRenderer; decoder and gridMesh are not
+ * assigned here.
  */
 @SuppressWarnings("ConstantConditions")
 public class PanoramaRenderer extends TextureRenderer {
@@ -18,7 +18,7 @@ public class PanoramaRenderer extends TextureRenderer {
     public RenderCallback callback;
     public Context context;
     public ImageDecoder decoder;
-    public GridMesh shader;
+    public GridMesh gridMesh;
 
     /**
      * frameListeners stays null, so frame callbacks reach no listener.

@@ -403,10 +403,10 @@ public class AcVrPlayerActivity extends GvrActivity {
                     Bitmap overlayBitmap;
                     // -1 stands in for a dimension when no bitmap has been decoded yet, as in the
                     // network case.
-                    imageOverlay.shader = new GridMesh(imageOverlay.renderContext,
+                    imageOverlay.gridMesh = new GridMesh(imageOverlay.renderContext,
                         bitmap == null ? -1 : bitmap.getWidth(),
                         (overlayBitmap = imageOverlay.decoder.bitmap) == null ? -1 : overlayBitmap.getHeight()).prepare();
-                    if (imageOverlay.shader == null) {
+                    if (imageOverlay.gridMesh == null) {
                         errorNumber[0] = imageOverlay.context.getResources().getInteger(R.integer.ACC_WRONG_PARAM);
                         imageOverlay = null;
                     }
@@ -798,7 +798,7 @@ public class AcVrPlayerActivity extends GvrActivity {
                     if (listeners != null) {
                         listeners.clear();
                     }
-                    BaseMesh mesh = imageRenderer.shader;
+                    BaseMesh mesh = imageRenderer.gridMesh;
                     if (mesh != null) {
                         mesh.release();
                     }
