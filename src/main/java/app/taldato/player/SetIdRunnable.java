@@ -17,7 +17,7 @@ public class SetIdRunnable implements Runnable {
         owner.currentId = id;
         // The video renderer is optional; without it only the player's fields change.
         if (owner.session.videoRenderer != null)
-            owner.session.videoRenderer.timeline.segment = id;
+            owner.session.videoRenderer.ringMesh.segment = id;
         owner.switchingTrack = false;
     }
 }

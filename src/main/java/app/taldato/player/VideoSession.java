@@ -77,7 +77,7 @@ public class VideoSession {
           ((TextureListener) state).onVideoTexture(false);
       } else {
         videoRenderer.createTexture();
-        RingMesh mesh = videoRenderer.timeline;
+        RingMesh mesh = videoRenderer.ringMesh;
         if (mesh == null) {
           Log.e("AcRenderer", "Tasik, no shader or mesh for rendering");
         } else {

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 @SuppressWarnings("ConstantConditions")
 public class VideoRenderer extends TextureRenderer {
     public ControllerHolder player;
-    public RingMesh timeline;
+    public RingMesh ringMesh;
 
     /**
      * -1 means no target timestamp is pending.

@@ -420,8 +420,8 @@ public class AcVrPlayerActivity extends GvrActivity {
                 else {
                     VideoRenderer videoRenderer = new VideoRenderer(
                         accState, videoSession.listener, videoSession.finisher, this);
-                    videoRenderer.timeline = new RingMesh(accState).prepare();
-                    if (videoRenderer.timeline == null) {
+                    videoRenderer.ringMesh = new RingMesh(accState).prepare();
+                    if (videoRenderer.ringMesh == null) {
                         errorNumber[0] = videoRenderer.context.getResources().getInteger(R.integer.ACC_WRONG_PARAM);
                         videoRenderer = null;
                     }
@@ -817,9 +817,9 @@ public class AcVrPlayerActivity extends GvrActivity {
                     if (listeners != null) {
                         listeners.clear();
                     }
-                    BaseMesh timeline = videoRenderer.timeline;
-                    if (timeline != null) {
-                        timeline.release();
+                    BaseMesh ringMesh = videoRenderer.ringMesh;
+                    if (ringMesh != null) {
+                        ringMesh.release();
                     }
                     ControllerHolder playerHolder = videoRenderer.player;
                     if (playerHolder != null) {
