@@ -8,16 +8,16 @@ import app.vr.geometry.BaseControlView;
  */
 public class DelayedHideTask implements Runnable {
     public final VoiceCommandController voiceController;
-    public final BaseControlView session;
+    public final BaseControlView view;
 
-    public DelayedHideTask(VoiceCommandController voiceController, BaseControlView session) {
+    public DelayedHideTask(VoiceCommandController voiceController, BaseControlView view) {
         this.voiceController = voiceController;
-        this.session = session;
+        this.view = view;
     }
 
     @Override
     public void run() {
-        if (session != null && !session.onTap()) {
+        if (view != null && !view.onTap()) {
             VoiceCommand speechController = voiceController.speechController;
             if (speechController != null) {
                 speechController.shutdown();
