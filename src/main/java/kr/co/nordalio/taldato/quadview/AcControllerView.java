@@ -119,13 +119,12 @@ public class AcControllerView extends BaseControlView
   public int focusedIndex = -1;
 
   public final void seekToFraction(float hitFraction) {
-    VrPlayer ASD = player;
-    long duration = ASD.getDuration();
+    long duration = player.getDuration();
     // Fraction scales the duration, e.g. 0.25 of a 120000 ms clip seeks to 30000 ms; nothing
     // clamps it to 0..1.
     long position = ((long) ((float) duration * hitFraction));
 
-    final VideoSession session = ASD.session;
+    final VideoSession session = player.session;
     // With no session the tap is dropped silently.
     if (session != null) {
       session.seekController(position);

@@ -45,12 +45,11 @@ public class AcPlayVoiceBarView extends BaseControlView {
     }
 
     public final void seekToFraction(float hitFraction) {
-        VrPlayer ASD = player;
-        long duration = ASD.getDuration();
+        long duration = player.getDuration();
         // Same scaling as the controller: 0.5 of a 60000 ms clip gives 30000 ms, with no clamping.
         long position = ((long) ((float) duration * hitFraction));
 
-        final VideoSession session = ASD.session;
+        final VideoSession session = player.session;
         if (session != null) {
             session.seekController(position);
         }
