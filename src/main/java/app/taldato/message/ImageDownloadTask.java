@@ -19,14 +19,14 @@ public class ImageDownloadTask implements Runnable {
     public final ImageDecoder owner;
     public final Uri uri;
     public final String key;
-    public final int[] sizes;
+    public final int[] resultCode;
     public HttpURLConnection conn;
 
-    public ImageDownloadTask(ImageDecoder owner, Uri uri, String key, int[] sizes) {
+    public ImageDownloadTask(ImageDecoder owner, Uri uri, String key, int[] resultCode) {
         this.owner = owner;
         this.uri = uri;
         this.key = key;
-        this.sizes = sizes;
+        this.resultCode = resultCode;
         this.conn = null;
     }
 

@@ -59,11 +59,11 @@ public class NetworkSpeedMonitor {
 
                 long currentPosition = NetworkSpeedMonitor.this.timeSource.getPosition();
 
-                long position = NetworkSpeedMonitor.this.timeSource.getDuration();
+                long duration = NetworkSpeedMonitor.this.timeSource.getDuration();
 
                 // Measures only between startDelayMs into playback and stopMarginMs before the
                 // end, which avoids start-up buffering and the tail.
-                if (currentPosition > startDelayMs && currentPosition < position - stopMarginMs) {
+                if (currentPosition > startDelayMs && currentPosition < duration - stopMarginMs) {
 
                     if (!slowNetworkDetected) {
                         slowNetworkDetected = true;

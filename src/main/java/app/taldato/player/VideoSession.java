@@ -109,14 +109,14 @@ public class VideoSession {
   /**
    * Seeks the current playback controller to the given position.
    */
-  public void seekController(long who) {
+  public void seekController(long positionMs) {
     if (videoRenderer == null)
       return;
     ControllerHolder holder = videoRenderer.player;
     if (holder != null) {
       VideoPlayer controller = holder.controller;
       if (controller != null)
-        controller.seekTo(who);
+        controller.seekTo(positionMs);
     }
   }
 
