@@ -200,9 +200,9 @@ public class AcVrPlayerActivity extends GvrActivity {
         AccHandler config;
         if (intentOnCreate != null
                 && (mediaFilePath = intentOnCreate.getStringExtra(getResources().getString(R.string.ALPHAVIEW_VR_DR))) != null) {
-            String networkFeature = AcUtil.isOnNetwork(mediaFilePath)
+            String streamingContentId = AcUtil.isOnNetwork(mediaFilePath)
                     ? intentOnCreate.getStringExtra(getResources().getString(R.string.ALPHAVIEW_VR_STREAMING_CID)) : null;
-            config = new AccHandler(mediaFilePath, networkFeature, this);
+            config = new AccHandler(mediaFilePath, streamingContentId, this);
 
             if (AcUtil.isOnNetwork(mediaFilePath)) {
                 String contentId = config.contentId;
@@ -235,12 +235,12 @@ public class AcVrPlayerActivity extends GvrActivity {
                 }
             }
             else {
-                String temporarySafeCache = AcUtil.getConfigFileName(config.rootPath);
+                String expectedConfigName = AcUtil.getConfigFileName(config.rootPath);
                 File targetConfigFile = AcUtil.findAlphaClip(config.rootPath, "acc");
-                String encryptedConfig = (targetConfigFile == null) ? null : targetConfigFile.getName();
+                String configFileName = (targetConfigFile == null) ? null : targetConfigFile.getName();
                 // Only a log warning: a config file whose name differs from the expected one is
                 // still verified and may be accepted.
-                if (!temporarySafeCache.equals(encryptedConfig))
+                if (!expectedConfigName.equals(configFileName))
                     Log.w("AcAccHandler", "Jamie, acc has old way of validation");
 
                 // Without an .acf file there is no content id: the config read fails.
@@ -314,20 +314,20 @@ public class AcVrPlayerActivity extends GvrActivity {
                     else
                     {
                         File[] fs = new File(accState.rootDir).listFiles();
-                        File fs2 = null;
+                        File supportedAcf = null;
                         if (fs != null) {
                             for (File f : fs) {
                                 String fn = f.getName();
                                 if (fn.endsWith("acf")) {
                                     if (videoSession.isSupportedFile(fn)) {
-                                        fs2 = f;
+                                        supportedAcf = f;
                                         break;
                                     }
                                 }
                             }
                         }
-                        if (fs2 != null)
-                            acFile = fs2.getAbsolutePath();
+                        if (supportedAcf != null)
+                            acFile = supportedAcf.getAbsolutePath();
                         else {
                             acFile = null;
                             errorNumber[0] = getResources().getInteger(R.integer.MEDIA_ERROR);
