@@ -696,21 +696,21 @@ public class AcVrPlayerActivity extends GvrActivity {
             exitButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
         }
         userInterfaceManager.buttons.add(exitButton);
-        Button exitButtonAS2 = (Button) inflatedLayout2.findViewById(R.id.d2d3button);
-        ViewGroup.MarginLayoutParams exitButtonLayoutParamsAS2 = (ViewGroup.MarginLayoutParams) exitButtonAS2.getLayoutParams();
-        userInterfaceManager.buttons.add(exitButtonAS2);
+        Button stereoButton = (Button) inflatedLayout2.findViewById(R.id.d2d3button);
+        ViewGroup.MarginLayoutParams stereoButtonLayoutParams = (ViewGroup.MarginLayoutParams) stereoButton.getLayoutParams();
+        userInterfaceManager.buttons.add(stereoButton);
         if (CUSTOMER != getResources().getInteger(R.integer.GINI_MUSIC) && CUSTOMER != getResources().getInteger(R.integer.SHINBI_APT)) {
-            exitButtonLayoutParamsAS2.width = userInterfaceManager.dpToPx(42);
-            exitButtonLayoutParamsAS2.height = userInterfaceManager.dpToPx(38);
-            exitButtonLayoutParamsAS2.setMargins(0, 0, userInterfaceManager.dpToPx(10), 0);
-            exitButtonAS2.setLayoutParams(exitButtonLayoutParamsAS2);
-            exitButtonAS2.setGravity(Gravity.END);
-            exitButtonAS2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
+            stereoButtonLayoutParams.width = userInterfaceManager.dpToPx(42);
+            stereoButtonLayoutParams.height = userInterfaceManager.dpToPx(38);
+            stereoButtonLayoutParams.setMargins(0, 0, userInterfaceManager.dpToPx(10), 0);
+            stereoButton.setLayoutParams(stereoButtonLayoutParams);
+            stereoButton.setGravity(Gravity.END);
+            stereoButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
         }
         exitButton.setOnClickListener(new CloseClickListener(userInterfaceManager));
-        exitButtonAS2.setOnClickListener(new ToggleClickListener(userInterfaceManager, exitButton, gvrLayout));
+        stereoButton.setOnClickListener(new ToggleClickListener(userInterfaceManager, exitButton, gvrLayout));
         userInterfaceManager.stereoEnabled = intentOnCreate.getBooleanExtra(userInterfaceManager.context.getResources().getString(R.string.ALPHAVIEW_STREOMODE), true);
-        userInterfaceManager.applyStereoMode(exitButtonAS2, userInterfaceManager.stereoEnabled, gvrLayout.getUiLayout());
+        userInterfaceManager.applyStereoMode(stereoButton, userInterfaceManager.stereoEnabled, gvrLayout.getUiLayout());
         userInterfaceManager.scheduleDimButtons();
         vrBoxHelper = new ViewerParamsChecker(this, gvrView);
         vrBoxHelper.lastMode = intentOnCreate.getIntExtra(getResources().getString(R.string.ALPHAVIEW_HMD_CHOICE), -1);
