@@ -241,7 +241,7 @@ public class VoiceCommand {
 
             int mIdx = wordPair.first;
             int sIdx = wordPair.second;
-            int nextPlayer = mIdx;
+            int callbackIndex = mIdx;
             int subInfo;
 
             Log.d("AcVoiceCommand", "Kovan, mIdx, sIdx; " + wordPair.toString());
@@ -266,7 +266,7 @@ public class VoiceCommand {
                     return;
                 }
                 String stringSubInfo = commandTable[mIdx][sIdx][1][wordListIdx];
-                nextPlayer = stringSubInfo != null ? Integer.parseInt(stringSubInfo) : mIdx;
+                callbackIndex = stringSubInfo != null ? Integer.parseInt(stringSubInfo) : mIdx;
                 int mainSubIdx = matchSubNumber(mIdx, result);
                 if (mainSubIdx == 0) {
                     scheduleRestart(0);
@@ -275,8 +275,8 @@ public class VoiceCommand {
                 subInfo = mainSubIdx;
             }
 
-            Log.d("AcVoiceCommand", "Kovan, runnable idx: " + nextPlayer + ", subInfo: " + subInfo);
-            Callback2 callback = callbacks.get(nextPlayer);
+            Log.d("AcVoiceCommand", "Kovan, runnable idx: " + callbackIndex + ", subInfo: " + subInfo);
+            Callback2 callback = callbacks.get(callbackIndex);
             callback.onCommand(subInfo);
         }
 
