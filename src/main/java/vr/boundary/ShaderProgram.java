@@ -69,7 +69,7 @@ public class ShaderProgram {
             float highyf = 2.f * yaw - vst;
 
             float marginAngle = vst - yaw;
-            br.rangeMargin = marginAngle;
+            BoundaryRange.rangeMargin = marginAngle;
 
             boolean success = true;
             float low = 0, high = 0;
@@ -197,7 +197,7 @@ public class ShaderProgram {
         // ranges are created on demand, and need to be recreated
         if (ranges.size () != 0) {
             for (BoundaryRange br : ranges) {
-                br.yawOffset = -1;
+                BoundaryRange.yawOffset = -1;
             }
 
             ranges.clear ();
