@@ -45,24 +45,24 @@ public class AccDecryptor {
         return nt[0];
     }
 
-    public static float[] computeEyeMatrix(Eye iGetEye, float[] localPerspectivePosVector) {
-        float yw = localPerspectivePosVector[1];
+    public static float[] computeEyeMatrix(Eye eye, float[] location) {
+        float yw = location[1];
 
-        float planeShift = (float) Math.abs(localPerspectivePosVector[2]) * (float) Math.tan (Math.toRadians (yw));
-        float bank = localPerspectivePosVector[0];
+        float planeShift = (float) Math.abs(location[2]) * (float) Math.tan (Math.toRadians (yw));
+        float bank = location[0];
         float[] stereoAdjust = {yw, 0, 0};
-        float[] travelAdjust = {0, 0, localPerspectivePosVector[2]};
+        float[] travelAdjust = {0, 0, location[2]};
 
         float[] mm = new float[16];
         Matrix.setIdentityM(mm, 0);
         float[] sphericalPose = applyTransform(stereoAdjust, travelAdjust, mm);
 
-        float[] stabilizer = Arrays.copyOf(iGetEye.getEyeView(), 16);
+        float[] stabilizer = Arrays.copyOf(eye.getEyeView(), 16);
         float[] bankStabilization = {0, bank, 0};
         float[] horizzontalStabilizer = {0f, planeShift, 0f};
 
         float[] stabilizedView = applyTransform(bankStabilization, horizzontalStabilizer , stabilizer);
-        return multiplyMatrices(sphericalPose, stabilizedView,iGetEye.getPerspective(BaseMesh.cachedSize[0], BaseMesh.cachedSize[1]));
+        return multiplyMatrices(sphericalPose, stabilizedView,eye.getPerspective(BaseMesh.cachedSize[0], BaseMesh.cachedSize[1]));
     }
 
     public static float dot(float[] vecA, float[] vecB)
