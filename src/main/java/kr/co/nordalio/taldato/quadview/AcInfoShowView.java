@@ -46,9 +46,8 @@ public class AcInfoShowView extends BaseControlView
       }
     } else {
       // Disabling releases the player and clears the field so enabling again builds a new one.
-      VideoPlayer ASD = player;
-      if ( ASD != null ) {
-        ASD.release();
+      if ( player != null ) {
+        player.release();
         player = null;
       }
     }
@@ -73,20 +72,18 @@ public class AcInfoShowView extends BaseControlView
     @Override
     public void onPause() {
       // Only pauses; the player stays held until disable, completion, error or destroy.
-      VideoPlayer ASD = player;
-      if ( ASD != null) {
-        ASD.pause();
+      if ( player != null) {
+        player.pause();
       }
     }
 
   @Override
   public void onDestroy()
   {
-    VideoPlayer ASD = player;
-    if (ASD != null)
+    if (player != null)
     {
       // The field is not cleared here, so it still points to the released player.
-      ASD.release();
+      player.release();
     }
     super.onDestroy();
   }
@@ -96,10 +93,9 @@ public class AcInfoShowView extends BaseControlView
       public void onPlaybackEnded(long timestamp, Uri uri, boolean repeat) {
 
         Log.d("AcInfoShowView" , "Mirel, info video complete, " + uri.toString());
-        VideoPlayer ASD = player;
-        if ( ASD != null )
+        if ( player != null )
         {
-          ASD.release();
+          player.release();
           player = null;
         }
       }
@@ -107,10 +103,9 @@ public class AcInfoShowView extends BaseControlView
       @Override
       public void onError(long timestamp, int error) {
         Log.e("AcInfoShowView", "Mirel, info video error: " + error);
-        VideoPlayer ASD = player;
-        if ( ASD != null )
+        if ( player != null )
         {
-          ASD.release();
+          player.release();
           player = null;
         }
       }
@@ -119,10 +114,9 @@ public class AcInfoShowView extends BaseControlView
       public void onSourceReady(long timestamp, boolean playable, Uri uri)
       {
         Log.d("AcInfoShowView" , "Mirel, info video ready and start, " + uri.toString());
-        VideoPlayer ASD = player;
-        if ( ASD != null )
+        if ( player != null )
         {
-          ASD.play();
+          player.play();
         }
       }
     };
