@@ -69,29 +69,29 @@ public abstract class BaseControlView extends LinearLayout {
 	}
 
 	/**
-	 * viewport is {width, height} in pixels, video gives the quad's width and height in world
-	 * units, and quad is the location array. The inflated view is returned whether or not a
+	 * viewport is {width, height} in pixels, size gives the quad's width and height in world
+	 * units, and location is the location array. The inflated view is returned whether or not a
 	 * container is given.
 	 */
-	public BaseControlView inflateQuad(ViewGroup container, int layout, int[] viewport, float[] video, float[] quad) {
+	public BaseControlView inflateQuad(ViewGroup container, int layout, int[] viewport, float[] size, float[] location) {
 		BaseControlView view = (BaseControlView) inflate(new ContextThemeWrapper(context, R.style.VrTheme), layout, null);
 
 		// The state's parent is this view, not the inflated one, so drawEye depends on this view's
 		// enabled flag.
 		RenderState state = new RenderState(this);			// GL state
 		state.bufferSize = viewport;
-		state.location = quad;
+		state.location = location;
 		state.dualView = false;
 
 		int x = 0, y = 0;
 
 		// Each vertex is x, y, z, u, v in strip order: bottom-left, bottom-right, top-left,
-		// top-right, with v 1 at the bottom and 0 at the top. video {2, 1} gives corners at ±1,
+		// top-right, with v 1 at the bottom and 0 at the top. size {2, 1} gives corners at ±1,
 		// ±0.5.
 		float[] vertexBuffer = new float[(2 + 3) * 4];	// 4 vertices (3 position +  2 tex coords)
-		float halfWidth = (1 * video[0]) / 2.0f;
-		float halfHeight = (1 * video[1]) / 2.0f;
-		float halfDepth = quad[2];
+		float halfWidth = (1 * size[0]) / 2.0f;
+		float halfHeight = (1 * size[1]) / 2.0f;
+		float halfDepth = location[2];
 
 		vertexBuffer[0] = -halfWidth;
 		vertexBuffer[1] = -halfHeight;
