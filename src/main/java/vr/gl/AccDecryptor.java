@@ -48,7 +48,7 @@ public class AccDecryptor {
     public static float[] computeEyeMatrix(Eye eye, float[] location) {
         float yw = location[1];
 
-        float planeShift = (float) Math.abs(location[2]) * (float) Math.tan (Math.toRadians (yw));
+        float planeShift = Math.abs(location[2]) * (float) Math.tan (Math.toRadians (yw));
         float bank = location[0];
         float[] stereoAdjust = {yw, 0, 0};
         float[] travelAdjust = {0, 0, location[2]};

@@ -32,7 +32,7 @@ public class ImageDecoder {
     public final Pair<Long, Long> readTrailer(File file, FileInputStream stream) throws IOException {
         long position = file.length() - 1L;
         stream.getChannel().position(position);
-        long blockLength = (long) stream.read();
+        long blockLength = stream.read();
         position = file.length();
 
         stream.getChannel().position(position - blockLength - 8L);

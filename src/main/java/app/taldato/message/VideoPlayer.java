@@ -159,13 +159,13 @@ public class VideoPlayer {
         long[] duration = new long[1];
         if (this.prepared && this.player != null && this.trackCount > 0) {
             if (AcUtil.isAtMainThread()) {
-                return this.player.getDuration() / (long) this.trackCount;
+                return this.player.getDuration() / this.trackCount;
             } else {
                 try {
                     Runnable getDurationTask = new Runnable() {
                         @Override
                         public void run() {
-                            duration[0] = VideoPlayer.this.player.getDuration() / (long) VideoPlayer.this.trackCount;
+                            duration[0] = VideoPlayer.this.player.getDuration() / VideoPlayer.this.trackCount;
                         }
                     };
                     ConditionVariable condition = new ConditionVariable();

@@ -122,7 +122,7 @@ public class AcControllerView extends BaseControlView
     long duration = player.getDuration();
     // Fraction scales the duration, e.g. 0.25 of a 120000 ms clip seeks to 30000 ms; nothing
     // clamps it to 0..1.
-    long position = ((long) ((float) duration * hitFraction));
+    long position = ((long) (duration * hitFraction));
 
     final VideoSession session = player.session;
     // With no session the tap is dropped silently.

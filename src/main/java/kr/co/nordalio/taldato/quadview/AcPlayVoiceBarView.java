@@ -47,7 +47,7 @@ public class AcPlayVoiceBarView extends BaseControlView {
     public final void seekToFraction(float hitFraction) {
         long duration = player.getDuration();
         // Same scaling as the controller: 0.5 of a 60000 ms clip gives 30000 ms, with no clamping.
-        long position = ((long) ((float) duration * hitFraction));
+        long position = ((long) (duration * hitFraction));
 
         final VideoSession session = player.session;
         if (session != null) {
