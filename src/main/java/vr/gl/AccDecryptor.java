@@ -200,12 +200,12 @@ public class AccDecryptor {
         return fb;
     }
 
-    public static float[] applyTransform(float[] fold, float[] move, float[] mm) {
-        if (move != null) Matrix.translateM(mm, 0, move[0], move[1], move[2]);
-        if (fold != null) {
-            if (fold[0] != 0) Matrix.rotateM(mm, 0, fold[0], 1, 0, 0);
-            if (fold[1] != 0) Matrix.rotateM(mm, 0, fold[1], 0, 1, 0);
-            if (fold[2] != 0) Matrix.rotateM(mm, 0, fold[2], 0, 0, 1);
+    public static float[] applyTransform(float[] rotation, float[] translation, float[] mm) {
+        if (translation != null) Matrix.translateM(mm, 0, translation[0], translation[1], translation[2]);
+        if (rotation != null) {
+            if (rotation[0] != 0) Matrix.rotateM(mm, 0, rotation[0], 1, 0, 0);
+            if (rotation[1] != 0) Matrix.rotateM(mm, 0, rotation[1], 0, 1, 0);
+            if (rotation[2] != 0) Matrix.rotateM(mm, 0, rotation[2], 0, 0, 1);
         }
         return mm;
     }
