@@ -34,13 +34,13 @@ public class BoundaryRange {
     }
 
     public final boolean isInEitherRange(float yaw, float[] range, float[] wrapRange) {
-        float ratio = yaw + yawOffset;
+        float shiftedYaw = yaw + yawOffset;
         if (wrapRange != null) {
-            boolean isInRange = isInRange(ratio, range);
-            boolean isInWrapRange = isInRange(ratio, wrapRange);
+            boolean isInRange = isInRange(shiftedYaw, range);
+            boolean isInWrapRange = isInRange(shiftedYaw, wrapRange);
             return isInRange || isInWrapRange;
         } else {
-            return isInRange(ratio, range);
+            return isInRange(shiftedYaw, range);
         }
     }
 }

@@ -26,12 +26,12 @@ import java.util.regex.Pattern;
  */
 
 public class AcUtil {
-    public static String getConfigFileName(String movieFilePath){
+    public static String getConfigFileName(String rootPath){
         String acfExt = "acf";
         String accExt = "acc";
 
         String title = null;
-        File inputVideo = findAlphaClip(movieFilePath, acfExt);
+        File inputVideo = findAlphaClip(rootPath, acfExt);
         if(inputVideo == null){
             Log.e("AcAccHandler", "Kerrin, input Video is null");
             // Concatenating a null title yields the file name "null.acc", so callers get that name
