@@ -28,7 +28,7 @@ public class HeadsetVolumeHandler {
     public Context context;
     public Handler handler;
 
-    public VoiceCommandController sessionState;
+    public VoiceCommandController uiManager;
     public AudioManager audioManager;
 
     public boolean needsVolumeLimit = false;
@@ -41,7 +41,7 @@ public class HeadsetVolumeHandler {
 
     public boolean pendingChange = false;
 
-    public HeadsetReceiver delayTask;
+    public HeadsetReceiver receiver;
 
     public VrPlayer playerController;
 
@@ -58,10 +58,10 @@ public class HeadsetVolumeHandler {
         }
 
         public static void markHeadsetReady(HeadsetReceiver receiver) {
-            receiver.getVolumeHandler().sessionState.ready = true;
+            receiver.getVolumeHandler().uiManager.ready = true;
         }
 
-        public static boolean isConnectionStable(HeadsetReceiver receiver) {
+        public static boolean hasWaitTimedOut(HeadsetReceiver receiver) {
             long currentElapsedTime = SystemClock.elapsedRealtime();
             // Adds elapsed time since the last call, so repeated 10 ms polls add up, for example
             // 400 polls of 10 ms reach 4000.
@@ -88,17 +88,17 @@ public class HeadsetVolumeHandler {
                 HeadsetVolumeHandler.setHeadsetConnected(HeadsetVolumeHandler.this, state == 1);
 
                 switch (state) {
-                    case 0: // headset disconnected
+                    case STATE_UNPLUGGED: // headset disconnected
                         // Bluetooth audio is still active, so a wired unplug leaves playback
                         // running.
                         if (HeadsetVolumeHandler.this.bluetoothConnected) {
                             return;
                         }
 
-                        stopPlaybackAndRestoreVolume();
+                        stopTrackingAndLimitVolume();
                         return;
                     case 1: // headset connected
-                        HeadsetVolumeHandler.this.sessionState.ready = true;
+                        HeadsetVolumeHandler.this.uiManager.ready = true;
                         return;
                 }
                 return;
@@ -132,7 +132,7 @@ public class HeadsetVolumeHandler {
                     return;
                 }
 
-                stopPlaybackAndRestoreVolume();
+                stopTrackingAndLimitVolume();
             }
         }
 
@@ -140,16 +140,16 @@ public class HeadsetVolumeHandler {
          * Clears readiness, stops tracking only when the current session has options set, then
          * limits volume to half of the stream maximum.
          */
-        public final void stopPlaybackAndRestoreVolume() {
+        public final void stopTrackingAndLimitVolume() {
             boolean tracking = false;
 
-            HeadsetVolumeHandler.this.sessionState.ready = false;
+            HeadsetVolumeHandler.this.uiManager.ready = false;
 
             if (HeadsetVolumeHandler.this.playerController != null) {
                 VideoSession currentSession = HeadsetVolumeHandler.this.playerController.session;
                 if (currentSession != null) {
-                    PlaybackOptions options = currentSession.surfaceTracker;
-                    tracking = options == null ? false : options.initialized;
+                    PlaybackOptions options = currentSession.playbackOptions;
+                    tracking = options == null ? false : options.tracking;
                 }
 
                 if (tracking) {
@@ -194,16 +194,16 @@ public class HeadsetVolumeHandler {
     }
 
     /**
-     * With source -1 the saved volume is put back unless streaming started; with source 1 the
+     * With source -1 the saved volume is put back unless a headset is on; with source 1 the
      * volume is limited instead; other sources do nothing.
      */
-    public final void restoreVolumeIfNeeded(int source, boolean streamingStarted) {
+    public final void restoreVolumeIfNeeded(int source, boolean headsetOn) {
         if (source != -1) {
             if (source != 1) {
                 return;
             }
 
-            if (streamingStarted) {
+            if (headsetOn) {
                 return;
             }
 
@@ -211,12 +211,11 @@ public class HeadsetVolumeHandler {
             return;
         }
 
-        if (streamingStarted) {
+        if (headsetOn) {
             return;
         }
 
-        int i = this.savedVolume;
-        if (i == -1) {
+        if (this.savedVolume == -1) {
             return;
         }
 
@@ -251,9 +250,9 @@ public class HeadsetVolumeHandler {
     }
 
     /**
-     * Matches only wired device types, despite the method name.
+     * Matches only wired device types.
      */
-    public final boolean hasBluetoothAudioDevice() {
+    public final boolean hasWiredHeadset() {
         AudioDeviceInfo[] devices = this.audioManager.getDevices(AudioManager.GET_DEVICES_ALL);
 
         for (AudioDeviceInfo device : devices) {
@@ -270,14 +269,14 @@ public class HeadsetVolumeHandler {
      * volume plus startOffset must stay below the cap, for example 6 + 1 < 7 with a stream maximum
      * of 15.
      */
-    public final boolean isVolumeChangeAllowed(boolean useCase, int startOffset) {
+    public final boolean isVolumeChangeAllowed(boolean increment, int startOffset) {
         boolean pluggedIn = true;
 
         if (!this.bluetoothConnected && !this.headsetConnected) {
             pluggedIn = false;
         }
 
-        if (!this.needsVolumeLimit || pluggedIn || !useCase) {
+        if (!this.needsVolumeLimit || pluggedIn || !increment) {
             return true;
         }
 

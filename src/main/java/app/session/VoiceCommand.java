@@ -30,18 +30,18 @@ public class VoiceCommand {
     public SpeechRecognizer recognizer;
     public Handler handler;
     public VrPlayer player;
-    public HeadsetVolumeHandler playback;
+    public HeadsetVolumeHandler volumeHandler;
     public VoiceMatcher matcher;
     public TextView statusText;
     public BaseControlView overlayView;
-    public VoiceCommandController audioState;
+    public VoiceCommandController uiManager;
     public ArrayList<Callback2> callbacks;
     public long positionMs;
     /**
-     * Volume level to apply on shutdown, or -1 for none. applyPendingSeek resets it to -1 after
+     * Volume level to apply on shutdown, or -1 for none. restoreSavedVolume resets it to -1 after
      * one use.
      */
-    public int pendingSeek = -1;
+    public int savedVolume = -1;
 
     public String[][] mainWords = new String[][]{
             new String[]{"뒤로"}, new String[]{"앞으로"}, new String[]{"멈춰", "스톱"}, new String[]{"시작", "플레이", "재생"},
@@ -103,32 +103,32 @@ public class VoiceCommand {
 
     public void shutdown() {
         Log.d("AcVoiceCommand", "Kovan, voice command shutdown");
-        // applyPendingSeek touches the recognizer and views, so off the main thread it is posted
+        // restoreSavedVolume touches the recognizer and views, so off the main thread it is posted
         // to the handler.
         if(AcUtil.isInMainThread()) {
-            applyPendingSeek();
+            restoreSavedVolume();
         } else {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    applyPendingSeek();
+                    restoreSavedVolume();
                 }
             });
         }
     }
 
-    public final void applyPendingSeek() {
+    public final void restoreSavedVolume() {
         stopRecognizer();
 
         // The stored value is applied as a delta from the current volume, so it acts as an
         // absolute target. It is skipped while a wired headset or a Bluetooth headset is
         // connected, but cleared either way.
-        if (pendingSeek != -1) {
-            if (!playback.hasBluetoothAudioDevice() && !playback.isBluetoothHeadsetConnected()) {
-                playback.pendingChange = false;
-                playback.applyVolumeChange(pendingSeek - playback.getVolume());
+        if (savedVolume != -1) {
+            if (!volumeHandler.hasWiredHeadset() && !volumeHandler.isBluetoothHeadsetConnected()) {
+                volumeHandler.pendingChange = false;
+                volumeHandler.applyVolumeChange(savedVolume - volumeHandler.getVolume());
             }
-            pendingSeek = -1;
+            savedVolume = -1;
         }
     }
 
@@ -178,8 +178,8 @@ public class VoiceCommand {
                 // SpeechRecognizer ERROR_SPEECH_TIMEOUT (6) and ERROR_NO_MATCH (7) retry after one
                 // second. Every other error leaves the recognizer stopped and restores the audio
                 // state.
-                case 6:
-                case 7:
+                case SpeechRecognizer.ERROR_SPEECH_TIMEOUT:
+                case SpeechRecognizer.ERROR_NO_MATCH:
                     Log.w("AcVoiceCommand", "Kovan, recognize nothing, listen again");
                     showStatus("미처 못들었습니다. 1초 후 다시 말해주세요.");
                     scheduleRestart(1000);
@@ -188,8 +188,8 @@ public class VoiceCommand {
                     Log.e("AcVoiceCommand", "Kovan, error happens "+error);
                     showStatus("에러 발생 "+error);
 
-                    synchronized (audioState) {
-                        audioState.pendingState = audioState.selectedIndex;
+                    synchronized (uiManager) {
+                        uiManager.pendingState = uiManager.selectedIndex;
                     }
             }
 
@@ -241,7 +241,7 @@ public class VoiceCommand {
 
             int mIdx = wordPair.first;
             int sIdx = wordPair.second;
-            int nextPlayer = mIdx;
+            int callbackIndex = mIdx;
             int subInfo;
 
             Log.d("AcVoiceCommand", "Kovan, mIdx, sIdx; " + wordPair.toString());
@@ -266,7 +266,7 @@ public class VoiceCommand {
                     return;
                 }
                 String stringSubInfo = commandTable[mIdx][sIdx][1][wordListIdx];
-                nextPlayer = stringSubInfo != null ? Integer.parseInt(stringSubInfo) : mIdx;
+                callbackIndex = stringSubInfo != null ? Integer.parseInt(stringSubInfo) : mIdx;
                 int mainSubIdx = matchSubNumber(mIdx, result);
                 if (mainSubIdx == 0) {
                     scheduleRestart(0);
@@ -275,8 +275,8 @@ public class VoiceCommand {
                 subInfo = mainSubIdx;
             }
 
-            Log.d("AcVoiceCommand", "Kovan, runnable idx: " + nextPlayer + ", subInfo: " + subInfo);
-            Callback2 callback = callbacks.get(nextPlayer);
+            Log.d("AcVoiceCommand", "Kovan, runnable idx: " + callbackIndex + ", subInfo: " + subInfo);
+            Callback2 callback = callbacks.get(callbackIndex);
             callback.onCommand(subInfo);
         }
 

@@ -18,7 +18,7 @@ import kr.co.nordalio.taldato.utils.AcUtil;
  * selectedIndex -1 means none is selected.
  */
 public class VoiceCommandController {
-    public float[][] volumeRanges;
+    public float[][] pitchRanges;
     public ArrayList<float[]> rangeList;
 
     public int activeIndex;
@@ -28,21 +28,21 @@ public class VoiceCommandController {
 
     public Runnable pendingAction;
 
-    public VrPlayer uiHelper;
+    public VrPlayer player;
     public VoiceCommand speechController;
     public Handler handler;
     public ViewGroup[] groups;
-    public int[] groupFlags;
-    public int[] groupIds;
+    public int[] enterFlags;
+    public int[] leaveFlags;
     public boolean listening;
-    public int savedVolume;
+    public int voiceTrackId;
     public int pendingState;
     public boolean enabled;
     public boolean ready;
 
     public VoiceCommandController(Handler handler) {
         // Angle ranges picked by rangeIndex in assignGroup; inRange excludes both ends.
-        this.volumeRanges = new float[][]{
+        this.pitchRanges = new float[][]{
                 { -60.0F, -21.0F },
                 { -20.0F,  10.0F },
                 {  20.0F,  60.0F }
@@ -53,7 +53,7 @@ public class VoiceCommandController {
         this.busy = false;
         this.pendingAction = null;
         this.listening = false;
-        this.savedVolume = -1;
+        this.voiceTrackId = -1;
         this.pendingState = -1;
         this.enabled = true;
         this.ready = true;
@@ -65,8 +65,8 @@ public class VoiceCommandController {
         }
 
         this.groups = new ViewGroup[2];
-        this.groupFlags = new int[2];
-        this.groupIds = new int[2];
+        this.enterFlags = new int[2];
+        this.leaveFlags = new int[2];
         this.handler = (handler != null) ? handler : new Handler();
     }
 
@@ -77,7 +77,7 @@ public class VoiceCommandController {
 
             if (this.selectedIndex == -1) {
                 // A group whose flags lack bit 0 cannot be selected by a trigger.
-                if (this.activeIndex != -1 && (this.groupFlags[this.activeIndex] & 0x1) == 0) return;
+                if (this.activeIndex != -1 && (this.enterFlags[this.activeIndex] & 0x1) == 0) return;
 
                 switch (this.activeIndex) {
                     case 0:
@@ -86,28 +86,28 @@ public class VoiceCommandController {
                             if (this.speechController != null) {
                                 // Saves the current id before recording so it can be used
                                 // afterward.
-                                this.savedVolume = this.uiHelper.currentId;
+                                this.voiceTrackId = this.player.currentId;
                                 Log.d("AcVoiceCommand", "Dorrin, req voice listen");
-                                HeadsetVolumeHandler playback = speechController.playback;
-                                boolean btConnected = playback.hasBluetoothAudioDevice()
-                                        || playback.isBluetoothHeadsetConnected();
-                                int cb = -1;
+                                HeadsetVolumeHandler volumeHandler = speechController.volumeHandler;
+                                boolean btConnected = volumeHandler.hasWiredHeadset()
+                                        || volumeHandler.isBluetoothHeadsetConnected();
+                                int cappedVolume = -1;
                                 // Without Bluetooth audio, music volume is capped during
-                                // recognition; the capped level is saved in pendingSeek so the
+                                // recognition; the capped level is saved in savedVolume so the
                                 // volume callbacks can restore it.
                                 if (!btConnected) {
-                                    playback.pendingChange = true;
-                                    int max = playback.getMaxVolumeLimit(2);
-                                    if (playback.getVolume() > max) {
-                                        playback.audioManager.setStreamVolume(
+                                    volumeHandler.pendingChange = true;
+                                    int max = volumeHandler.getMaxVolumeLimit(2);
+                                    if (volumeHandler.getVolume() > max) {
+                                        volumeHandler.audioManager.setStreamVolume(
                                                 AudioManager.STREAM_MUSIC, max, AudioManager.FLAG_PLAY_SOUND);
                                     }
-                                    cb = playback.getVolume();
+                                    cappedVolume = volumeHandler.getVolume();
                                 }
-                                speechController.pendingSeek = cb;
+                                speechController.savedVolume = cappedVolume;
                                 Log.d("AcVoiceCommand", "Dorrin, audio volume down: cur level: "
-                                        + speechController.playback.getVolume()
-                                        + ", sav level: " + speechController.pendingSeek);
+                                        + speechController.volumeHandler.getVolume()
+                                        + ", sav level: " + speechController.savedVolume);
                                 // The recognizer must start on the main thread, so other threads
                                 // post it.
                                 if (AcUtil.isInMainThread()) {
@@ -120,8 +120,8 @@ public class VoiceCommandController {
                         }
                         break;
                     case 1:
-                        if (this.uiHelper != null && this.busy) {
-                            this.uiHelper.startTracking();
+                        if (this.player != null && this.busy) {
+                            this.player.startTracking();
                             selectIndex(this.activeIndex);
                         }
                         break;
@@ -151,13 +151,13 @@ public class VoiceCommandController {
                     }
                     return;
                 case 1:
-                    this.uiHelper.stopTracking();
+                    this.player.stopTracking();
                     deselect();
                     return;
             }
         } else if (eventType == 1) {
             // Event 1 switches tracking off while flag is true and on when it is false.
-            VideoSession session = this.uiHelper.session;
+            VideoSession session = this.player.session;
             if (session != null) {
                 session.prepared.set(!flag);
             }
@@ -173,14 +173,14 @@ public class VoiceCommandController {
         if (this.selectedIndex != -1) setGroupEnabled(this.selectedIndex, true);
     }
 
-    public final void assignGroup(ViewGroup group, int flags, int voiceId, int index, int rangeIndex) {
+    public final void assignGroup(ViewGroup group, int enterFlags, int leaveFlags, int index, int rangeIndex) {
         // index must be 0 or 1 and rangeIndex 0 to 2, or the set or array access throws.
-        this.rangeList.set(index, this.volumeRanges[rangeIndex]);
+        this.rangeList.set(index, this.pitchRanges[rangeIndex]);
         if (this.groups != null) this.groups[index] = group;
 
-        if (this.groupFlags != null) this.groupFlags[index] = flags;
+        if (this.enterFlags != null) this.enterFlags[index] = enterFlags;
 
-        if (this.groupIds != null) this.groupIds[index] = voiceId;
+        if (this.leaveFlags != null) this.leaveFlags[index] = leaveFlags;
     }
 
     /**
@@ -220,11 +220,9 @@ public class VoiceCommandController {
             if (AcUtil.isInMainThread()) {
                 group.setEnabled(enabled);
             } else {
-                final ViewGroup target = group;
-                final boolean state = enabled;
                 this.handler.post(new Runnable() {
                     public void run() {
-                        target.setEnabled(state);
+                        group.setEnabled(enabled);
                     }
                 });
             }

@@ -21,7 +21,7 @@ public class VrViewController {
     public ArrayList<Button> buttons;
     public boolean stereoEnabled = false;
     public int uiState = 0;
-    public ActivityFinisher viewController;
+    public ActivityFinisher finisher;
     public VoiceCommandController voiceController;
 
     public VrViewController(GvrView gvrView, Context context, VoiceCommandController controller,
@@ -29,7 +29,7 @@ public class VrViewController {
         this.gvrView = gvrView;
         this.context = context;
         this.voiceController = controller;
-        this.viewController = finisher;
+        this.finisher = finisher;
         this.handler = new Handler();
         this.pageIndex = pageIndex;
     }
@@ -47,8 +47,7 @@ public class VrViewController {
         if (controller.uiState == 0) {
             return true;
         }
-        ArrayList<Button> buttons = controller.buttons;
-        for (Button button : buttons) {
+        for (Button button : controller.buttons) {
             button.setAlpha(1.0F);
         }
         controller.uiState = 0;
@@ -67,7 +66,7 @@ public class VrViewController {
         }
         this.voiceController.enabled = isStereo;
 
-        VrPlayer vrPlayer = this.voiceController.uiHelper;
+        VrPlayer vrPlayer = this.voiceController.player;
         if (vrPlayer != null && !isStereo) {
             vrPlayer.stopTracking();
         }
@@ -87,8 +86,7 @@ public class VrViewController {
     public final void scheduleDimButtons() {
         this.handler.postDelayed(new Runnable() {
             public void run() {
-                ArrayList<Button> buttons = VrViewController.this.buttons;
-                for (Button button : buttons) {
+                for (Button button : VrViewController.this.buttons) {
                     button.setAlpha(0.3F);
                 }
                 VrViewController.this.uiState = 1;

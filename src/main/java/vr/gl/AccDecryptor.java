@@ -45,24 +45,24 @@ public class AccDecryptor {
         return nt[0];
     }
 
-    public static float[] computeEyeMatrix(Eye iGetEye, float[] localPerspectivePosVector) {
-        float yw = localPerspectivePosVector[1];
+    public static float[] computeEyeMatrix(Eye eye, float[] location) {
+        float yw = location[1];
 
-        float planeShift = (float) Math.abs(localPerspectivePosVector[2]) * (float) Math.tan (Math.toRadians (yw));
-        float bank = localPerspectivePosVector[0];
+        float planeShift = Math.abs(location[2]) * (float) Math.tan (Math.toRadians (yw));
+        float bank = location[0];
         float[] stereoAdjust = {yw, 0, 0};
-        float[] travelAdjust = {0, 0, localPerspectivePosVector[2]};
+        float[] travelAdjust = {0, 0, location[2]};
 
         float[] mm = new float[16];
         Matrix.setIdentityM(mm, 0);
         float[] sphericalPose = applyTransform(stereoAdjust, travelAdjust, mm);
 
-        float[] stabilizer = Arrays.copyOf(iGetEye.getEyeView(), 16);
+        float[] stabilizer = Arrays.copyOf(eye.getEyeView(), 16);
         float[] bankStabilization = {0, bank, 0};
         float[] horizzontalStabilizer = {0f, planeShift, 0f};
 
         float[] stabilizedView = applyTransform(bankStabilization, horizzontalStabilizer , stabilizer);
-        return multiplyMatrices(sphericalPose, stabilizedView,iGetEye.getPerspective(BaseMesh.cachedSize[0], BaseMesh.cachedSize[1]));
+        return multiplyMatrices(sphericalPose, stabilizedView,eye.getPerspective(BaseMesh.cachedSize[0], BaseMesh.cachedSize[1]));
     }
 
     public static float dot(float[] vecA, float[] vecB)
@@ -200,12 +200,12 @@ public class AccDecryptor {
         return fb;
     }
 
-    public static float[] applyTransform(float[] fold, float[] move, float[] mm) {
-        if (move != null) Matrix.translateM(mm, 0, move[0], move[1], move[2]);
-        if (fold != null) {
-            if (fold[0] != 0) Matrix.rotateM(mm, 0, fold[0], 1, 0, 0);
-            if (fold[1] != 0) Matrix.rotateM(mm, 0, fold[1], 0, 1, 0);
-            if (fold[2] != 0) Matrix.rotateM(mm, 0, fold[2], 0, 0, 1);
+    public static float[] applyTransform(float[] rotation, float[] translation, float[] mm) {
+        if (translation != null) Matrix.translateM(mm, 0, translation[0], translation[1], translation[2]);
+        if (rotation != null) {
+            if (rotation[0] != 0) Matrix.rotateM(mm, 0, rotation[0], 1, 0, 0);
+            if (rotation[1] != 0) Matrix.rotateM(mm, 0, rotation[1], 0, 1, 0);
+            if (rotation[2] != 0) Matrix.rotateM(mm, 0, rotation[2], 0, 0, 1);
         }
         return mm;
     }

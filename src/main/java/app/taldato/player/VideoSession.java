@@ -26,10 +26,10 @@ public class VideoSession {
   public Handler handler;
   // the render target
   public RenderTarget renderTarget;
-  public ActivityFinisher stateListener;
+  public ActivityFinisher finisher;
   // the media location
   public Uri uri;
-  public PlaybackOptions surfaceTracker;
+  public PlaybackOptions playbackOptions;
   public AtomicBoolean prepared = new AtomicBoolean(true);
 
   public PanoramaRenderer imageRenderer;
@@ -39,33 +39,33 @@ public class VideoSession {
   /**
    * Creates its own TextureListener. The renderers are assigned later, before prepareRenderers.
    */
-  public VideoSession(PlayerCallback callback, Handler loaderHandler, ActivityFinisher listener) {
+  public VideoSession(PlayerCallback callback, Handler loaderHandler, ActivityFinisher finisher) {
 
     this.callback = callback;
     this.handler = loaderHandler;
-    this.stateListener = listener;
+    this.finisher = finisher;
 
     this.listener = new TextureListener(this);
   }
 
   /**
-   * Each call replaces the tracker and render target, then reports each renderer's texture to its
+   * Each call replaces the options and render target, then reports each renderer's texture to its
    * callback.
    */
   public void prepareRenderers() {
-    surfaceTracker = new PlaybackOptions(this.callback);
-    renderTarget = new RenderTarget(surfaceTracker);
+    playbackOptions = new PlaybackOptions(this.callback);
+    renderTarget = new RenderTarget(playbackOptions);
 
     if (imageRenderer != null) {
       imageRenderer.createTexture();
-      GridMesh shader = imageRenderer.shader;
-      if (shader == null) {
+      GridMesh gridMesh = imageRenderer.gridMesh;
+      if (gridMesh == null) {
         Log.e("AcRenderer", "Tasik, no shader or mesh for rendering");
       } else {
         imageRenderer.target = renderTarget;
-        imageRenderer.mesh = shader;
+        imageRenderer.mesh = gridMesh;
       }
-      RenderCallback state = imageRenderer.sceneState;
+      RenderCallback state = imageRenderer.callback;
       if (state != null)
         ((TextureListener) state).onImageTexture(true);
     }
@@ -77,7 +77,7 @@ public class VideoSession {
           ((TextureListener) state).onVideoTexture(false);
       } else {
         videoRenderer.createTexture();
-        RingMesh mesh = videoRenderer.timeline;
+        RingMesh mesh = videoRenderer.ringMesh;
         if (mesh == null) {
           Log.e("AcRenderer", "Tasik, no shader or mesh for rendering");
         } else {
@@ -109,14 +109,14 @@ public class VideoSession {
   /**
    * Seeks the current playback controller to the given position.
    */
-  public void seekController(long who) {
+  public void seekController(long positionMs) {
     if (videoRenderer == null)
       return;
     ControllerHolder holder = videoRenderer.player;
     if (holder != null) {
       VideoPlayer controller = holder.controller;
       if (controller != null)
-        controller.seekTo(who);
+        controller.seekTo(positionMs);
     }
   }
 

@@ -22,23 +22,23 @@ public class VrPlayer {
     public ActivityFinisher finisher;
     public GvrView gvrView;
     public List<Runnable> pendingActions;
-    public ShaderProgram renderer;
+    public ShaderProgram zoneTracker;
     public VoiceCommandController scheduler;
-    public String sourceName;
+    public String renderThreadName;
     public VrListener vrListener;
     public Handler handler;
     public VideoSession session;
 
     public int currentId = -1;
-    public boolean started;
+    public boolean switchingTrack;
     public boolean paused;
     public boolean vrActive = false;
 
     /**
      * Static setters that return the stored value, so callers can set and test in one expression.
      */
-    public static boolean setStarted(VrPlayer player, boolean started) {
-        return player.started = started;
+    public static boolean setSwitchingTrack(VrPlayer player, boolean switchingTrack) {
+        return player.switchingTrack = switchingTrack;
     }
 
     public static boolean setVrActive(VrPlayer player, boolean vrActive) {
@@ -49,7 +49,7 @@ public class VrPlayer {
      * session, scheduler and context start out unset; callers must assign them before use.
      */
     public VrPlayer(ActivityFinisher listener, Handler loaderHandler) {
-        this.started = false;
+        this.switchingTrack = false;
         this.paused = false;
         this.finisher = listener;
         this.handler = loaderHandler;
@@ -101,12 +101,12 @@ public class VrPlayer {
     public void startTracking() {
         if (session == null)
             return;
-        PlaybackOptions sampler = session.surfaceTracker;
-        if (sampler != null) {
-            // Restarting tracking resets eyeIndex only on a change from stopped to started.
-            if (!sampler.initialized) {
-                sampler.initialized = true;
-                sampler.eyeIndex = 0;
+        PlaybackOptions options = session.playbackOptions;
+        if (options != null) {
+            // Restarting tracking resets zoomState only on a change from stopped to started.
+            if (!options.tracking) {
+                options.tracking = true;
+                options.zoomState = 0;
             }
         }
     }
@@ -114,10 +114,10 @@ public class VrPlayer {
     public void stopTracking() {
         if (session == null)
             return;
-        PlaybackOptions sampler = session.surfaceTracker;
-        if (sampler != null) {
-            if (sampler.initialized) {
-                sampler.initialized = false;
+        PlaybackOptions options = session.playbackOptions;
+        if (options != null) {
+            if (options.tracking) {
+                options.tracking = false;
             }
         }
     }
@@ -134,11 +134,10 @@ public class VrPlayer {
             // Seeking needs the underlying player as well as the controller.
             if (controller == null || controller.player == null)
                 return;
-            long hitPt = offset;
-            Log.d("AcExoplayer", "Tasik, seek increment: " + hitPt + "(ms)");
+            Log.d("AcExoplayer", "Tasik, seek increment: " + offset + "(ms)");
             long curPos = controller.getPosition();
             // Offset the current playback position.
-            controller.player.seekTo(curPos + hitPt);
+            controller.player.seekTo(curPos + offset);
         }
     }
 
@@ -195,9 +194,9 @@ public class VrPlayer {
         }
 
         @Override
-        public void onPosition(int trackIndex) {
+        public void onSwitchCancelled(int trackIndex) {
             // A cancelled switch lets the next one start.
-            started = false;
+            switchingTrack = false;
         }
 
         public void onReady() {

@@ -9,26 +9,25 @@ import app.taldato.player.RenderCallback;
 import android.content.Context;
 
 /**
- * Adds only the scene callback and context to TextureRenderer; decoder and shader are not assigned
- * here.
+ * Adds only the scene callback and context to TextureRenderer; decoder and gridMesh are not
+ * assigned here.
  */
 @SuppressWarnings("ConstantConditions")
 public class PanoramaRenderer extends TextureRenderer {
 
-    public RenderCallback sceneState;
+    public RenderCallback callback;
     public Context context;
     public ImageDecoder decoder;
-    public GridMesh shader;
+    public GridMesh gridMesh;
 
     /**
-     * videoState becomes sceneState; frameListeners stays null, so frame callbacks reach no
-     * listener.
+     * frameListeners stays null, so frame callbacks reach no listener.
      */
-    public PanoramaRenderer(AccState renderContext, RenderCallback videoState,
-                       ActivityFinisher viewSettings, Context context) {
-        super(renderContext, viewSettings);
+    public PanoramaRenderer(AccState renderContext, RenderCallback callback,
+                       ActivityFinisher finisher, Context context) {
+        super(renderContext, finisher);
 
-        this.sceneState = videoState;
+        this.callback = callback;
         this.context = context;
     }
 

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 @SuppressWarnings("ConstantConditions")
 public class VideoRenderer extends TextureRenderer {
     public ControllerHolder player;
-    public RingMesh timeline;
+    public RingMesh ringMesh;
 
     /**
      * -1 means no target timestamp is pending.
@@ -29,21 +29,21 @@ public class VideoRenderer extends TextureRenderer {
     public Runnable pendingTask;
     public PlaybackListener playerListener = new PlaybackListener() {
         @Override
-        public void onRange(long timestamp, int requestCode, long offset) {
+        public void onSwitchStarted(long timestamp, int trackIndex, long timeUs) {
         }
 
         @Override
-        public synchronized void onDuration(long timestamp, long absoluteTime, int durationScale) {
+        public synchronized void onSwitchDone(long timestamp, long timeUs, int trackIndex) {
             // Stores the time at which pendingTask should run once a frame reaches it.
-            pendingTimestamp = absoluteTime;
+            pendingTimestamp = timeUs;
         }
 
         @Override
-        public void onPosition(long timestamp, int position) {
+        public void onSwitchCancelled(long timestamp, int trackIndex) {
             if (callback != null) {
                 PlayerCallback playerCallback = callback.getPlayerCallback();
                 if (playerCallback != null) {
-                    playerCallback.onPosition(position);
+                    playerCallback.onSwitchCancelled(trackIndex);
                 }
             }
         }
@@ -51,7 +51,7 @@ public class VideoRenderer extends TextureRenderer {
         @Override
         public void onError(long timestamp, int requestCode) {
             Log.d("AcVideoRenderer", "Robin, error from av player, " + requestCode);
-            viewSettings.finishWithResult(requestCode);
+            finisher.finishWithResult(requestCode);
         }
 
         @Override
@@ -66,21 +66,21 @@ public class VideoRenderer extends TextureRenderer {
         }
 
         @Override
-        public void onSourceChanged(long timestamp, Uri videoUri, boolean sw) {
+        public void onPlaybackEnded(long timestamp, Uri videoUri, boolean repeat) {
             if (callback != null) {
                 PlayerCallback playerCallback = callback.getPlayerCallback();
                 if (playerCallback != null) {
-                    playerCallback.onConnect(sw);
+                    playerCallback.onPlaybackEnded(repeat);
                 }
             }
         }
     };
 
-    public VideoRenderer(AccState renderContext, RenderCallback videoState,
-                         ActivityFinisher viewSettings, Context context) {
-        super(renderContext, viewSettings);
+    public VideoRenderer(AccState renderContext, RenderCallback callback,
+                         ActivityFinisher finisher, Context context) {
+        super(renderContext, finisher);
 
-        callback = videoState;
+        this.callback = callback;
         // Creates the list that the frame callback fans out to.
         frameListeners = new ArrayList<>();
         this.context = context;

@@ -24,7 +24,6 @@ import app.taldato.mesh.RingMesh;
 import app.taldato.player.ActivityFinisher;
 import app.taldato.player.RenderCallback;
 import app.taldato.player.ForwardingRunnable;
-import app.taldato.player.PlaybackListener;
 import app.taldato.player.SetIdRunnable;
 import app.taldato.player.TextureListener;
 import app.taldato.player.VideoSession;
@@ -73,6 +72,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.opengl.GLES20;
 import android.os.Bundle;
@@ -129,7 +129,7 @@ import kr.co.nordalio.taldato.utils.AcUtil;
 public class AcVrPlayerActivity extends GvrActivity {
     public GvrView gvrView;
     public VrPlayer player;
-    public TapDetector renderer;
+    public TapDetector tapDetector;
     public SensorHub sensorHelper;
     public HeadsetVolumeHandler headsetReceiver;
     public BaseControlView controlView;
@@ -200,9 +200,9 @@ public class AcVrPlayerActivity extends GvrActivity {
         AccHandler config;
         if (intentOnCreate != null
                 && (mediaFilePath = intentOnCreate.getStringExtra(getResources().getString(R.string.ALPHAVIEW_VR_DR))) != null) {
-            String networkFeature = AcUtil.isOnNetwork(mediaFilePath)
+            String streamingContentId = AcUtil.isOnNetwork(mediaFilePath)
                     ? intentOnCreate.getStringExtra(getResources().getString(R.string.ALPHAVIEW_VR_STREAMING_CID)) : null;
-            config = new AccHandler(mediaFilePath, networkFeature, this);
+            config = new AccHandler(mediaFilePath, streamingContentId, this);
 
             if (AcUtil.isOnNetwork(mediaFilePath)) {
                 String contentId = config.contentId;
@@ -235,12 +235,12 @@ public class AcVrPlayerActivity extends GvrActivity {
                 }
             }
             else {
-                String temporarySafeCache = AcUtil.getConfigFileName(config.rootPath);
+                String expectedConfigName = AcUtil.getConfigFileName(config.rootPath);
                 File targetConfigFile = AcUtil.findAlphaClip(config.rootPath, "acc");
-                String encryptedConfig = (targetConfigFile == null) ? null : targetConfigFile.getName();
+                String configFileName = (targetConfigFile == null) ? null : targetConfigFile.getName();
                 // Only a log warning: a config file whose name differs from the expected one is
                 // still verified and may be accepted.
-                if (!temporarySafeCache.equals(encryptedConfig))
+                if (!expectedConfigName.equals(configFileName))
                     Log.w("AcAccHandler", "Jamie, acc has old way of validation");
 
                 // Without an .acf file there is no content id: the config read fails.
@@ -314,20 +314,20 @@ public class AcVrPlayerActivity extends GvrActivity {
                     else
                     {
                         File[] fs = new File(accState.rootDir).listFiles();
-                        File fs2 = null;
+                        File supportedAcf = null;
                         if (fs != null) {
                             for (File f : fs) {
                                 String fn = f.getName();
                                 if (fn.endsWith("acf")) {
                                     if (videoSession.isSupportedFile(fn)) {
-                                        fs2 = f;
+                                        supportedAcf = f;
                                         break;
                                     }
                                 }
                             }
                         }
-                        if (fs2 != null)
-                            acFile = fs2.getAbsolutePath();
+                        if (supportedAcf != null)
+                            acFile = supportedAcf.getAbsolutePath();
                         else {
                             acFile = null;
                             errorNumber[0] = getResources().getInteger(R.integer.MEDIA_ERROR);
@@ -340,7 +340,7 @@ public class AcVrPlayerActivity extends GvrActivity {
 
                 RenderCallback sessionListener = videoSession.listener;
                 PanoramaRenderer imageOverlay = new PanoramaRenderer(
-                    accState, sessionListener, videoSession.stateListener, this);
+                    accState, sessionListener, videoSession.finisher, this);
                 ImageDecoder decoder = new ImageDecoder(accState, sessionListener);
                 if (videoSession.uri == null)
                     decoder = null;
@@ -403,10 +403,10 @@ public class AcVrPlayerActivity extends GvrActivity {
                     Bitmap overlayBitmap;
                     // -1 stands in for a dimension when no bitmap has been decoded yet, as in the
                     // network case.
-                    imageOverlay.shader = new GridMesh(imageOverlay.renderContext,
+                    imageOverlay.gridMesh = new GridMesh(imageOverlay.renderContext,
                         bitmap == null ? -1 : bitmap.getWidth(),
                         (overlayBitmap = imageOverlay.decoder.bitmap) == null ? -1 : overlayBitmap.getHeight()).prepare();
-                    if (imageOverlay.shader == null) {
+                    if (imageOverlay.gridMesh == null) {
                         errorNumber[0] = imageOverlay.context.getResources().getInteger(R.integer.ACC_WRONG_PARAM);
                         imageOverlay = null;
                     }
@@ -419,21 +419,18 @@ public class AcVrPlayerActivity extends GvrActivity {
                     videoSession = null;
                 else {
                     VideoRenderer videoRenderer = new VideoRenderer(
-                        accState, videoSession.listener, videoSession.stateListener, this);
-                    Uri overlayUri = videoSession.uri;
-                    Handler videoHandler = videoSession.handler;
-                    videoRenderer.timeline = new RingMesh(accState).prepare();
-                    if (videoRenderer.timeline == null) {
+                        accState, videoSession.listener, videoSession.finisher, this);
+                    videoRenderer.ringMesh = new RingMesh(accState).prepare();
+                    if (videoRenderer.ringMesh == null) {
                         errorNumber[0] = videoRenderer.context.getResources().getInteger(R.integer.ACC_WRONG_PARAM);
                         videoRenderer = null;
                     }
                     else {
                         AccState rendererState = videoRenderer.renderContext;
                         ControllerHolder playerHolder = new ControllerHolder(rendererState);
-                        PlaybackListener playerListener = videoRenderer.playerListener;
                         Context rendererContext = videoRenderer.context;
-                        playerHolder.controller = new VideoPlayer(videoHandler,
-                            rendererContext, playerListener, rendererState).load(overlayUri);
+                        playerHolder.controller = new VideoPlayer(videoSession.handler,
+                            rendererContext, videoRenderer.playerListener, rendererState).load(videoSession.uri);
                         if (playerHolder.controller == null) {
                             Log.e("AcVideoLoader", "Jamie, clip player init fail");
                             errorNumber[0] = rendererContext.getResources().getInteger(R.integer.ACC_WRONG_PARAM);
@@ -451,14 +448,13 @@ public class AcVrPlayerActivity extends GvrActivity {
             holder.session = videoSession;
 
             if (videoSession != null) {
-                boolean repeatEnabled = accState.enabled;
                 ControllerHolder playerHolder = videoSession.videoRenderer.player;
                 if (playerHolder != null) {
                     VideoPlayer controller = playerHolder.controller;
                     if (controller != null)
-                        controller.repeat = repeatEnabled;
+                        controller.repeat = accState.enabled;
                 }
-                holder.renderer = new ShaderProgram(accState, holder.vrListener);
+                holder.zoneTracker = new ShaderProgram(accState, holder.vrListener);
             } else
                 holder = null;
         } else
@@ -471,9 +467,7 @@ public class AcVrPlayerActivity extends GvrActivity {
             return;
         }
         initGvrView(errorCallback, player);
-        holder = player;
-        TapDetector tapDetector = new TapDetector(null, null);
-        renderer = tapDetector;
+        tapDetector = new TapDetector(null, null);
         tapDetector.doubleTapListener = new BandStopAction(this);
         tapDetector.holdListener = new BandToggleListener(this);
         Runnable forwardAction = tapDetector.unlockRunnable;
@@ -498,11 +492,10 @@ public class AcVrPlayerActivity extends GvrActivity {
         VrPlayer hostPlayer = player;
         HeadsetVolumeHandler volumeHandler = headsetReceiver;
         BaseControlView statusView = new AcInfoMessageView(this);
-        Handler messageHandler = handler;
         AcInfoMessageView messageView = (AcInfoMessageView) statusView.inflateQuad(this.gvrView, R.layout.infomessage,
                 new int[] { 1228, 230 }, new float[] { 0.9f, 0.18729642f },
                 new float[] { 0f, 0f, -1.5f });
-        messageView.handler = messageHandler;
+        messageView.handler = handler;
         infoMessageView = messageView;
 
         // Assumes a non-null session chain, which the checks above guarantee after a successful
@@ -520,7 +513,7 @@ public class AcVrPlayerActivity extends GvrActivity {
             targetView.frameListener = linkController;
             linkController.renderState = targetView.renderState;
             linkController.player = hostPlayer;
-            targetView.clock = volumeHandler;
+            targetView.volumeHandler = volumeHandler;
             targetView.player = hostPlayer;
             targetView.handler = handler;
 
@@ -570,11 +563,11 @@ public class AcVrPlayerActivity extends GvrActivity {
             VoiceCommandController uiScheduler = new VoiceCommandController(handler);
             uiScheduler.assignGroup(controlView, 1, 2, 0, 0);
             uiScheduler.speechController = null;
-            uiScheduler.uiHelper = hostPlayer;
+            uiScheduler.player = hostPlayer;
             // The second call configures group 1 (tracking), which has no view.
             uiScheduler.assignGroup(null, 1, 1, 1, 1);
-            if (uiScheduler.uiHelper == null)
-                uiScheduler.uiHelper = hostPlayer;
+            if (uiScheduler.player == null)
+                uiScheduler.player = hostPlayer;
             uiManager = uiScheduler;
         }
         else {
@@ -626,7 +619,6 @@ public class AcVrPlayerActivity extends GvrActivity {
             controlView = targetView;
 
             VoiceCommand commandRelay = new VoiceCommand(this);
-            BaseControlView voiceBar = controlView;
             // The speech recognizer must be created and used on the main thread; otherwise voice
             // commands are disabled.
             if (!AcUtil.isInMainThread()) {
@@ -634,9 +626,9 @@ public class AcVrPlayerActivity extends GvrActivity {
                 commandRelay = null;
             } else if (SpeechRecognizer.isRecognitionAvailable(commandRelay.context)) {
                 commandRelay.player = hostPlayer;
-                commandRelay.playback = volumeHandler;
-                commandRelay.overlayView = voiceBar;
-                commandRelay.statusText = ((AcPlayVoiceBarView) voiceBar).getVoiceTextView();
+                commandRelay.volumeHandler = volumeHandler;
+                commandRelay.overlayView = targetView;
+                commandRelay.statusText = targetView.getVoiceTextView();
                 commandRelay.handler = new Handler();
                 commandRelay.matcher = new VoiceMatcher();
                 // The list is filled with 8 nulls first, so set(index) works; indices map fixed
@@ -662,12 +654,12 @@ public class AcVrPlayerActivity extends GvrActivity {
             VoiceCommandController uiScheduler = new VoiceCommandController(handler);
             uiScheduler.assignGroup(controlView, 1, 1, 0, 1);
             uiScheduler.speechController = voiceCommand;
-            uiScheduler.uiHelper = hostPlayer;
+            uiScheduler.player = hostPlayer;
             uiManager = uiScheduler;
             if (voiceCommand != null)
-                voiceCommand.audioState = uiScheduler;
+                voiceCommand.uiManager = uiScheduler;
         }
-        volumeHandler.sessionState = uiManager;
+        volumeHandler.uiManager = uiManager;
         gvrLayoutIndex = BaseControlView.getGvrLayoutIndex();
 
         SurfaceTexture.OnFrameAvailableListener frameListener = controlView.getFrameListener();
@@ -691,7 +683,7 @@ public class AcVrPlayerActivity extends GvrActivity {
         ViewGroup.MarginLayoutParams exitButtonLayoutParams = (ViewGroup.MarginLayoutParams) exitButton.getLayoutParams();
         // Customer values 0 and 1 keep the image back button. Others get a 42x38 dp text "X"
         // button and a resized 2D/3D button.
-        if (CUSTOMER == 0 || CUSTOMER == 1) {
+        if (CUSTOMER == getResources().getInteger(R.integer.GINI_MUSIC) || CUSTOMER == getResources().getInteger(R.integer.SHINBI_APT)) {
             exitButton.setBackgroundResource(R.drawable.ac_back_white);
         }
         else {
@@ -704,21 +696,21 @@ public class AcVrPlayerActivity extends GvrActivity {
             exitButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
         }
         userInterfaceManager.buttons.add(exitButton);
-        Button exitButtonAS2 = (Button) inflatedLayout2.findViewById(R.id.d2d3button);
-        ViewGroup.MarginLayoutParams exitButtonLayoutParamsAS2 = (ViewGroup.MarginLayoutParams) exitButtonAS2.getLayoutParams();
-        userInterfaceManager.buttons.add(exitButtonAS2);
-        if (CUSTOMER != 0 && CUSTOMER != 1) {
-            exitButtonLayoutParamsAS2.width = userInterfaceManager.dpToPx(42);
-            exitButtonLayoutParamsAS2.height = userInterfaceManager.dpToPx(38);
-            exitButtonLayoutParamsAS2.setMargins(0, 0, userInterfaceManager.dpToPx(10), 0);
-            exitButtonAS2.setLayoutParams(exitButtonLayoutParamsAS2);
-            exitButtonAS2.setGravity(Gravity.END);
-            exitButtonAS2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
+        Button stereoButton = (Button) inflatedLayout2.findViewById(R.id.d2d3button);
+        ViewGroup.MarginLayoutParams stereoButtonLayoutParams = (ViewGroup.MarginLayoutParams) stereoButton.getLayoutParams();
+        userInterfaceManager.buttons.add(stereoButton);
+        if (CUSTOMER != getResources().getInteger(R.integer.GINI_MUSIC) && CUSTOMER != getResources().getInteger(R.integer.SHINBI_APT)) {
+            stereoButtonLayoutParams.width = userInterfaceManager.dpToPx(42);
+            stereoButtonLayoutParams.height = userInterfaceManager.dpToPx(38);
+            stereoButtonLayoutParams.setMargins(0, 0, userInterfaceManager.dpToPx(10), 0);
+            stereoButton.setLayoutParams(stereoButtonLayoutParams);
+            stereoButton.setGravity(Gravity.END);
+            stereoButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
         }
         exitButton.setOnClickListener(new CloseClickListener(userInterfaceManager));
-        exitButtonAS2.setOnClickListener(new ToggleClickListener(userInterfaceManager, exitButton, gvrLayout));
+        stereoButton.setOnClickListener(new ToggleClickListener(userInterfaceManager, exitButton, gvrLayout));
         userInterfaceManager.stereoEnabled = intentOnCreate.getBooleanExtra(userInterfaceManager.context.getResources().getString(R.string.ALPHAVIEW_STREOMODE), true);
-        userInterfaceManager.applyStereoMode(exitButtonAS2, userInterfaceManager.stereoEnabled, gvrLayout.getUiLayout());
+        userInterfaceManager.applyStereoMode(stereoButton, userInterfaceManager.stereoEnabled, gvrLayout.getUiLayout());
         userInterfaceManager.scheduleDimButtons();
         vrBoxHelper = new ViewerParamsChecker(this, gvrView);
         vrBoxHelper.lastMode = intentOnCreate.getIntExtra(getResources().getString(R.string.ALPHAVIEW_HMD_CHOICE), -1);
@@ -733,10 +725,10 @@ public class AcVrPlayerActivity extends GvrActivity {
         if (sHelper != null)
             sHelper.sensorManager = null;
 
-        TapDetector renderer = this.renderer;
-        if (renderer != null) {
-            renderer.thread.quitSafely();
-            renderer.thread = null;
+        TapDetector tapDetector = this.tapDetector;
+        if (tapDetector != null) {
+            tapDetector.thread.quitSafely();
+            tapDetector.thread = null;
         }
 
         VoiceCommand command = voiceCommand;
@@ -782,7 +774,7 @@ public class AcVrPlayerActivity extends GvrActivity {
 
         VrPlayer player = this.player;
         if (player != null) {
-            ShaderProgram zoneTracker = player.renderer;
+            ShaderProgram zoneTracker = player.zoneTracker;
             if (zoneTracker != null) {
                 zoneTracker.reset();
             }
@@ -806,7 +798,7 @@ public class AcVrPlayerActivity extends GvrActivity {
                     if (listeners != null) {
                         listeners.clear();
                     }
-                    BaseMesh mesh = imageRenderer.shader;
+                    BaseMesh mesh = imageRenderer.gridMesh;
                     if (mesh != null) {
                         mesh.release();
                     }
@@ -825,9 +817,9 @@ public class AcVrPlayerActivity extends GvrActivity {
                     if (listeners != null) {
                         listeners.clear();
                     }
-                    BaseMesh timeline = videoRenderer.timeline;
-                    if (timeline != null) {
-                        timeline.release();
+                    BaseMesh ringMesh = videoRenderer.ringMesh;
+                    if (ringMesh != null) {
+                        ringMesh.release();
                     }
                     ControllerHolder playerHolder = videoRenderer.player;
                     if (playerHolder != null) {
@@ -879,8 +871,8 @@ public class AcVrPlayerActivity extends GvrActivity {
         // The receiver is only registered in onResume when the volume limit applies, so
         // unregistering is tied to the same flag.
         if (headsetVolumeHandler != null && headsetVolumeHandler.needsVolumeLimit) {
-            headsetVolumeHandler.context.unregisterReceiver(headsetVolumeHandler.delayTask);
-            headsetVolumeHandler.delayTask = null;
+            headsetVolumeHandler.context.unregisterReceiver(headsetVolumeHandler.receiver);
+            headsetVolumeHandler.receiver = null;
         }
 
         VoiceCommand command = voiceCommand;
@@ -915,36 +907,36 @@ public class AcVrPlayerActivity extends GvrActivity {
 
         SensorHub sHelper = sensorHelper;
         if (sHelper != null) {
-            sHelper.sensorManager.registerListener(sHelper.linearAccelListener, sHelper.linearAccelSensor, 0);
-            sHelper.sensorManager.registerListener(sHelper.gyroListener, sHelper.gyroSensor, 0);
-            sHelper.sensorManager.registerListener(sHelper.orientationListener, sHelper.orientationSensor, 0);
-            // Sensor delay 0 is fastest; gravity uses 2, a slower rate.
-            sHelper.sensorManager.registerListener(sHelper.gravityListener, sHelper.gravitySensor, 2);
+            sHelper.sensorManager.registerListener(sHelper.linearAccelListener, sHelper.linearAccelSensor, SensorManager.SENSOR_DELAY_FASTEST);
+            sHelper.sensorManager.registerListener(sHelper.gyroListener, sHelper.gyroSensor, SensorManager.SENSOR_DELAY_FASTEST);
+            sHelper.sensorManager.registerListener(sHelper.orientationListener, sHelper.orientationSensor, SensorManager.SENSOR_DELAY_FASTEST);
+            // Gravity uses a slower rate.
+            sHelper.sensorManager.registerListener(sHelper.gravityListener, sHelper.gravitySensor, SensorManager.SENSOR_DELAY_UI);
         }
 
         HeadsetVolumeHandler headsetMonitor = headsetReceiver;
         if (headsetMonitor != null && headsetMonitor.needsVolumeLimit) {
-            if (headsetMonitor.delayTask == null) {
-                headsetMonitor.delayTask = headsetMonitor.new HeadsetReceiver();
+            if (headsetMonitor.receiver == null) {
+                headsetMonitor.receiver = headsetMonitor.new HeadsetReceiver();
             }
-            if (headsetMonitor.hasBluetoothAudioDevice()) {
-                HeadsetVolumeHandler.HeadsetReceiver.markHeadsetReady(headsetMonitor.delayTask);
+            if (headsetMonitor.hasWiredHeadset()) {
+                HeadsetVolumeHandler.HeadsetReceiver.markHeadsetReady(headsetMonitor.receiver);
                 headsetMonitor.headsetConnected = true;
             }
             if (headsetMonitor.isBluetoothHeadsetConnected()) {
-                HeadsetVolumeHandler.HeadsetReceiver.markHeadsetReady(headsetMonitor.delayTask);
+                HeadsetVolumeHandler.HeadsetReceiver.markHeadsetReady(headsetMonitor.receiver);
                 headsetMonitor.bluetoothConnected = true;
             }
             boolean headsetConnected = headsetMonitor.headsetConnected || headsetMonitor.bluetoothConnected;
             if (!headsetConnected) {
-                headsetMonitor.delayTask.stopPlaybackAndRestoreVolume();
+                headsetMonitor.receiver.stopTrackingAndLimitVolume();
             }
             headsetMonitor.restoreVolumeIfNeeded(1, headsetConnected);
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.intent.action.HEADSET_PLUG");
             filter.addAction("android.bluetooth.device.action.ACL_CONNECTED");
             filter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
-            headsetMonitor.context.registerReceiver(headsetMonitor.delayTask, filter);
+            headsetMonitor.context.registerReceiver(headsetMonitor.receiver, filter);
         }
 
         VrPlayer vrPlayer = player;
@@ -952,16 +944,16 @@ public class AcVrPlayerActivity extends GvrActivity {
         // zone again.
         if (vrPlayer != null && vrPlayer.session != null && vrPlayer.paused) {
             VrPlayer.VrListener vrListener = vrPlayer.vrListener;
-            vrPlayer.started = false;
+            vrPlayer.switchingTrack = false;
             vrListener.textureReady = false;
-            ShaderProgram zoneTracker = vrPlayer.renderer;
+            ShaderProgram zoneTracker = vrPlayer.zoneTracker;
             zoneTracker.reset();
             if (zoneTracker.config.endFrame == 1) {
                 zoneTracker.noBoundaries = true;
             } else {
                 zoneTracker.ranges = new ArrayList<>();
             }
-            zoneTracker.disabled = false;
+            zoneTracker.zoneEntered = false;
             vrPlayer.paused = false;
         }
         GvrView gvrRenderer = this.gvrView;
@@ -976,8 +968,8 @@ public class AcVrPlayerActivity extends GvrActivity {
             // viewer is Cardboard V2 or the default viewer; otherwise, as for any other value, the
             // default Cardboard viewer replaces the current one only when that one has Cardboard
             // V2's field of view, and the current viewer stays otherwise.
-            if (hmdChoice != 0) {
-                if (hmdChoice != 1) {
+            if (hmdChoice != getResources().getInteger(R.integer.HMD_OPT0)) {
+                if (hmdChoice != getResources().getInteger(R.integer.HMD_OPT1)) {
                     cardboardUtil.applyDefaultCardboardIfNeeded();
                 } else {
                     GvrViewerParams gvrViewerParams = cardboardUtil.gvrView.getGvrViewerParams();
@@ -1039,18 +1031,16 @@ public class AcVrPlayerActivity extends GvrActivity {
             // video, and finally the control and message quads on top.
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             AccDecryptor.checkGlError();
-            // 770/771 are GL_SRC_ALPHA / GL_ONE_MINUS_SRC_ALPHA, standard alpha blending for the
-            // overlay quads.
-            GLES20.glBlendFunc(770, 771);
+            // Standard alpha blending for the overlay quads.
+            GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
             GLES20.glEnable(GLES20.GL_BLEND);
 
-            AcVrPlayerActivity activity = AcVrPlayerActivity.this;
-            VrPlayer vrPlayer = activity.player;
+            VrPlayer vrPlayer = player;
             if (vrPlayer != null) {
-                boolean frameReady = activity.frameReady.get();
+                boolean frameReady = AcVrPlayerActivity.this.frameReady.get();
                 boolean zonesUpdated;
                 try {
-                    ShaderProgram zoneTracker = vrPlayer.renderer;
+                    ShaderProgram zoneTracker = vrPlayer.zoneTracker;
                     if (zoneTracker != null) {
                         zoneTracker.calculateRanges(eye);
                     }
@@ -1079,15 +1069,15 @@ public class AcVrPlayerActivity extends GvrActivity {
                     }
                     // Zoom runs as a state machine. State 0 collects both eyes' FOVs; after the
                     // right eye is seen it moves to state 1, zooming in to scale 0.65. When that
-                    // is done and not held, it moves to state 2, zooming back to 1.0. When that is
+                    // is done and tracking has stopped, it moves to state 2, zooming back to 1.0. When that is
                     // done, the FOVs are cleared and the state becomes -1 (idle).
                     if (session.prepared.get() && session.videoRenderer != null) {
-                        if (session.surfaceTracker.hasEye()) {
-                            PlaybackOptions zoom = session.surfaceTracker;
+                        if (session.playbackOptions.isZoomActive()) {
+                            PlaybackOptions zoom = session.playbackOptions;
                             if (AcUtil.isMonocularEye(eye)) {
                                 Log.e("AcZoom", "Jamie, zooming in monoscope is not supporting");
                             } else {
-                                int zoomState = zoom.eyeIndex;
+                                int zoomState = zoom.zoomState;
                                 if (zoomState != 0) {
                                     if (zoomState != 1) {
                                         if (zoomState == 2) {
@@ -1095,17 +1085,17 @@ public class AcVrPlayerActivity extends GvrActivity {
                                                 zoom.updatePerspective(eye);
                                             }
                                             if (zoom.isRightEyeAtTarget(eye)) {
-                                                zoom.eyeIndex = 0;
+                                                zoom.zoomState = 0;
                                                 zoom.fovAngles = zoom.perspectiveMatrices = null;
-                                                zoom.eyeIndex = -1;
+                                                zoom.zoomState = -1;
                                             }
                                         }
                                     } else {
                                         if (zoom.zoom != 0.65F || !zoom.lastWasRight) {
                                             zoom.updatePerspective(eye);
                                         }
-                                        if (!zoom.initialized && zoom.isRightEyeAtTarget(eye)) {
-                                            zoom.eyeIndex = 2;
+                                        if (!zoom.tracking && zoom.isRightEyeAtTarget(eye)) {
+                                            zoom.zoomState = 2;
                                             zoom.zoom = 0.65F;
                                             zoom.lastWasRight = false;
                                         }
@@ -1116,7 +1106,7 @@ public class AcVrPlayerActivity extends GvrActivity {
                                         zoom.fovAngles = new float[2][];
                                     }
                                     boolean fovsReady;
-                                    if (zoom.hasBothMatrices()) {
+                                    if (zoom.hasBothFovs()) {
                                         fovsReady = true;
                                     } else {
                                         FieldOfView fov = eye.getFov();
@@ -1124,10 +1114,10 @@ public class AcVrPlayerActivity extends GvrActivity {
                                         // transition waits until both eye slots are filled.
                                         zoom.fovAngles[zoom.getEyeIndex(eye)] = new float[]{fov.getLeft(), fov.getRight(),
                                                 fov.getBottom(), fov.getTop()};
-                                        fovsReady = zoom.hasBothMatrices();
+                                        fovsReady = zoom.hasBothFovs();
                                     }
                                     if (fovsReady && AcUtil.isRightEye(eye)) {
-                                        zoom.eyeIndex = 1;
+                                        zoom.zoomState = 1;
                                         zoom.zoom = 1.0F;
                                         zoom.lastWasRight = false;
                                     }
@@ -1152,19 +1142,19 @@ public class AcVrPlayerActivity extends GvrActivity {
 
         @Override
         public void onNewFrame(HeadTransform headTransform) {
-            float[] headMatrix = AcUtil.getForward(headTransform);
+            float[] forward = AcUtil.getForward(headTransform);
             int trackId = 0;
             float[] m_Orientation;
-            if (headMatrix == null) {
+            if (forward == null) {
                 m_Orientation = null;
             } else {
                 // Yaw in degrees from the forward vector: atan2(-x, -z), so looking straight down
                 // -z gives 0 and a quarter turn to the side gives +90 or -90.
-                float m_pitch = (float) Math.toDegrees(Math.atan2(-headMatrix[0], -headMatrix[2]));
+                float headYaw = (float) Math.toDegrees(Math.atan2(-forward[0], -forward[2]));
                 // Vertical angle in degrees: atan2(y, length of the x/z part). Level gaze gives 0,
                 // straight up gives +90.
-                float m_Roll = (float) Math.toDegrees(Math.atan2(headMatrix[1], AccDecryptor.magnitude(new float[] { headMatrix[0], headMatrix[2] })));
-                m_Orientation = new float[] { m_pitch, m_Roll };
+                float headPitch = (float) Math.toDegrees(Math.atan2(forward[1], AccDecryptor.magnitude(new float[] { forward[0], forward[2] })));
+                m_Orientation = new float[] { headYaw, headPitch };
             }
 
             VoiceCommandController voiceDir = uiManager;
@@ -1192,21 +1182,21 @@ public class AcVrPlayerActivity extends GvrActivity {
                         // Selection only happens when the gaze is on region 0 and the anchor hold
                         // has already set listening; the first clause also requires enter flag bit
                         // 2 for that region.
-                        if ((gazeIndex == -1 || (2 & voiceDir.groupFlags[gazeIndex]) != 0) && (gazeIndex == 0 && voiceDir.listening)) {
+                        if ((gazeIndex == -1 || (2 & voiceDir.enterFlags[gazeIndex]) != 0) && (gazeIndex == 0 && voiceDir.listening)) {
                             voiceDir.selectIndex(gazeIndex);
                         }
                     } else if (!voiceDir.cancelPending()) {
                         int selection = voiceDir.selectedIndex;
                         // Deselects only when selection is region 0, leave flag bit 2 is set for
                         // it, and the gaze has moved to another region.
-                        if ((selection == -1 || (2 & voiceDir.groupIds[selection]) != 0) && (selection == 0 && gazeIndex != selection)) {
+                        if ((selection == -1 || (2 & voiceDir.leaveFlags[selection]) != 0) && (selection == 0 && gazeIndex != selection)) {
                             voiceDir.setGroupEnabled(selection, false);
                             voiceDir.selectedIndex = -1;
                         }
                     }
                 }
                 // Holding the gaze on the anchor runs the pending action after 1 s; after 5 s it stops checking.
-                boolean onAnchor = voiceDir.inRange(voiceDir.volumeRanges[1], pitch);
+                boolean onAnchor = voiceDir.inRange(voiceDir.pitchRanges[1], pitch);
                 // Once busy is set it is never cleared here, so the anchor hold can fire at
                 // most once per controller.
                 if (!voiceDir.busy) {
@@ -1236,7 +1226,7 @@ public class AcVrPlayerActivity extends GvrActivity {
 
             VrPlayer vrPlayer = player;
             if (vrPlayer != null) {
-                ShaderProgram zoneTracker = vrPlayer.renderer;
+                ShaderProgram zoneTracker = vrPlayer.zoneTracker;
                 if (zoneTracker != null) {
                     // zoneCheck leaves trackId at -1 when the gaze is outside the usable range.
                     // zoneFound leaves with a zone's trackId, or with -1 when no zone matches.
@@ -1270,11 +1260,11 @@ public class AcVrPlayerActivity extends GvrActivity {
                                 zoneTrack = -1;
                             }
                         }
-                        // The first zone hit only arms playback (disabled, textureReady, track 0
+                        // The first zone hit only arms playback (zoneEntered, textureReady, track 0
                         // if unset) and does not switch tracks. trackId stays -1 on that frame, so
                         // switching starts on later frames.
-                        if (zoneTrack != -1 && !zoneTracker.disabled) {
-                            zoneTracker.disabled = true;
+                        if (zoneTrack != -1 && !zoneTracker.zoneEntered) {
+                            zoneTracker.zoneEntered = true;
                             PlayerCallback zoneListener = zoneTracker.listener;
                             if (zoneListener != null) {
                                 VrPlayer.VrListener vrListener = (VrPlayer.VrListener) zoneListener;
@@ -1290,12 +1280,12 @@ public class AcVrPlayerActivity extends GvrActivity {
                             trackId = zoneTrack;
                         }
                     }
-                    // started blocks a second switch until SetIdRunnable completes, so
+                    // switchingTrack blocks a second switch until SetIdRunnable completes, so
                     // gazing across several zones queues at most one switch.
-                    if (trackId != -1 && vrPlayer.currentId != trackId && !vrPlayer.started && vrPlayer.vrActive) {
+                    if (trackId != -1 && vrPlayer.currentId != trackId && !vrPlayer.switchingTrack && vrPlayer.vrActive) {
                         VideoSession session = vrPlayer.session;
                         if (session != null) {
-                            vrPlayer.started = true;
+                            vrPlayer.switchingTrack = true;
                             SetIdRunnable switchTask = new SetIdRunnable(vrPlayer, trackId);
                             VideoRenderer videoRenderer = session.videoRenderer;
                             if (videoRenderer != null) {
@@ -1308,7 +1298,7 @@ public class AcVrPlayerActivity extends GvrActivity {
                                 // is the voice track and stops otherwise, but only while region 0
                                 // is selected.
                                 if (commander != null && scheduler.selectedIndex == 0) {
-                                    if (scheduler.savedVolume == trackId) {
+                                    if (scheduler.voiceTrackId == trackId) {
                                         Log.w("AcVoiceCommand", "Jamie, voice command wakeup");
                                         // The recognizer is started on the main thread. This
                                         // callback normally runs on the render thread, so the
@@ -1352,12 +1342,12 @@ public class AcVrPlayerActivity extends GvrActivity {
 
             BaseControlView optionsView = controlView;
             if (optionsView != null) {
-                optionsView.setPose(headMatrix, m_Orientation);
+                optionsView.setPose(forward, m_Orientation);
             }
 
             BaseControlView messageView = infoMessageView;
             if (messageView != null) {
-                messageView.setPose(headMatrix, m_Orientation);
+                messageView.setPose(forward, m_Orientation);
             }
         }
 
@@ -1410,27 +1400,26 @@ public class AcVrPlayerActivity extends GvrActivity {
                 // Compares the main thread's name with the stored render thread name, not with the
                 // current thread. The stored name is null on the first call, so the check only
                 // triggers when a name was already recorded.
-                if (Looper.getMainLooper().getThread().getName().equals(vrPlayer.sourceName)) {
+                if (Looper.getMainLooper().getThread().getName().equals(vrPlayer.renderThreadName)) {
                     Log.e("AcVrPlayer", "Jamie, render thread can't be UI thread");
                 } else {
-                    vrPlayer.sourceName = Thread.currentThread().getName();
+                    vrPlayer.renderThreadName = Thread.currentThread().getName();
                 }
-                VrPlayer surfacePlayer = AcVrPlayerActivity.this.player;
                 try {
-                    String renderThreadName = surfacePlayer.sourceName;
+                    String renderThreadName = vrPlayer.renderThreadName;
                     // Session surfaces must be created on the same thread later used for drawing;
                     // any mismatch ends the activity with MEDIA_ERROR.
                     if (renderThreadName == null || !renderThreadName.equals(Thread.currentThread().getName())) {
                         throw new Exception("not in render thread");
                     }
-                    VideoSession session = surfacePlayer.session;
+                    VideoSession session = vrPlayer.session;
                     if (session != null) {
                         session.prepareRenderers();
                     }
                 } catch (Exception e) {
                     Log.e("AcVrPlayer", "Jamie, vr player init surface fails, " + e);
-                    surfacePlayer.vrActive = false;
-                    surfacePlayer.finisher.finishWithResult(surfacePlayer.context.getResources().getInteger(R.integer.MEDIA_ERROR));
+                    vrPlayer.vrActive = false;
+                    vrPlayer.finisher.finishWithResult(vrPlayer.context.getResources().getInteger(R.integer.MEDIA_ERROR));
                 }
             }
 

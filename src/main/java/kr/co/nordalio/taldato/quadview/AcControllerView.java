@@ -29,8 +29,8 @@ public class AcControllerView extends BaseControlView
   public int lastIndex = -1;
   public static final int defaultIndex = 0;
 
-  public HeadsetVolumeHandler clock;
-  public int flags = 0;
+  public HeadsetVolumeHandler volumeHandler;
+  public int runCount = 0;
 
   /**
    * Assumes the button sits two levels below the controller in the view tree; the first argument
@@ -57,10 +57,10 @@ public class AcControllerView extends BaseControlView
     int resid_focus = R.drawable.ac_pause_blue;
     int resid_hit = R.drawable.ac_pause_red;
 
-    ViewPort images = button.viewport;
-    images.columns = resid_normal;
-    images.rows = resid_focus;
-    images.layer = resid_hit;
+    ViewPort images = button.images;
+    images.normalImage = resid_normal;
+    images.focusImage = resid_focus;
+    images.hitImage = resid_hit;
   }
 
   /**
@@ -68,7 +68,7 @@ public class AcControllerView extends BaseControlView
    */
   public final ScreenProjector findButton(int buttonId, AcControllerView controllerView) {
     for (ScreenProjector button:controllerView.buttons) {
-      if (buttonId == button.index) {
+      if (buttonId == button.viewId) {
         return button;
       }
     }
@@ -83,8 +83,8 @@ public class AcControllerView extends BaseControlView
 
     // Image index 2 is the hit image, 1 the focus image and 0 the normal image, as used in
     // setPose.
-    int color = buttonInfo.getViewportCoord(2);
-    button.setBackgroundResource(color);
+    int imageRes = buttonInfo.getImageRes(2);
+    button.setBackgroundResource(imageRes);
     button.invalidate();
     controllerView.invalidate();
 
@@ -96,8 +96,8 @@ public class AcControllerView extends BaseControlView
         if ( callback != null ) {
           callback.run(button, buttonInfo);
         } else {
-          int color = buttonInfo.getViewportCoord(1);
-          button.setBackgroundResource(color);
+          int imageRes = buttonInfo.getImageRes(1);
+          button.setBackgroundResource(imageRes);
           button.invalidate();
         }
         controllerView.invalidate();
@@ -110,22 +110,21 @@ public class AcControllerView extends BaseControlView
     int resid_focus = R.drawable.ac_play_blue;
     int resid_hit = R.drawable.ac_play_red;
 
-    ViewPort images = button.viewport;
-    images.columns = resid_normal;
-    images.rows = resid_focus;
-    images.layer = resid_hit;
+    ViewPort images = button.images;
+    images.normalImage = resid_normal;
+    images.focusImage = resid_focus;
+    images.hitImage = resid_hit;
   }
 
   public int focusedIndex = -1;
 
   public final void seekToFraction(float hitFraction) {
-    VrPlayer ASD = player;
-    long duration = ASD.getDuration();
+    long duration = player.getDuration();
     // Fraction scales the duration, e.g. 0.25 of a 120000 ms clip seeks to 30000 ms; nothing
     // clamps it to 0..1.
-    long position = ((long) ((float) duration * hitFraction));
+    long position = ((long) (duration * hitFraction));
 
-    final VideoSession session = ASD.session;
+    final VideoSession session = player.session;
     // With no session the tap is dropped silently.
     if (session != null) {
       session.seekController(position);
@@ -152,9 +151,9 @@ public class AcControllerView extends BaseControlView
   }
 
   @Override
-  public void setPose(float[] headView, float[] headForward) {
+  public void setPose(float[] forward, float[] yawPitch) {
     if ( !isEnabled() ) {
-      super.setPose(headView, headForward);
+      super.setPose(forward, yawPitch);
       return;
     }
 
@@ -167,7 +166,7 @@ public class AcControllerView extends BaseControlView
       //
       for (final ScreenProjector button:buttons) {
         float[] hitPoint = null;
-        hitPoint = button.hitPlane(headView, headForward);
+        hitPoint = button.hitPlane(forward, yawPitch);
         if ( hitPoint != null ) {
           // The first hit in list order wins when planes overlap.
           index = buttons.indexOf(button);
@@ -184,9 +183,9 @@ public class AcControllerView extends BaseControlView
 
           ScreenProjector button = buttons.get(focusedIndex);
           ImageButton imgBtn = button.button;
-          int setImg = button.getViewportCoord(0);
+          int setImg = button.getImageRes(0);
 
-          // -1 from getViewportCoord means no image for that state, so the background is left as it is.
+          // -1 from getImageRes means no image for that state, so the background is left as it is.
           if ( setImg != -1 ) {
             imgBtn.setBackgroundResource(setImg);
             imgBtn.invalidate();
@@ -196,7 +195,7 @@ public class AcControllerView extends BaseControlView
       if ( index != -1 ) {
           ScreenProjector button = buttons.get(index);
           ImageButton imgBtn = button.button;
-          int setImg = button.getViewportCoord(1);
+          int setImg = button.getImageRes(1);
 
           if ( setImg != -1 ) {
             imgBtn.setBackgroundResource(setImg);
@@ -209,7 +208,7 @@ public class AcControllerView extends BaseControlView
       focusedIndex = index;
     }
 
-    super.setPose(headView, headForward);
+    super.setPose(forward, yawPitch);
   }
 
   @Override
@@ -219,7 +218,7 @@ public class AcControllerView extends BaseControlView
 
     // A focused button takes priority over the seek bar, so both can never fire on one tap.
     if (focusedIndex != -1) {
-        ImageButton imgBtn = (ImageButton) findViewById(buttons.get(focusedIndex).index);
+        ImageButton imgBtn = (ImageButton) findViewById(buttons.get(focusedIndex).viewId);
         imgBtn.callOnClick();
       return true;
     }
