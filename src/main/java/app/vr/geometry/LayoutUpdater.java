@@ -82,30 +82,30 @@ public class LayoutUpdater implements Runnable {
 						button.setEnabled(false);
 
 						// An ImageButton with any other id keeps -1 for all three drawables.
-						int frontId = -1, normalId = -1, clickedId = -1;
+						int frontId = -1, focusId = -1, clickedId = -1;
 						if (button.getId() == R.id.vr_rew) {
 							frontId = R.drawable.ac_rewind;
-							normalId = R.drawable.ac_rewind_blue;
+							focusId = R.drawable.ac_rewind_blue;
 							clickedId = R.drawable.ac_rewind_red;
 						} else if (button.getId() == R.id.vr_ff) {
 							frontId = R.drawable.ac_fastforward;
-							normalId = R.drawable.ac_fastforward_blue;
+							focusId = R.drawable.ac_fastforward_blue;
 							clickedId = R.drawable.ac_fastforward_red;
 						} else if (button.getId() == R.id.vr_volume_up) {
 							frontId = R.drawable.ac_volumeup;
-							normalId = R.drawable.ac_volumeup_blue;
+							focusId = R.drawable.ac_volumeup_blue;
 							clickedId = R.drawable.ac_volumeup_red;
 						} else if (button.getId() == R.id.vr_volume_down) {
 							frontId = R.drawable.ac_volumedn;
-							normalId = R.drawable.ac_volumedn_blue;
+							focusId = R.drawable.ac_volumedn_blue;
 							clickedId = R.drawable.ac_volumedn_red;
 						} else if (button.getId() == R.id.vr_pause) {
 							frontId = R.drawable.ac_pause;
-							normalId = R.drawable.ac_pause_blue;
+							focusId = R.drawable.ac_pause_blue;
 							clickedId = R.drawable.ac_pause_red;
 						}
 
-						ViewPort viewPort = new ViewPort(frontId, normalId, clickedId);
+						ViewPort viewPort = new ViewPort(frontId, focusId, clickedId);
 						// Only image buttons advance buttonIndex, so their indices stay
 						// contiguous; the seek bar always gets index 0.
 						ScreenProjector projector = new ScreenProjector(buttonIndex++, button.getId(), quadCoords, width, height, location, viewPort, (ImageButton) button);
