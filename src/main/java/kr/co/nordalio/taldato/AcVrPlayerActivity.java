@@ -533,28 +533,28 @@ public class AcVrPlayerActivity extends GvrActivity {
                 // The same post task is posted to each control and runs once per control after
                 // layout.
                 LayoutUpdater postTask = new LayoutUpdater(controllerView, targetView);
-                ImageButton pauseButton = (ImageButton) targetView.findViewById(R.id.vr_pause);
+                ImageButton pauseButton = targetView.findViewById(R.id.vr_pause);
                 pauseButton.post(postTask);
                 pauseButton.setOnClickListener(new ButtonPressHandler(controllerView));
-                ImageButton rewindButton = (ImageButton) targetView.findViewById(R.id.vr_rew);
+                ImageButton rewindButton = targetView.findViewById(R.id.vr_rew);
                 rewindButton.post(postTask);
                 rewindButton.setOnClickListener(new SeekBackListener(controllerView));
-                ImageButton forwardButton = (ImageButton) targetView.findViewById(R.id.vr_ff);
+                ImageButton forwardButton = targetView.findViewById(R.id.vr_ff);
                 forwardButton.post(postTask);
                 forwardButton.setOnClickListener(new SeekForwardListener(controllerView));
-                ImageButton volumeUpButton = (ImageButton) targetView.findViewById(R.id.vr_volume_up);
+                ImageButton volumeUpButton = targetView.findViewById(R.id.vr_volume_up);
                 volumeUpButton.post(postTask);
                 volumeUpButton.setOnClickListener(new VolumeUpListener(controllerView));
-                ImageButton volumeDownButton = (ImageButton) targetView.findViewById(R.id.vr_volume_down);
+                ImageButton volumeDownButton = targetView.findViewById(R.id.vr_volume_down);
                 volumeDownButton.post(postTask);
                 volumeDownButton.setOnClickListener(new VolumeDownListener(controllerView));
-                TextView playtimeText = (TextView) targetView.findViewById(R.id.playtime_text);
+                TextView playtimeText = targetView.findViewById(R.id.playtime_text);
                 playtimeText.post(postTask);
-                SeekBar playtimeBar = (SeekBar) targetView.findViewById(R.id.vr_playtime_bar);
+                SeekBar playtimeBar = targetView.findViewById(R.id.vr_playtime_bar);
                 playtimeBar.post(postTask);
                 playtimeBar.setOnSeekBarChangeListener(new SeekTimeListener(playtimeText));
                 targetView.frameListener.seekBar = playtimeBar;
-                TextView durationText = (TextView) targetView.findViewById(R.id.duration_text);
+                TextView durationText = targetView.findViewById(R.id.duration_text);
                 durationText.post(postTask);
                 targetView.frameListener.timeText = durationText;
             }
@@ -580,11 +580,11 @@ public class AcVrPlayerActivity extends GvrActivity {
             linkController.player = hostPlayer;
             targetView.player = hostPlayer;
             targetView.handler = handler;
-            TextView playtimeText = (TextView) targetView.findViewById(R.id.playtime_text);
-            SeekBar playtimeBar = (SeekBar) targetView.findViewById(R.id.vr_playtime_bar);
+            TextView playtimeText = targetView.findViewById(R.id.playtime_text);
+            SeekBar playtimeBar = targetView.findViewById(R.id.vr_playtime_bar);
             playtimeBar.setOnSeekBarChangeListener(new SeekTimeListener(playtimeText));
             targetView.frameListener.seekBar = playtimeBar;
-            TextView durationText = (TextView) targetView.findViewById(R.id.duration_text);
+            TextView durationText = targetView.findViewById(R.id.duration_text);
             targetView.frameListener.timeText = durationText;
             synchronized (barView) {
                 RenderState quadRenderer = targetView.renderState;
@@ -679,7 +679,7 @@ public class AcVrPlayerActivity extends GvrActivity {
         gvrLayout.addView(inflatedLayout2);
         int CUSTOMER = intentOnCreate.getIntExtra(userInterfaceManager.context.getResources().getString(R.string.CUSTOMER_NAME), userInterfaceManager.context.getResources().getInteger(R.integer.GINI_MUSIC));
         userInterfaceManager.buttons = new ArrayList<Button>();
-        Button exitButton = (Button) inflatedLayout2.findViewById(R.id.exitbutton);
+        Button exitButton = inflatedLayout2.findViewById(R.id.exitbutton);
         ViewGroup.MarginLayoutParams exitButtonLayoutParams = (ViewGroup.MarginLayoutParams) exitButton.getLayoutParams();
         // Customer values 0 and 1 keep the image back button. Others get a 42x38 dp text "X"
         // button and a resized 2D/3D button.
@@ -696,7 +696,7 @@ public class AcVrPlayerActivity extends GvrActivity {
             exitButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
         }
         userInterfaceManager.buttons.add(exitButton);
-        Button stereoButton = (Button) inflatedLayout2.findViewById(R.id.d2d3button);
+        Button stereoButton = inflatedLayout2.findViewById(R.id.d2d3button);
         ViewGroup.MarginLayoutParams stereoButtonLayoutParams = (ViewGroup.MarginLayoutParams) stereoButton.getLayoutParams();
         userInterfaceManager.buttons.add(stereoButton);
         if (CUSTOMER != getResources().getInteger(R.integer.GINI_MUSIC) && CUSTOMER != getResources().getInteger(R.integer.SHINBI_APT)) {

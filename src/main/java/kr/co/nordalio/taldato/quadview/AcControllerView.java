@@ -218,7 +218,7 @@ public class AcControllerView extends BaseControlView
 
     // A focused button takes priority over the seek bar, so both can never fire on one tap.
     if (focusedIndex != -1) {
-        ImageButton imgBtn = (ImageButton) findViewById(buttons.get(focusedIndex).viewId);
+        ImageButton imgBtn = findViewById(buttons.get(focusedIndex).viewId);
         imgBtn.callOnClick();
       return true;
     }

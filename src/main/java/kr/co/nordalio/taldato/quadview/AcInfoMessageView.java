@@ -31,9 +31,9 @@ public class AcInfoMessageView extends BaseControlView
 
   public void setImageDrawable(Drawable data) {
 
-    ImageView textView = (ImageView) findViewById(R.id.info_image);
+    ImageView imageView = findViewById(R.id.info_image);
 
-    textView.setImageDrawable(data);
+    imageView.setImageDrawable(data);
     invalidate();
   }
 
@@ -51,7 +51,7 @@ public class AcInfoMessageView extends BaseControlView
     if ( textUpdateNotAllowed ) {
       return;
     }
-    TextView textView = (TextView) findViewById(R.id.info_message_text);
+    TextView textView = findViewById(R.id.info_message_text);
 
     textView.setText(value);
     invalidate();

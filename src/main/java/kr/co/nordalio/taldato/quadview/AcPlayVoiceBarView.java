@@ -33,7 +33,7 @@ public class AcPlayVoiceBarView extends BaseControlView {
     }
 
     public TextView getVoiceTextView() {
-        return (TextView) findViewById(R.id.voicetext);
+        return findViewById(R.id.voicetext);
     }
 
     @Override
